@@ -1,0 +1,39 @@
+package app.capture;
+
+import app.media.FrameProcessingException;
+import app.media.FrameProcessorFactory;
+
+public final class GraphStarter {
+    public final FrameProcessorFactory factory;
+
+    public GraphStarter(FactoryHolder factoryHolder) {
+        this.factory = factoryHolder;
+    }
+
+    /**
+     * Builds and starts the previewing graph through reflection; failures surface as
+     * FrameProcessingException, an existing one unwrapped as is.
+     */
+    public final void start() {
+        try {
+            try {
+                ((GraphStarter) Class.forName("androidx.media3.effect.PreviewingSingleInputVideoGraph$Factory").getConstructor(FrameProcessorFactory.class).newInstance(this.factory)).start();
+            } catch (Exception e8) {
+                int code = FrameProcessingException.defaultCode;
+                if (e8 instanceof FrameProcessingException) {
+                    throw ((FrameProcessingException) e8);
+                }
+                throw new FrameProcessingException(e8);
+            }
+        } catch (Throwable thrown) {
+            // Rethrows unchecked so callers need not declare the checked exception.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows any throwable without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

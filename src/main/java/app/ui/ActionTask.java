@@ -1,0 +1,223 @@
+package app.ui;
+
+import android.os.Build;
+import android.util.Rational;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+import app.capture.CallbackTask;
+import app.capture.PlatformCalls;
+import app.choices.ChoiceListener;
+import app.handlers.ValueListener;
+import app.playback.Player;
+import nl.taltaria.GuideView;
+import nl.taltaria.MainActivity;
+
+public final class ActionTask implements Runnable {
+    public final int action;
+    public final MainActivity activity;
+
+    public ActionTask(MainActivity a, int action) {
+        this.action = action;
+        this.activity = a;
+    }
+
+    public final void run() {
+        MainActivity activity = this.activity;
+        // Each action number maps to one menu or player command; the numbers must match the
+        // callers that create these tasks.
+        switch (this.action) {
+            case 0:
+                MenuController menu = activity.menuController;
+                menu.activity.appContext.runChecked(1, new MenuAction(menu, 11));
+                return;
+            case 1:
+                activity.menuController.open();
+                return;
+            case 2:
+                AppContext appContext = activity.appContext;
+                List channels = activity.channels;
+                // The blocked set is copied so the choice listener keeps a fixed order of keys
+                // matching the rows.
+                ArrayList<String> keys = new ArrayList<>(appContext.blocked);
+                MainActivity owner = appContext.activity;
+                if (keys.isEmpty()) {
+                    owner.showToast("Geen geblokkeerde kanalen of groepen");
+                    return;
+                }
+                ArrayList rows = new ArrayList();
+                for (String key : keys) {
+                    // Keys starting with "g:" name groups; other keys are channel urls, shown by
+                    // channel name when a channel matches.
+                    String title = key.startsWith("g:") ? key.substring(2) : key;
+                    if (!key.startsWith("g:")) {
+                        for (Object item : channels) {
+                            Channel channel = (Channel) item;
+                            if (channel.url.equals(key)) {
+                                title = channel.name;
+                                break;
+                            }
+                        }
+                    }
+                    rows.add(new String[]{title, key.startsWith("g:") ? "Groep  \u00b7  Deblokkeer groep" : "Kanaal  \u00b7  Deblokkeer kanaal"});
+                }
+                owner.showChoiceDialog("Beheer blokkering", rows, 0, new ChoiceListener(appContext, keys, 7));
+                return;
+            case 3:
+                activity.updateEpg();
+                return;
+            case 4:
+                activity.setEpgStatus("Geen EPG-bron ingesteld");
+                return;
+            case 5:
+                activity.setEpgStatus("EPG bijwerken\u2026");
+                return;
+            case 6:
+                activity.setEpgStatus("");
+                GuideView guide = activity.guideView;
+                // Cached guide cells are dropped first so the redraw picks up fresh program data.
+                guide.cellCache.evictAll();
+                guide.refreshPrograms();
+                if (activity.menuController.isOpen()) {
+                    activity.menuController.refreshList();
+                }
+                return;
+            case 7:
+                activity.refreshInfoBar();
+                activity.refreshChannelList();
+                return;
+            case 8:
+                // Only live channels are restarted; an open entry such as a recording is left
+                // alone.
+                if (activity.currentChannel != null && activity.currentEntry == null) {
+                    Player player = activity.player;
+                    // -9223372036854775807L: geen vaste positie
+                    player.seekTo(player.getCurrentIndex(), -9223372036854775807L);
+                    activity.player.prepare();
+                    activity.player.play();
+                }
+                return;
+            case 9:
+                if (activity.currentChannel != null) {
+                    activity.player.prepare();
+                    activity.player.play();
+                }
+                return;
+            case 10:
+                // Deleting all programs and resetting epg_time to 0 makes the next update treat
+                // the EPG as never loaded.
+                activity.db.getWritableDatabase().delete("prog", null, null);
+                activity.prefs.edit().putLong("epg_time", 0).putString("epg_status", "EPG gewist").apply();
+                GuideView guideView = activity.guideView;
+                // This case runs off the UI thread, so the guide redraw is posted to it.
+                activity.runOnUiThread(new GuideRedrawTask(guideView, 1));
+                return;
+            case 11:
+                ArrayList loaded = activity.db.loadChannels();
+                HashSet markedIds = activity.db.loadMarkedIds();
+                // Channels and marks are loaded here and handed to the UI thread together.
+                activity.runOnUiThread(new CallbackTask(activity, loaded, markedIds, 7));
+                return;
+            case 12:
+                PendingEntry entry = activity.currentEntry;
+                // When an entry is playing, its channel is restored; without one the home screen
+                // is shown.
+                Channel current = entry != null ? entry.channel : null;
+                activity.closeOverlays();
+                if (current != null) {
+                    activity.playChannel(current, true);
+                } else {
+                    activity.showHome();
+                }
+                return;
+            case 13:
+                ArrayList modes = new ArrayList();
+                for (String str : MainActivity.aspectModes) {
+                    modes.add(new String[]{str});
+                }
+                // The stored aspect value is used directly as the row index, so it must stay
+                // within aspectModes.
+                activity.showChoiceDialog("Weergave modus", modes, activity.prefs.getInt("aspect", 0), new ValueListener(19, activity));
+                return;
+            case 14:
+                // Zero means off; the chosen minutes are passed to the listener by row index.
+                int[] min = {0, 15, 30, 45, 60, 90, 120};
+                ArrayList timerRows = new ArrayList();
+                for (int min2 : min) {
+                    timerRows.add(new String[]{min2 == 0 ? "Uit" : min2 + " min", min2 == 0 ? null : "Daarna stopt TVZ met afspelen en sluit af"});
+                }
+                activity.showChoiceDialog("Sleep timer", timerRows, 0, new ChoiceListener(activity, min, 5));
+                return;
+            case 15:
+                activity.showChannelInfo(activity.currentChannel);
+                return;
+            case 16:
+                activity.menuController.showChannelMenu(activity.currentChannel);
+                return;
+            case 17:
+                activity.toggleFavorite(activity.currentChannel);
+                return;
+            case 18:
+                activity.showSearch();
+                return;
+            case 19:
+                activity.closeOverlays();
+                activity.library.open("m", null);
+                return;
+            case 20:
+                activity.closeOverlays();
+                activity.library.open("s", null);
+                return;
+            case 21:
+                activity.closeOverlays();
+                activity.library.open("m", "@list");
+                return;
+            case 22:
+                activity.showSettings();
+                return;
+            case 23:
+                activity.finish();
+                return;
+            case 24:
+                activity.showGuide(true);
+                return;
+            case 25:
+                activity.recorder.scheduleRecording(activity.currentChannel);
+                return;
+            case 26:
+                // Picture-in-picture needs API 26, so older devices get a toast instead.
+                if (Build.VERSION.SDK_INT < 26) {
+                    activity.showToast("Beeld-in-beeld vraagt Android 8 of nieuwer");
+                    return;
+                }
+                PlatformCalls.enterPip(activity, PlatformCalls.createPipParamsBuilder().setAspectRatio(new Rational(16, 9)).build());
+                return;
+            case 27:
+                activity.setPanelMode(2);
+                return;
+            case 28:
+                activity.setPanelMode(1);
+                return;
+            default:
+                // With audio passthrough enabled no offset is offered.
+                if (activity.prefs.getBoolean("passthrough", false)) {
+                    activity.showToast("Audio offset werkt niet met Audio doorvoer");
+                    return;
+                }
+                ArrayList offsetRows = new ArrayList();
+                ArrayList vals = new ArrayList();
+                // Offsets run from -1000 to +1000 ms in 50 ms steps, 41 rows; positive means sound
+                // later than picture.
+                for (int i = -1000; i <= 1000; i += 50) {
+                    vals.add(Integer.valueOf(i));
+                    offsetRows.add(new String[]{(i > 0 ? "+" : "") + i + " ms", i == 0 ? "Geen verschuiving" : i > 0 ? "Geluid later dan beeld" : "Geluid eerder dan beeld"});
+                }
+                // A current offset not on the 50 ms grid is not found and selects the first row,
+                // -1000 ms.
+                activity.showChoiceDialog("Audio offset", offsetRows, Math.max(0, vals.indexOf(Integer.valueOf(AudioDelaySink.globalCounter))), new SelectionListener(activity, vals, 0));
+                return;
+        }
+    }
+}

@@ -1,0 +1,173 @@
+package app.ui;
+
+import android.app.AlertDialog;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Build;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashSet;
+
+import app.core.UpdateState;
+import app.data.ChannelResult;
+import app.work.DownloadRunnable;
+
+import nl.taltaria.MainActivity;
+
+/**
+ * One Runnable for several jobs, chosen by kind. The meaning of target, payload and flag depends
+ * on kind.
+ */
+public final class BackgroundTask implements Runnable {
+
+    public final int kind;
+    public final Object target;
+    public final Object payload;
+    public final boolean flag;
+
+    public BackgroundTask(Object target, Object payload, boolean flag, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
+        this.flag = flag;
+    }
+
+    public BackgroundTask(AppContext target, boolean pcMode, Runnable rebuild) {
+        this.kind = 3;
+        this.target = target;
+        this.flag = pcMode;
+        this.payload = rebuild;
+    }
+
+    /**
+     * kind 1 with flag true refreshes the guide afterwards. A null playlistId refreshes every
+     * enabled playlist.
+     */
+    public BackgroundTask(MainActivity target, Long playlistId) {
+        this.kind = 1;
+        this.target = target;
+        this.payload = playlistId;
+        this.flag = true;
+    }
+
+    @Override
+    public final void run() {
+        final boolean blocked = flag;
+        final Object adultKey = payload;
+        final Object activity = target;
+        switch (kind) {
+            case 0:
+                ((MainActivity) activity).blockManager.setBlocked(3, "g:" + ((String) adultKey), !blocked);
+                break;
+            case 1: {
+                // Ververst de ingeschakelde afspeellijsten, of alleen de gevraagde.
+                StringBuilder errors = new StringBuilder();
+                MainActivity a = (MainActivity) activity;
+                Playlist activePlaylist = a.database.getActivePlaylist();
+                for (Playlist account : (ArrayList<Playlist>) a.database.getPlaylists()) {
+                    // Uitgeschakelde afspeellijsten overslaan.
+                    if (!account.enabled) continue;
+                    // When one playlist was asked for, the rest are skipped.
+                    if (adultKey != null && account.id != (Long) adultKey) continue;
+                    ApiClient.userAgent.set(a.prefs.getString("ua:" + account.id, ""));
+                    try {
+                        ChannelResult result;
+                        if (account.isXtream()) {
+                            result = ApiClient.loadXtream(account.server, account.username, account.password);
+                        } else {
+                            result = ApiClient.loadM3u(account.server);
+                        }
+                        // An empty result counts as an error and keeps the stored channels.
+                        if (((ArrayList) result.channels).isEmpty()) throw new IOException("geen kanalen gevonden");
+                        a.database.replaceChannels(account.id, (ArrayList) result.channels);
+                        // Bij de actieve afspeellijst ook de VOD-gegevens vervangen en de VOD-lijsten laten verlopen.
+                        if (activePlaylist != null && activePlaylist.id == account.id) {
+                            // Existing VOD data stays when the server returned none. Both VOD
+                            // timestamps are still cleared, so the next visit reloads.
+                            if (!((ArrayList) result.vodItems).isEmpty()) {
+                                a.database.replaceVod("m", (ArrayList) result.vodCategories, (ArrayList) result.vodItems);
+                            }
+                            a.prefs.edit().remove("vod_time_m").remove("vod_time_s").apply();
+                        }
+                        if (account.epgUrl.isEmpty()) account.epgUrl = (String) result.epgUrl;
+                        account.updatedAt = System.currentTimeMillis();
+                        account.channelCount = ((ArrayList) result.channels).size();
+                        a.database.updatePlaylist(account);
+                    } catch (Exception e) {
+                        if (errors.length() != 0) errors.append(", ");
+                        errors.append(account.name).append(": ").append(e.getMessage());
+                    }
+                }
+                // Cleared once after the loop. Each iteration sets its own value first.
+                ApiClient.userAgent.remove();
+                ArrayList<Playlist> accounts = a.database.loadAccounts();
+                HashSet<Long> favorites = a.database.loadFavorites();
+                String errorText = errors.toString();
+                a.runOnUiThread(new DownloadRunnable(a, accounts, favorites, errorText, 2));
+                if (blocked && !accounts.isEmpty()) {
+                    a.refreshGuide(accounts);
+                }
+                break;
+            }
+            case 2: {
+                SQLiteOpenHelper db = ((AppContext) activity).activity.database;
+                String key = (String) adultKey;
+                // INSERT OR IGNORE makes blocking the same key twice harmless.
+                if (blocked) db.getWritableDatabase().execSQL("INSERT OR IGNORE INTO blocked(key) VALUES(?)", new Object[]{key});
+                else db.getWritableDatabase().execSQL("DELETE FROM blocked WHERE key=?", new Object[]{key});
+                break;
+            }
+            case 3:
+                ((AppContext) activity).prefs.edit().putBoolean("pc_on", blocked).apply();
+                ((Runnable) adultKey).run();
+                break;
+            case 4:
+                ((ChannelHost) activity).activity.blockManager.setBlocked(2, ((Channel) adultKey).key, !blocked);
+                break;
+            default: {
+                final UpdateState context = (UpdateState) activity;
+                final MainActivity main = (MainActivity) context.owner;
+                final UpdateInfo release = (UpdateInfo) adultKey;
+                if (release != null) {
+                    // When the version cannot be read, MAX_VALUE means no update is offered.
+                    int current = Integer.MAX_VALUE;
+                    try {
+                        current = main.getPackageManager().getPackageInfo(main.getPackageName(), 0).versionCode;
+                    } catch (Exception ignored) {
+                    }
+                    // A newer version is only offered when this device meets its minimum SDK.
+                    if (release.versionCode > current && Build.VERSION.SDK_INT >= release.minSdk) {
+                        new AlertDialog.Builder(main)
+                                .setTitle("TVZ " + release.versionName + " is beschikbaar")
+                                .setMessage((release.notes.isEmpty() ? "Er is een nieuwe versie van TVZ." : release.notes)
+                                        + "\n\nJe instellingen en afspeellijsten blijven bewaard. "
+                                        + "TVZ sluit tijdens het bijwerken; open het daarna opnieuw.")
+                                .setPositiveButton("Nu bijwerken", new GroupDeleteListener(context, release, 5))
+                                .setNegativeButton("Later", null)
+                                .show();
+                        return;
+                    }
+                }
+                // flag set means a manual check, so the result is reported even when no update
+                // dialog appears.
+                if (blocked) {
+                    String message;
+                    if (release == null) {
+                        message = "Kan niet controleren op updates: geen verbinding met de TVZ-site";
+                    } else {
+                        int current = Integer.MAX_VALUE;
+                        try {
+                            current = main.getPackageManager().getPackageInfo(main.getPackageName(), 0).versionCode;
+                        } catch (Exception ignored) {
+                        }
+                        message = release.versionCode > current
+                                ? "TVZ " + release.versionName + " vraagt een nieuwere Android-versie"
+                                : "Je hebt de nieuwste versie van TVZ";
+                    }
+                    main.showMessage(message);
+                }
+                break;
+            }
+        }
+    }
+}

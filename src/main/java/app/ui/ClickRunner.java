@@ -1,0 +1,34 @@
+package app.ui;
+
+import android.view.View;
+
+import nl.taltaria.MainActivity;
+
+/**
+ * Modes 0 and 1 run the target as a Runnable; any other mode needs a SearchController target.
+ */
+public final class ClickRunner implements View.OnClickListener {
+    public final int mode;
+    public final Object target;
+
+    public ClickRunner(int i, Object obj) {
+        this.mode = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        Object target = this.target;
+        switch (mode) {
+            case 0:
+                int[][] table = MainActivity.TABLE;
+                ((Runnable) target).run();
+                return;
+            case 1:
+                ((Runnable) target).run();
+                return;
+            default:
+                ((SearchController) target).startVoiceSearch();
+        }
+    }
+}

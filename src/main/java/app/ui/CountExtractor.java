@@ -1,0 +1,8 @@
+package app.ui;
+
+public final class CountExtractor implements java.util.function.ToIntFunction {
+    /**
+     * Sorts or compares channels by their number.
+     */
+    @Override public int applyAsInt(Object c) { return ((Channel) c).number; }
+}

@@ -1,0 +1,52 @@
+package app.ui;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import java.util.ArrayList;
+
+import nl.taltaria.MainActivity;
+
+public final class DialogClickHandler implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final MenuController owner;
+    public final Object item;
+    public final Object extra;
+
+    public DialogClickHandler(MenuController p, Object ch, Object extra, int kind) {
+        this.kind = kind;
+        this.owner = p;
+        this.item = ch;
+        this.extra = extra;
+    }
+
+    public final void onClick(DialogInterface d, int w) {
+        // Kind 0 adds the channel in extra as a source of the channel in item; any other kind
+        // passes trimmed text to a callback.
+        switch (this.kind) {
+            case 0:
+                MenuController p = this.owner;
+                MainActivity activity = p.activity;
+                ChannelStore store = activity.channelStore;
+                Channel channel = (Channel) this.item;
+                ArrayList url = store.expandSources(channel.url);
+                // The first expanded entry is dropped before storing the list; the new source is
+                // appended at the end.
+                url.remove(0);
+                url.add(((Channel) this.extra).url);
+                activity.channelStore.setSourceChannels(channel.url, url);
+                activity.showToast("Bron toegevoegd");
+                // Channels are reloaded before the menu list is refreshed so the list shows the
+                // stored sources.
+                activity.reloadChannels();
+                p.refreshList();
+                return;
+            default:
+                MenuController p2 = this.owner;
+                String trim = ((EditText) this.extra).getText().toString().trim();
+                ((TextCallback) this.item).accept(trim);
+                p2.refreshList();
+                return;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.ui;
+
+import nl.taltaria.MainActivity;
+
+/**
+ * Asks for confirmation before acting on a recording: kind 0 stops it (action 2), any other kind
+ * cancels it (action 0).
+ */
+public final class DialogRunnable implements Runnable {
+    public final Recording recording;
+    public final MainActivity activity;
+
+    public final int kind;
+
+    public DialogRunnable(MainActivity activity, Recording recording, int kind) {
+        this.kind = kind; this.activity = activity; this.recording = recording;
+    }
+
+    @Override
+    public final void run() {
+
+        Recording recording = this.recording;
+        MainActivity mainActivity = this.activity;
+
+        if (this.kind == 0) {
+            mainActivity.recordingsScreen.confirm("Stop opnames?", new RecordingAction(mainActivity, recording, null, 2));
+
+        } else {
+
+            mainActivity.recordingsScreen.confirm("Annuleer opname?", new RecordingAction(mainActivity, recording, null, 0));
+
+        }
+    }
+}

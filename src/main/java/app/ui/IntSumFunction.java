@@ -1,0 +1,16 @@
+package app.ui;
+
+import j$.util.function.BiFunction$_CC;
+
+import java.util.function.BiFunction;
+import java.util.function.Function;
+
+/** Telt twee Integer-argumenten op. */
+public final class IntSumFunction implements BiFunction {
+
+    @Override
+    public final Object apply(Object n, Object n2) { return (Integer) n + (Integer) n2; }
+
+    @Override
+    public BiFunction andThen(Function function) { return BiFunction$_CC.$default$andThen(this, function); }
+}

@@ -1,0 +1,41 @@
+package app.ui;
+
+import l.c_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+/** Levert een samenvattingstekst of een lijst keuze-items waarin het gekozen item gemarkeerd is. */
+public final class ListItemSupplier implements Supplier {
+    public final int kind;
+    public final Object data;
+    public ListItemSupplier(int i, Object obj) {
+        this.kind = i;
+        this.data = obj;
+    }
+    @Override
+    public final Object get() {
+        // Kind 0 expects data to be an int[] with at least two entries. Every other kind expects
+        // h.r_2.
+        switch (this.kind) {
+            case 0:
+                StringBuilder sb = new StringBuilder();
+                sb.append(((int[]) this.data)[0]);
+                // The second count is only appended when it is non-zero. For example, {12, 3}
+                // gives "12  ·  3 matig of slecht ..." and {12, 0} gives just "12".
+                sb.append(((int[]) this.data)[1] == 0 ? "" : "  ·  " + ((int[]) this.data)[1] + " matig of slecht (zie Kanaal opties › Streamkwaliteit)");
+                return sb.toString();
+            default:
+                ArrayList arrayList = new ArrayList();
+                for (int i = 0; i < ((List) ((h.r_2) this.data).b).size(); i++) {
+                    // Only the entry whose index equals field a gets the arrow prefix and a
+                    // supplier. Lists b and c are read with the same index, so c must be at least
+                    // as long as b.
+                    boolean z = i == ((h.r_2) this.data).a;
+                    arrayList.add(new SwitchItem((z ? "\u2195  " : "") + ((String) ((List) ((h.r_2) this.data).c).get(i)), z ? new UiTextSupplier(9) : null, new c_2(i, 2, (h.r_2) this.data)));
+                }
+                return arrayList;
+        }
+    }
+}

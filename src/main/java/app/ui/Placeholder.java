@@ -1,0 +1,5 @@
+package app.ui;
+
+/** Markeringsinterface zonder methoden. */
+public interface Placeholder {
+}

@@ -1,0 +1,63 @@
+package app.ui;
+
+import android.content.SharedPreferences;
+
+import java.util.function.Supplier;
+
+/** Levert de weergavetekst van een instelling. */
+public final class PrefValueSupplier2 implements Supplier {
+
+    /** 0 = label van de opgeslagen toetsactie, 1 = waarde bij de opgeslagen index */
+    public final int mode;
+
+    public final MenuController menu;
+
+    public final String key;
+
+    public final String[] values;
+
+    /**
+     * The order of the arguments picks the mode: key first gives mode 0, values first gives mode
+     * 1.
+     */
+    public PrefValueSupplier2(MenuController menu, String key, String[] values) {
+        this.mode = 0;
+        this.menu = menu;
+        this.key = key;
+        this.values = values;
+    }
+
+    public PrefValueSupplier2(MenuController menu, String[] values, String key) {
+        this.mode = 1;
+        this.menu = menu;
+        this.values = values;
+        this.key = key;
+    }
+
+    @Override
+    public final Object get() {
+        switch (this.mode) {
+            case 1:
+                int index = menu.prefs.getInt(key, 0);
+                String[] values = this.values;
+                // The stored index is clamped to the last value, so an index that is too large
+                // shows the final entry. A negative index throws.
+                return values[Math.min(index, values.length - 1)];
+            default:
+                MenuController controller = this.menu;
+                String str = this.values[0];
+                SharedPreferences prefs = controller.prefs;
+                String key = this.key;
+                // values[0] is passed as the default action.
+                String str2 = TvzUtils.getStoredKeyAction(prefs, key, str);
+                String[][] actions;
+                // Only the key "g" uses the primary labels; every other key uses the secondary
+                // labels.
+                if (key.equals("g")) actions = TvzUtils.primaryActionLabels;
+                else actions = TvzUtils.secondaryActionLabels;
+                // An action without a matching label is returned unchanged.
+                for (String[] sArr : actions) { if (sArr[0].equals(str2)) { str2 = sArr[1]; break; } }
+                return str2;
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package app.ui;
+
+import android.database.sqlite.SQLiteOpenHelper;
+import android.net.Uri;
+
+import java.io.File;
+
+import nl.taltaria.MainActivity;
+
+public final class RecordingTask implements Runnable {
+    public final int mode;
+    public final RecordingsScreen host;
+    public final Recording recording;
+
+    public RecordingTask(RecordingsScreen host, Recording recording, int i) {
+        this.mode = i;
+        this.host = host;
+        this.recording = recording;
+    }
+
+    @Override
+    public final void run() {
+        Recording recording = this.recording;
+        RecordingsScreen host = this.host;
+        // Mode 0 hops to the executor, 1 deletes, 2 plays, 3 and 4 ask to stop or cancel, any
+        // other asks to delete.
+        switch (this.mode) {
+            case 0:
+                host.activity.executor.execute(new RecordingTask(host, recording, 1));
+                return;
+            case 1:
+                {
+                    MainActivity a = host.activity;
+                    SQLiteOpenHelper helper = a.db;
+                    long id = recording.id;
+                    helper.getWritableDatabase().execSQL("DELETE FROM rec WHERE id=?", new Object[]{Long.valueOf(id)});
+                    // An empty path means no file was written, so only the row is removed.
+                    if (!recording.filePath.isEmpty()) {
+                        new File(recording.filePath).delete();
+                    }
+                    // The refresh runs on the UI thread because this case runs on the executor.
+                    a.runOnUiThread(new DialogTask(host, 2));
+                    return;
+                }
+            case 2:
+                {
+                    boolean empty = recording.filePath.isEmpty();
+                    MainActivity a = host.activity;
+                    // Playback needs both a path and an existing file; otherwise a toast is shown
+                    // instead.
+                    if (!empty && new File(recording.filePath).exists()) {
+                        PendingEntry entry = new PendingEntry();
+                        entry.title = recording.title;
+                        entry.subtitle = recording.channelName + "  \u2022  Opname";
+                        entry.uri = Uri.fromFile(new File(recording.filePath)).toString();
+                        // The resume key is built from the recording id, so resume positions stay
+                        // separate per recording.
+                        entry.key = "rec:" + recording.id;
+                        entry.kind = "r";
+                        entry.id = String.valueOf(recording.id);
+                        entry.onEnd = new DialogTask(host, 1);
+                        a.playEntry(entry, a.db.getResumePosition(entry.key));
+                    } else {
+                        a.showToast("Opnamebestand ontbreekt");
+                    }
+                    return;
+                }
+            case 3:
+                {
+                    DialogTask refresh = new DialogTask(host, 2);
+                    MainActivity a = host.activity;
+                    a.dialogs.confirm("Stop opnames?", new RecordingCommand(a, recording, refresh, 2));
+                    return;
+                }
+            case 4:
+                {
+                    DialogTask refresh = new DialogTask(host, 2);
+                    MainActivity a = host.activity;
+                    a.dialogs.confirm("Annuleer opname?", new RecordingCommand(a, recording, refresh, 0));
+                    return;
+                }
+            default:
+                host.showConfirm("Verwijder opname?", new RecordingTask(host, recording, 0));
+                return;
+        }
+    }
+}

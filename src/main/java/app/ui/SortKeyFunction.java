@@ -1,0 +1,19 @@
+package app.ui;
+
+import keys.KeyNamer;
+
+/** Sort key: the stored position of an item, or last when it has none. */
+public final class SortKeyFunction implements java.util.function.ToIntFunction {
+    /**
+     * frozen maps each item's key to its stored position as a String.
+     */
+    public SortKeyFunction(java.util.Map _frozen, KeyNamer _pfx) { frozen = _frozen; pfx = _pfx; }
+    public final java.util.Map frozen; public final KeyNamer pfx;
+    @Override
+    public int applyAsInt(Object o) {
+        String key = pfx.keyOf(o);
+        String orderStr = (String) frozen.get(key);
+        // Items without a stored position get Integer.MAX_VALUE and sort after all others.
+        return orderStr == null ? Integer.MAX_VALUE : Integer.parseInt(orderStr);
+    }
+}

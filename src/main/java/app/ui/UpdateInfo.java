@@ -1,0 +1,9 @@
+package app.ui;
+
+/**
+ * Result of an update check, filled by UpdateState.parse.
+ */
+public final class UpdateInfo {
+    public int versionCode, buildNumber;
+    public String versionName, downloadUrl, checksum, releaseNotes;
+}

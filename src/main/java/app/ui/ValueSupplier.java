@@ -1,0 +1,11 @@
+package app.ui;
+
+public final class ValueSupplier implements java.util.function.Supplier {
+    public final int kind; public final Channel owner;
+    public ValueSupplier(int kind, Channel c) { this.kind = kind; this.owner = c; }
+    @Override
+    public Object get() {
+        // kind 0 gives the channel name; any other kind its group.
+        return kind == 0 ? ((Channel) owner).name : ((Channel) owner).group;
+    }
+}
