@@ -1,0 +1,268 @@
+package nl.taltaria;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Starts TVZ the way a TV would, with Robolectric as the host: MainActivity on a 1920x1080
+ * television screen, the main looper kept running in real time, started services run, due alarms
+ * fired, and simple commands read from standard input (type "help"). Not a test: run it with main().
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1920dp-h1080dp-land-television-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher {
+
+    private static final String HELP = "commands: key NAME [long] (up down left right ok back menu info guide chup chdown"
+            + " red green yellow blue rec pp 0-9) | text STRING | button positive|negative|neutral | pick N"
+            + " | wait MS | texts | shot FILE.png | quit";
+
+    private final Map<Class<?>, Service> services = new HashMap<>();
+    private ActivityController<MainActivity> controller;
+    private long lastTick;
+
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(Request.method(Launcher.class, "run"));
+        result.getFailures().forEach(f -> System.err.println(f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        BlockingQueue<String> input = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
+                for (String line; (line = in.readLine()) != null; ) input.add(line.trim());
+            } catch (Exception ignored) {
+            }
+            input.add("quit");
+        }, "stdin");
+        reader.setDaemon(true);
+        reader.start();
+        lastTick = System.currentTimeMillis();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        tick();
+        System.out.println("TVZ started. " + HELP);
+        while (true) {
+            String line = input.poll(50, TimeUnit.MILLISECONDS);
+            tick();
+            if (line == null || line.isEmpty()) continue;
+            if (line.equals("quit")) break;
+            try {
+                command(line);
+            } catch (Exception e) {
+                System.out.println("error: " + e);
+            }
+            tick();
+            System.out.println("> done: " + line);
+        }
+        controller.pause().stop().destroy();
+    }
+
+    /** Advances the main looper by the real time passed, runs started services and fires due alarms. */
+    private void tick() {
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - lastTick)));
+        lastTick = now;
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowApplication shadowApp = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent intent; (intent = shadowApp.getNextStartedService()) != null; ) startService(intent);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {
+            boolean rtc = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
+            long clock = rtc ? now : SystemClock.elapsedRealtime();
+            if (alarm.triggerAtTime > clock || alarm.operation == null) continue;
+            alarms.cancel(alarm.operation);
+            try {
+                alarm.operation.send();
+            } catch (PendingIntent.CanceledException ignored) {
+            }
+        }
+        for (Intent intent; (intent = shadowApp.getNextStartedService()) != null; ) startService(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void startService(Intent intent) {
+        try {
+            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            Service service = services.get(type);
+            if (service == null) {
+                service = Robolectric.buildService(type, intent).create().get();
+                services.put(type, service);
+            }
+            service.onStartCommand(intent, 0, services.size());
+        } catch (ClassNotFoundException e) {
+            System.out.println("service not found: " + intent);
+        }
+    }
+
+    private void command(String line) throws Exception {
+        String[] words = line.split("\\s+", 2);
+        String arg = words.length > 1 ? words[1] : "";
+        switch (words[0]) {
+            case "key":
+                key(arg);
+                break;
+            case "text": {
+                View focus = topWindow().findFocus();
+                if (focus instanceof EditText) ((EditText) focus).setText(arg);
+                else System.out.println("no focused text field");
+                break;
+            }
+            case "button": {
+                Dialog dialog = topDialog();
+                int which = arg.startsWith("neg") ? AlertDialog.BUTTON_NEGATIVE
+                        : arg.startsWith("neu") ? AlertDialog.BUTTON_NEUTRAL : AlertDialog.BUTTON_POSITIVE;
+                if (dialog instanceof AlertDialog) ((AlertDialog) dialog).getButton(which).performClick();
+                else System.out.println("no dialog");
+                break;
+            }
+            case "pick": {
+                Dialog dialog = topDialog();
+                ListView list = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getListView() : null;
+                if (list == null) System.out.println("no list dialog");
+                else shadowOf(list).performItemClick(Integer.parseInt(arg));
+                break;
+            }
+            case "wait": {
+                long end = System.currentTimeMillis() + Long.parseLong(arg);
+                while (System.currentTimeMillis() < end) {
+                    Thread.sleep(20);
+                    tick();
+                }
+                break;
+            }
+            case "texts": {
+                List<String> texts = new ArrayList<>();
+                collectTexts(topWindow(), texts);
+                texts.forEach(System.out::println);
+                break;
+            }
+            case "shot": {
+                View root = topWindow();
+                Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+                root.draw(new Canvas(bitmap));
+                try (FileOutputStream out = new FileOutputStream(arg)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                System.out.println("wrote " + arg);
+                break;
+            }
+            default:
+                System.out.println(HELP);
+        }
+    }
+
+    private void key(String arg) {
+        String[] parts = arg.split("\\s+");
+        int code = keyCode(parts[0]);
+        if (code == KeyEvent.KEYCODE_UNKNOWN) {
+            System.out.println("unknown key " + parts[0]);
+            return;
+        }
+        boolean longPress = parts.length > 1 && parts[1].equals("long");
+        View window = topWindow();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0));
+        if (longPress) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            window.dispatchKeyEvent(new KeyEvent(t, SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, code, 1, 0, -1, 0, KeyEvent.FLAG_LONG_PRESS));
+        }
+        window.dispatchKeyEvent(new KeyEvent(t, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
+    }
+
+    private static int keyCode(String name) {
+        if (name.matches("\\d")) return KeyEvent.KEYCODE_0 + (name.charAt(0) - '0');
+        switch (name) {
+            case "up": return KeyEvent.KEYCODE_DPAD_UP;
+            case "down": return KeyEvent.KEYCODE_DPAD_DOWN;
+            case "left": return KeyEvent.KEYCODE_DPAD_LEFT;
+            case "right": return KeyEvent.KEYCODE_DPAD_RIGHT;
+            case "ok": return KeyEvent.KEYCODE_DPAD_CENTER;
+            case "back": return KeyEvent.KEYCODE_BACK;
+            case "menu": return KeyEvent.KEYCODE_MENU;
+            case "info": return KeyEvent.KEYCODE_INFO;
+            case "guide": return KeyEvent.KEYCODE_GUIDE;
+            case "chup": return KeyEvent.KEYCODE_CHANNEL_UP;
+            case "chdown": return KeyEvent.KEYCODE_CHANNEL_DOWN;
+            case "red": return KeyEvent.KEYCODE_PROG_RED;
+            case "green": return KeyEvent.KEYCODE_PROG_GREEN;
+            case "yellow": return KeyEvent.KEYCODE_PROG_YELLOW;
+            case "blue": return KeyEvent.KEYCODE_PROG_BLUE;
+            case "rec": return KeyEvent.KEYCODE_MEDIA_RECORD;
+            case "pp": return KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE;
+            default: return KeyEvent.KEYCODE_UNKNOWN;
+        }
+    }
+
+    private Dialog topDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The root view of the top-most window: a shown dialog or popup, else the activity. */
+    private View topWindow() {
+        List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            if (roots.get(i).isShown()) return roots.get(i);
+        }
+        return controller.get().getWindow().getDecorView();
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) texts.add((view.isFocused() ? "* " : "  ") + text);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collectTexts(group.getChildAt(i), texts);
+        }
+    }
+}
