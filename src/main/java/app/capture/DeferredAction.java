@@ -5,7 +5,7 @@ import A.M_2;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import app.ui.VodBrowser;
-import app.VodItem;
+import app.ui.VodItem;
 
 import nl.taltaria.MainActivity;
 
@@ -47,7 +47,7 @@ public final class DeferredAction implements Runnable {
          return;
       }
       case 1: {
-         SQLiteOpenHelper helper = ((MainActivity)holder).dbHelper;
+         SQLiteOpenHelper helper = ((MainActivity)holder).database;
          // Only the first array element is used as the url, and a reminder is deleted only when
          // both url and start match.
          String url = ((String[])argument)[0];
@@ -56,7 +56,7 @@ public final class DeferredAction implements Runnable {
          return;
       }
       default:
-         ((VodBrowser)holder).play((VodItem)argument, timestamp);
+         ((VodBrowser)holder).playMovie((VodItem)argument, timestamp);
          return;
       }
    }

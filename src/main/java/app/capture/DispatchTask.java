@@ -11,8 +11,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import app.ui.ChannelItem;
-import app.ui.ChannelOptions;
+import app.ui.Episode;
+import app.ui.VodDetails;
 import app.ui.ChannelOrganizer;
 import app.ui.ImageLoader;
 import app.ui.MenuAction;
@@ -31,9 +31,10 @@ import e.Y;
 import e.a0_2;
 import e.k0;
 
+import http.Request;
 import http.Response;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -57,9 +58,9 @@ import n.T_2;
 import nl.taltaria.MainActivity;
 import nl.taltaria.Recorder;
 
-import parser.SourceParser;
+import app.ui.SourceParser;
 
-import server.ItemCallback;
+import server.WebServer;
 
 // Runs one of several small callbacks, selected by kind.
 public final class DispatchTask implements Runnable {
@@ -109,7 +110,7 @@ public final class DispatchTask implements Runnable {
          return;
       }
       case 3: {
-         int port = ((ItemCallback)this.target).getPort();
+         int port = ((WebServer)this.target).getPort();
          ((ResultListener)this.payload).onResult(port);
          return;
       }
@@ -278,7 +279,7 @@ public final class DispatchTask implements Runnable {
          // The view may have been reused for another key while loading, so the bitmap is applied
          // only if the tag still matches.
          if(key.equals(tag)) {
-            view.setImageBitmap((Bitmap)ImageLoader.cache.get(key));
+            view.setImageBitmap((Bitmap)ImageLoader.bitmapCache.get(key));
          }
 
          return;
@@ -287,9 +288,9 @@ public final class DispatchTask implements Runnable {
          Bitmap bitmap = (Bitmap)this.target;
          String key = (String)this.payload;
          if(bitmap != null) {
-            ImageLoader.cache.put(key, bitmap);
+            ImageLoader.bitmapCache.put(key, bitmap);
          } else {
-            ImageLoader.failed.add(key);
+            ImageLoader.pendingUrls.add(key);
          }
 
          // Waiters are removed in every case, but they are run only on success, so a failed key
@@ -305,8 +306,8 @@ public final class DispatchTask implements Runnable {
       }
       case 14: {
          // ensures MainActivity is initialized
-         int[][] table = MainActivity.stateTable;
-         ((MainActivity)this.target).applyList((List)this.payload);
+         int[][] table = MainActivity.TABLE;
+         ((MainActivity)this.target).rebuildChannelState((ArrayList)this.payload, ((MainActivity)this.target).favorites);
          return;
       }
       case 15: {
@@ -314,8 +315,8 @@ public final class DispatchTask implements Runnable {
          StreamStats stats = (StreamStats)this.payload;
          ((TvDatabase)source.database).getWritableDatabase()
                .execSQL("INSERT INTO stat(url,ts,start_ms,play_ms,stalls,stall_ms,drops,err,height) VALUES(?,?,?,?,?,?,?,?,?)",
-               new Object[]{stats.url, Long.valueOf(stats.timestamp), Long.valueOf(stats.startMs), Long.valueOf(stats.playMs),
-               Integer.valueOf(stats.stalls), Long.valueOf(stats.stallMs), Integer.valueOf(stats.drops), stats.error, Integer.valueOf(stats.height)});
+               new Object[]{stats.name, Long.valueOf(stats.createdAt), Long.valueOf(stats.startMs), Long.valueOf(stats.playMs),
+               Integer.valueOf(stats.stalls), Long.valueOf(stats.stallMs), Integer.valueOf(stats.drops), stats.lastError, Integer.valueOf(stats.height)});
          return;
       }
       case 16: {
@@ -325,17 +326,17 @@ public final class DispatchTask implements Runnable {
          // The post-roll preference is in minutes, so 2 becomes 120000 ms added to the end time.
          long postMs = recorder.prefs.getInt("rec_post", 0) * 60000L;
          Recording recording = (Recording)this.payload;
-         long bytes = recording.bytesWritten;
+         long bytes = recording.size;
          try {
             // HLS playlists are not copied byte by byte and are marked with state 3 at once.
             if(recording.url.contains(".m3u8")) {
-               recorder.repository.setRecordingState(3, recording.id, 0L);
+               recorder.repository.updateRecordingState(3, recording.id, 0L);
                return;
             }
 
             File directory = recorder.getExternalFilesDir("Recordings");
             if(directory == null || !directory.isDirectory() && !directory.mkdirs()) {
-               recorder.repository.setRecordingState(3, recording.id, 0L);
+               recorder.repository.updateRecordingState(3, recording.id, 0L);
                return;
             }
 
@@ -352,7 +353,7 @@ public final class DispatchTask implements Runnable {
             }
 
             recording.state = 1;
-            recorder.repository.saveRecording(recording);
+            recorder.repository.updateRecording(recording);
             byte[] buffer = new byte[65536];
             InputStream input = null;
             try {
@@ -362,7 +363,7 @@ public final class DispatchTask implements Runnable {
                   while(true) {
                      // The row is reloaded each pass so that deleting it or changing its state
                      // stops the loop.
-                     ArrayList found = recorder.repository.queryRecordings("id=" + recording.id);
+                     ArrayList found = recorder.repository.getRecordings("id=" + recording.id);
                      Recording current;
                      if(found.isEmpty()) {
                         current = null;
@@ -378,7 +379,7 @@ public final class DispatchTask implements Runnable {
 
                      // Copying continues while the state is 1 and the end time plus post-roll has
                      // not passed.
-                     if(current.state == 1 && System.currentTimeMillis() < current.endTime + postMs) {
+                     if(current.state == 1 && System.currentTimeMillis() < current.stop + postMs) {
                         try {
                            if(input == null) {
                               input = PlaylistUtils.openFollowingRedirects(current.url);
@@ -403,7 +404,7 @@ public final class DispatchTask implements Runnable {
                               input = null;
                            }
 
-                           recorder.repository.setRecordingState(1, recording.id, bytes);
+                           recorder.repository.updateRecordingState(1, recording.id, bytes);
                            continue;
                         } catch (IOException error) {
                            if(input != null) {
@@ -434,9 +435,9 @@ public final class DispatchTask implements Runnable {
 
             // Any bytes written count as state 2, otherwise state 3, also when an exception ended
             // the copy.
-            recorder.repository.setRecordingState(bytes > 0L ? 2 : 3, recording.id, bytes);
+            recorder.repository.updateRecordingState(bytes > 0L ? 2 : 3, recording.id, bytes);
          } catch (Exception error) {
-            recorder.repository.setRecordingState(bytes > 0L ? 2 : 3, recording.id, bytes);
+            recorder.repository.updateRecordingState(bytes > 0L ? 2 : 3, recording.id, bytes);
          } finally {
             // The thread entry is removed and the follow-up task posted whatever way the recording
             // ended.
@@ -449,21 +450,21 @@ public final class DispatchTask implements Runnable {
       case 17: {
          MenuController controller = (MenuController)this.target;
          ParentalControl control = (ParentalControl)this.payload;
-         control.setEnabled(!control.isEnabled(), new MenuAction(controller, 9));
+         control.setupPinThen(!control.isEnabled(), new MenuAction(controller, 9));
          return;
       }
       case 18: {
          VodBrowser browser = (VodBrowser)this.target;
-         browser.activity.showPanel(browser.buildDetails((ChannelItem)this.payload));
+         browser.activity.openExternal(browser.buildEpisodeUrl((Episode)this.payload));
          return;
       }
       case 19: {
-         ChannelOptions item = (ChannelOptions)this.payload;
+         VodDetails item = (VodDetails)this.payload;
          MainActivity activity = ((VodBrowser)this.target).activity;
 
          try {
             activity.startActivity(new Intent("android.intent.action.VIEW",
-                  Uri.parse("https://www.youtube.com/watch?v=" + item.trailerId)));
+                  Uri.parse("https://www.youtube.com/watch?v=" + item.trailer)));
          } catch (ActivityNotFoundException error) {
             activity.showMessage("Geen app voor trailers gevonden");
          }
@@ -471,10 +472,10 @@ public final class DispatchTask implements Runnable {
       }
       case 20: {
          VodBrowser browser = (VodBrowser)this.target;
-         String key = browser.retryKey;
+         String key = browser.category;
          if(((String)this.payload).equals(key)) {
-            browser.resetState();
-            browser.loadCategory(browser.currentCategory, true, false);
+            browser.buildCategories();
+            browser.selectCategory(browser.selectedCategory, true, false);
          }
 
          return;
@@ -482,11 +483,11 @@ public final class DispatchTask implements Runnable {
       case 21: {
          VodBrowser browser = (VodBrowser)this.target;
          String text = "Laden mislukt: " + ((Exception)this.payload).getMessage();
-         browser.statusText.setText(text);
+         browser.emptyView.setText(text);
          return;
       }
       case 22: {
-         ItemCallback server = (ItemCallback)this.target;
+         WebServer server = (WebServer)this.target;
          while(true) {
             ServerSocket serverSocket = (ServerSocket)this.payload;
             if(serverSocket.isClosed()) {
@@ -503,7 +504,7 @@ public final class DispatchTask implements Runnable {
          }
       }
       default: {
-         ItemCallback server = (ItemCallback)this.target;
+         WebServer server = (WebServer)this.target;
          try(Socket socket = (Socket)this.payload) {
             // Reads block for at most ten seconds, and a timeout drops the connection without a
             // reply.
@@ -511,10 +512,10 @@ public final class DispatchTask implements Runnable {
             Response response;
             try {
                // Only local addresses are served, and all others get a 403 reply.
-               if(!ItemCallback.isLocalAddress(socket.getInetAddress())) {
+               if(!WebServer.isLocalAddress(socket.getInetAddress())) {
                   response = Response.text(403, "Alleen bereikbaar vanaf het thuisnetwerk");
                } else {
-                  ChannelOrganizer request = ItemCallback.readRequest(new BufferedInputStream(socket.getInputStream()));
+                  Request request = WebServer.readRequest(new BufferedInputStream(socket.getInputStream()));
                   socket.getInetAddress();
                   response = ((RemoteServer)server.handler).handleRequest(request);
                }
@@ -524,7 +525,7 @@ public final class DispatchTask implements Runnable {
                response = Response.text(500, "Fout: " + error.getMessage());
             }
 
-            ItemCallback.writeResponse(socket.getOutputStream(), response);
+            WebServer.writeResponse(socket.getOutputStream(), response);
          } catch (IOException error) {
             // the connection is dropped
          }

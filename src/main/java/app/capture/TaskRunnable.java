@@ -14,12 +14,12 @@ import app.errors.Playlist;
 import app.player.ActivityRunnable;
 import app.player.PlaybackMonitor;
 import app.ui.ImageLoader;
-import app.ui.MyListItem;
+import app.ui.VodItem;
 import app.ui.PlaylistUtils;
 import app.ui.TvDatabase;
 import app.ui.VodBrowser;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -174,8 +174,8 @@ public final class TaskRunnable implements Runnable {
             default:
                 // Any kind other than 0 to 9 is treated as the VOD browser case.
                 VodBrowser vodBrowser = (VodBrowser) this.payload;
-                vodBrowser.activity.setUiMode(2);
-                MyListItem myListItem = vodBrowser.playingItem;
+                vodBrowser.activity.showPage(2);
+                VodItem myListItem = vodBrowser.playingItem;
                 // With a playing item, its detail view is shown and the first action gets focus if
                 // there is one; otherwise the earlier focus is restored.
                 if (myListItem != null) {

@@ -2,7 +2,6 @@ package app.ui;
 
 import java.util.UUID;
 
-import n.ToastRunnable;
 import nl.taltaria.MainActivity;
 
 public final class ActionRunnable implements Runnable {
@@ -41,47 +40,47 @@ public final class ActionRunnable implements Runnable {
                 break;
             }
             case 1: {
-                MenuController owner = activity.menu;
+                MenuController owner = activity.menuController;
                 String group = argument;
                 owner.pushMenu("Zichtbaarheid beheren  \u2022  " + owner.activity.organizer.displayGroupName(group), new GroupMenuSupplier(owner, group, 4));
                 break;
             }
             case 2: {
-                activity.menu.showChannelOrder(argument);
+                activity.menuController.showChannelReorder(argument);
                 break;
             }
             case 3: {
-                int[][] tables = MainActivity.tables;
+                int[][] tables = MainActivity.TABLE;
                 activity.openGroup(argument);
                 break;
             }
             case 4: {
-                MenuController owner = activity.menu;
+                MenuController owner = activity.menuController;
                 String group = argument;
                 owner.pushMenu(owner.activity.organizer.displayGroupName(group), new GroupMenuSupplier(owner, group, 3));
                 break;
             }
             case 5: {
-                // Kinds 5, 6 and 7 repeat kinds 1, 2 and 11 after runUnlocked with level 3 has
+                // Kinds 5, 6 and 7 repeat kinds 1, 2 and 11 after guardSection with level 3 has
                 // passed.
-                activity.lock.runUnlocked(3, new ActionRunnable(activity, argument, 1));
+                activity.accessGuard.guardSection(3, new ActionRunnable(activity, argument, 1));
                 break;
             }
             case 6: {
-                activity.lock.runUnlocked(3, new ActionRunnable(activity, argument, 2));
+                activity.accessGuard.guardSection(3, new ActionRunnable(activity, argument, 2));
                 break;
             }
             case 7: {
-                activity.lock.runUnlocked(3, new ActionRunnable(activity, argument, 11));
+                activity.accessGuard.guardSection(3, new ActionRunnable(activity, argument, 11));
                 break;
             }
             case 8: {
-                int[][] tables = MainActivity.tables;
+                int[][] tables = MainActivity.TABLE;
                 activity.openItem(argument);
                 break;
             }
             case 9: {
-                int[][] tables = MainActivity.tables;
+                int[][] tables = MainActivity.TABLE;
                 activity.openItem(argument);
                 break;
             }
@@ -94,7 +93,7 @@ public final class ActionRunnable implements Runnable {
                 // Groups are hidden under a "g:" prefix so they do not clash with channel keys.
                 activity.organizer.setHidden("g:" + argument, true);
                 activity.showMessage("Groep is verborgen");
-                activity.reloadChannels();
+                activity.refreshChannels();
             }
         }
     }

@@ -9,8 +9,6 @@ import java.util.List;
 
 import app.capture.CallbackTask;
 import app.capture.PlatformCalls;
-import app.choices.ChoiceListener;
-import app.handlers.ValueListener;
 import app.playback.Player;
 import nl.taltaria.GuideView;
 import nl.taltaria.MainActivity;
@@ -31,20 +29,20 @@ public final class ActionTask implements Runnable {
         switch (this.action) {
             case 0:
                 MenuController menu = activity.menuController;
-                menu.activity.appContext.runChecked(1, new MenuAction(menu, 11));
+                menu.activity.accessGuard.guardSection(1, new MenuAction(menu, 11));
                 return;
             case 1:
-                activity.menuController.open();
+                activity.menuController.openSettings();
                 return;
             case 2:
-                AppContext appContext = activity.appContext;
+                ParentalControl appContext = activity.accessGuard;
                 List channels = activity.channels;
                 // The blocked set is copied so the choice listener keeps a fixed order of keys
                 // matching the rows.
-                ArrayList<String> keys = new ArrayList<>(appContext.blocked);
+                ArrayList<String> keys = new ArrayList<>(appContext.blockedKeys);
                 MainActivity owner = appContext.activity;
                 if (keys.isEmpty()) {
-                    owner.showToast("Geen geblokkeerde kanalen of groepen");
+                    owner.showMessage("Geen geblokkeerde kanalen of groepen");
                     return;
                 }
                 ArrayList rows = new ArrayList();
@@ -66,21 +64,21 @@ public final class ActionTask implements Runnable {
                 owner.showChoiceDialog("Beheer blokkering", rows, 0, new ChoiceListener(appContext, keys, 7));
                 return;
             case 3:
-                activity.updateEpg();
+                activity.refreshEpg();
                 return;
             case 4:
-                activity.setEpgStatus("Geen EPG-bron ingesteld");
+                activity.setStatus("Geen EPG-bron ingesteld");
                 return;
             case 5:
-                activity.setEpgStatus("EPG bijwerken\u2026");
+                activity.setStatus("EPG bijwerken\u2026");
                 return;
             case 6:
-                activity.setEpgStatus("");
+                activity.setStatus("");
                 GuideView guide = activity.guideView;
                 // Cached guide cells are dropped first so the redraw picks up fresh program data.
-                guide.cellCache.evictAll();
-                guide.refreshPrograms();
-                if (activity.menuController.isOpen()) {
+                guide.programCache.evictAll();
+                guide.updateSelection();
+                if (activity.menuController.isPanelVisible()) {
                     activity.menuController.refreshList();
                 }
                 return;
@@ -108,15 +106,15 @@ public final class ActionTask implements Runnable {
             case 10:
                 // Deleting all programs and resetting epg_time to 0 makes the next update treat
                 // the EPG as never loaded.
-                activity.db.getWritableDatabase().delete("prog", null, null);
+                activity.database.getWritableDatabase().delete("prog", null, null);
                 activity.prefs.edit().putLong("epg_time", 0).putString("epg_status", "EPG gewist").apply();
                 GuideView guideView = activity.guideView;
                 // This case runs off the UI thread, so the guide redraw is posted to it.
                 activity.runOnUiThread(new GuideRedrawTask(guideView, 1));
                 return;
             case 11:
-                ArrayList loaded = activity.db.loadChannels();
-                HashSet markedIds = activity.db.loadMarkedIds();
+                ArrayList loaded = activity.database.getChannels();
+                HashSet markedIds = activity.database.getFavUrls();
                 // Channels and marks are loaded here and handed to the UI thread together.
                 activity.runOnUiThread(new CallbackTask(activity, loaded, markedIds, 7));
                 return;
@@ -125,11 +123,11 @@ public final class ActionTask implements Runnable {
                 // When an entry is playing, its channel is restored; without one the home screen
                 // is shown.
                 Channel current = entry != null ? entry.channel : null;
-                activity.closeOverlays();
+                activity.hideOverlays();
                 if (current != null) {
                     activity.playChannel(current, true);
                 } else {
-                    activity.showHome();
+                    activity.showStartScreen();
                 }
                 return;
             case 13:
@@ -163,16 +161,16 @@ public final class ActionTask implements Runnable {
                 activity.showSearch();
                 return;
             case 19:
-                activity.closeOverlays();
-                activity.library.open("m", null);
+                activity.hideOverlays();
+                activity.vodBrowser.setCategory("m", null);
                 return;
             case 20:
-                activity.closeOverlays();
-                activity.library.open("s", null);
+                activity.hideOverlays();
+                activity.vodBrowser.setCategory("s", null);
                 return;
             case 21:
-                activity.closeOverlays();
-                activity.library.open("m", "@list");
+                activity.hideOverlays();
+                activity.vodBrowser.setCategory("m", "@list");
                 return;
             case 22:
                 activity.showSettings();
@@ -184,12 +182,12 @@ public final class ActionTask implements Runnable {
                 activity.showGuide(true);
                 return;
             case 25:
-                activity.recorder.scheduleRecording(activity.currentChannel);
+                activity.showRecordDialog(activity.currentChannel, null);
                 return;
             case 26:
                 // Picture-in-picture needs API 26, so older devices get a toast instead.
                 if (Build.VERSION.SDK_INT < 26) {
-                    activity.showToast("Beeld-in-beeld vraagt Android 8 of nieuwer");
+                    activity.showMessage("Beeld-in-beeld vraagt Android 8 of nieuwer");
                     return;
                 }
                 PlatformCalls.enterPip(activity, PlatformCalls.createPipParamsBuilder().setAspectRatio(new Rational(16, 9)).build());
@@ -203,7 +201,7 @@ public final class ActionTask implements Runnable {
             default:
                 // With audio passthrough enabled no offset is offered.
                 if (activity.prefs.getBoolean("passthrough", false)) {
-                    activity.showToast("Audio offset werkt niet met Audio doorvoer");
+                    activity.showMessage("Audio offset werkt niet met Audio doorvoer");
                     return;
                 }
                 ArrayList offsetRows = new ArrayList();
@@ -216,7 +214,7 @@ public final class ActionTask implements Runnable {
                 }
                 // A current offset not on the 50 ms grid is not found and selects the first row,
                 // -1000 ms.
-                activity.showChoiceDialog("Audio offset", offsetRows, Math.max(0, vals.indexOf(Integer.valueOf(AudioDelaySink.globalCounter))), new SelectionListener(activity, vals, 0));
+                activity.showChoiceDialog("Audio offset", offsetRows, Math.max(0, vals.indexOf(Integer.valueOf(AudioDelaySink.counter))), new SelectionListener(activity, vals, 0));
                 return;
         }
     }

@@ -32,10 +32,10 @@ public final class ActivityTask implements Runnable {
             // Null check on the activity: a null activity throws here before anything is
             // scheduled.
             mainActivity.getClass();
-            String title = program.title;
+            String url = channel.url;
             long start = program.start;
             long stop = program.stop;
-            mainActivity.scheduleRecording(channel, title, start, stop);
+            mainActivity.scheduleRecording(channel, url, start, stop);
 
         } else {
             if (kind == 1) {

@@ -8,8 +8,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import app.core.UpdateState;
-import app.data.ChannelResult;
+import app.ui.UpdateState;
+import data.ChannelResult;
 import app.work.DownloadRunnable;
 
 import nl.taltaria.MainActivity;
@@ -32,7 +32,7 @@ public final class BackgroundTask implements Runnable {
         this.flag = flag;
     }
 
-    public BackgroundTask(AppContext target, boolean pcMode, Runnable rebuild) {
+    public BackgroundTask(ParentalControl target, boolean pcMode, Runnable rebuild) {
         this.kind = 3;
         this.target = target;
         this.flag = pcMode;
@@ -57,25 +57,25 @@ public final class BackgroundTask implements Runnable {
         final Object activity = target;
         switch (kind) {
             case 0:
-                ((MainActivity) activity).blockManager.setBlocked(3, "g:" + ((String) adultKey), !blocked);
+                ((MainActivity) activity).accessGuard.onBlockToggled(3, "g:" + ((String) adultKey), !blocked);
                 break;
             case 1: {
                 // Ververst de ingeschakelde afspeellijsten, of alleen de gevraagde.
                 StringBuilder errors = new StringBuilder();
                 MainActivity a = (MainActivity) activity;
-                Playlist activePlaylist = a.database.getActivePlaylist();
+                Playlist activePlaylist = a.database.getPreferredPlaylist();
                 for (Playlist account : (ArrayList<Playlist>) a.database.getPlaylists()) {
                     // Uitgeschakelde afspeellijsten overslaan.
                     if (!account.enabled) continue;
                     // When one playlist was asked for, the rest are skipped.
                     if (adultKey != null && account.id != (Long) adultKey) continue;
-                    ApiClient.userAgent.set(a.prefs.getString("ua:" + account.id, ""));
+                    PlaylistUtils.userAgent.set(a.prefs.getString("ua:" + account.id, ""));
                     try {
                         ChannelResult result;
                         if (account.isXtream()) {
-                            result = ApiClient.loadXtream(account.server, account.username, account.password);
+                            result = PlaylistUtils.loadXtreamPlaylist(account.url, account.username, account.password);
                         } else {
-                            result = ApiClient.loadM3u(account.server);
+                            result = PlaylistUtils.loadM3uPlaylist(account.url);
                         }
                         // An empty result counts as an error and keeps the stored channels.
                         if (((ArrayList) result.channels).isEmpty()) throw new IOException("geen kanalen gevonden");
@@ -90,18 +90,18 @@ public final class BackgroundTask implements Runnable {
                             a.prefs.edit().remove("vod_time_m").remove("vod_time_s").apply();
                         }
                         if (account.epgUrl.isEmpty()) account.epgUrl = (String) result.epgUrl;
-                        account.updatedAt = System.currentTimeMillis();
-                        account.channelCount = ((ArrayList) result.channels).size();
-                        a.database.updatePlaylist(account);
+                        account.time = System.currentTimeMillis();
+                        account.count = ((ArrayList) result.channels).size();
+                        a.database.savePlaylist(account);
                     } catch (Exception e) {
                         if (errors.length() != 0) errors.append(", ");
                         errors.append(account.name).append(": ").append(e.getMessage());
                     }
                 }
                 // Cleared once after the loop. Each iteration sets its own value first.
-                ApiClient.userAgent.remove();
-                ArrayList<Playlist> accounts = a.database.loadAccounts();
-                HashSet<Long> favorites = a.database.loadFavorites();
+                PlaylistUtils.userAgent.remove();
+                ArrayList<Channel> accounts = a.database.getChannels();
+                HashSet<String> favorites = a.database.getFavUrls();
                 String errorText = errors.toString();
                 a.runOnUiThread(new DownloadRunnable(a, accounts, favorites, errorText, 2));
                 if (blocked && !accounts.isEmpty()) {
@@ -110,7 +110,7 @@ public final class BackgroundTask implements Runnable {
                 break;
             }
             case 2: {
-                SQLiteOpenHelper db = ((AppContext) activity).activity.database;
+                SQLiteOpenHelper db = ((ParentalControl) activity).activity.database;
                 String key = (String) adultKey;
                 // INSERT OR IGNORE makes blocking the same key twice harmless.
                 if (blocked) db.getWritableDatabase().execSQL("INSERT OR IGNORE INTO blocked(key) VALUES(?)", new Object[]{key});
@@ -118,15 +118,15 @@ public final class BackgroundTask implements Runnable {
                 break;
             }
             case 3:
-                ((AppContext) activity).prefs.edit().putBoolean("pc_on", blocked).apply();
+                ((ParentalControl) activity).prefs.edit().putBoolean("pc_on", blocked).apply();
                 ((Runnable) adultKey).run();
                 break;
             case 4:
-                ((ChannelHost) activity).activity.blockManager.setBlocked(2, ((Channel) adultKey).key, !blocked);
+                ((MenuController) activity).activity.accessGuard.onBlockToggled(2, ((Channel) adultKey).id, !blocked);
                 break;
             default: {
                 final UpdateState context = (UpdateState) activity;
-                final MainActivity main = (MainActivity) context.owner;
+                final MainActivity main = (MainActivity) context.activity;
                 final UpdateInfo release = (UpdateInfo) adultKey;
                 if (release != null) {
                     // When the version cannot be read, MAX_VALUE means no update is offered.
@@ -139,10 +139,10 @@ public final class BackgroundTask implements Runnable {
                     if (release.versionCode > current && Build.VERSION.SDK_INT >= release.minSdk) {
                         new AlertDialog.Builder(main)
                                 .setTitle("TVZ " + release.versionName + " is beschikbaar")
-                                .setMessage((release.notes.isEmpty() ? "Er is een nieuwe versie van TVZ." : release.notes)
+                                .setMessage((release.releaseNotes.isEmpty() ? "Er is een nieuwe versie van TVZ." : release.releaseNotes)
                                         + "\n\nJe instellingen en afspeellijsten blijven bewaard. "
                                         + "TVZ sluit tijdens het bijwerken; open het daarna opnieuw.")
-                                .setPositiveButton("Nu bijwerken", new GroupDeleteListener(context, release, 5))
+                                .setPositiveButton("Nu bijwerken", new DialogChoiceListener(context, release, 5))
                                 .setNegativeButton("Later", null)
                                 .show();
                         return;

@@ -31,10 +31,10 @@ public final class BulkChannelAction implements Runnable {
                     String str = (String) it.next();
                     // Group keys use the "g:" prefix so they stay separate from channel keys,
                     // which are the channel URLs.
-                    activity.store.storeValue("hide", "g:" + str, null);
+                    activity.organizer.storeValue("hide", "g:" + str, null);
                 }
                 // The lists are refreshed once after the whole batch, not once per item.
-                activity.refreshLists();
+                activity.refreshChannels();
                 return;
             }
             case 1: {
@@ -42,9 +42,9 @@ public final class BulkChannelAction implements Runnable {
                 Iterator it = this.channels.iterator();
                 while (it.hasNext()) {
                     String str = (String) it.next();
-                    activity.store.setHidden("g:" + str, true);
+                    activity.organizer.setHidden("g:" + str, true);
                 }
-                activity.refreshLists();
+                activity.refreshChannels();
                 return;
             }
             case 2: {
@@ -54,9 +54,9 @@ public final class BulkChannelAction implements Runnable {
                     Channel channel = (Channel) it.next();
                     // Kind 2 is the show counterpart of kind 3 and is keyed by channel URL, so
                     // channels with equal URLs share one state.
-                    activity.store.storeValue("hide", channel.url, null);
+                    activity.organizer.storeValue("hide", channel.url, null);
                 }
-                activity.refreshLists();
+                activity.refreshChannels();
                 return;
             }
             default: {
@@ -64,9 +64,9 @@ public final class BulkChannelAction implements Runnable {
                 Iterator it = this.channels.iterator();
                 while (it.hasNext()) {
                     Channel channel = (Channel) it.next();
-                    activity.store.setHidden(channel.url, true);
+                    activity.organizer.setHidden(channel.url, true);
                 }
-                activity.refreshLists();
+                activity.refreshChannels();
                 return;
             }
         }

@@ -21,19 +21,19 @@ public final class ButtonClickListener implements View.OnClickListener {
         switch (kind) {
             // Kinds 0 and 1 do the same thing: hide the menu, then run the action.
             case 0:
-                ((MainActivity) owner).hideMenu();
+                ((MainActivity) owner).closeMenu();
                 ((Runnable) action).run();
                 break;
             case 1:
-                ((MainActivity) owner).hideMenu();
+                ((MainActivity) owner).closeMenu();
                 ((Runnable) action).run();
                 break;
             default:
                 VodBrowser vod = ((SearchController) owner).activity.vodBrowser;
-                MyListItem item = (MyListItem) action;
+                VodItem item = (VodItem) action;
                 // The category is set before showDetail so the detail view opens in the item's own
                 // category.
-                vod.setCategory(item.id, null);
+                vod.setCategory(item.type, null);
                 vod.showDetail(item);
                 break;
         }

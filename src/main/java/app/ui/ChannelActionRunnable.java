@@ -6,7 +6,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
-import dialogs.ChoiceListener;
 import nl.taltaria.MainActivity;
 
 public final class ChannelActionRunnable implements Runnable {
@@ -27,23 +26,23 @@ public final class ChannelActionRunnable implements Runnable {
         Channel channel = this.channel;
         switch (kind) {
             case 0: {
-                mainActivity.channelGroups.setHidden(channel.url, true);
+                mainActivity.organizer.setHidden(channel.url, true);
                 mainActivity.showMessage("Kanaal is verborgen");
                 mainActivity.refreshChannels();
                 break;
             }
             case 1:
-                mainActivity.menuController.showRenameDialog("Maak een groep", "", new ChoiceListener(mainActivity, channel, 6));
+                mainActivity.menuController.showTextInput("Maak een groep", "", new ChoiceListener(mainActivity, channel, 6));
                 break;
             case 2: {
-                Map<String, List<String>> groups = mainActivity.channelGroups.getGroups("own");
+                Map<String, List<String>> groups = mainActivity.organizer.mapFor("own");
                 ArrayList<String> keys = new ArrayList<String>(groups.keySet());
                 // Own groups are sorted by the int that MapIntParser derives from each key, and
                 // the keys list keeps the order of the shown entries.
                 Collections.sort(keys, Comparator.comparingInt(new MapIntParser(groups)));
                 ArrayList<String[]> entries = new ArrayList<String[]>();
                 for (String key : keys) {
-                    entries.add(new String[]{mainActivity.channelGroups.getGroupName(key)});
+                    entries.add(new String[]{mainActivity.organizer.displayGroupName(key)});
                 }
                 // The extra entry comes after all the groups, so its index equals keys.size(),
                 // which MenuCallback must handle as the new-group choice.
@@ -63,18 +62,18 @@ public final class ChannelActionRunnable implements Runnable {
                 break;
             case 5:
                 // hide the channel once access is granted
-                mainActivity.accessGuard.runProtected(2, new ChannelActionRunnable(mainActivity, channel, 0));
+                mainActivity.accessGuard.guardSection(2, new ChannelActionRunnable(mainActivity, channel, 0));
                 break;
             case 6:
                 mainActivity.moveChannel(channel);
                 break;
             case 7:
                 // copy to a group once access is granted
-                mainActivity.accessGuard.runProtected(3, new ChannelActionRunnable(mainActivity, channel, 2));
+                mainActivity.accessGuard.guardSection(3, new ChannelActionRunnable(mainActivity, channel, 2));
                 break;
             case 8:
                 // create a group once access is granted
-                mainActivity.accessGuard.runProtected(3, new ChannelActionRunnable(mainActivity, channel, 1));
+                mainActivity.accessGuard.guardSection(3, new ChannelActionRunnable(mainActivity, channel, 1));
                 break;
             case 9:
                 mainActivity.renameChannel(channel);

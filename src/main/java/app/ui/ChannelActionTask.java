@@ -1,7 +1,5 @@
 package app.ui;
 
-import helpers.ChoiceListener;
-
 import nl.taltaria.MainActivity;
 
 public final class ChannelActionTask implements Runnable {
@@ -37,7 +35,7 @@ public final class ChannelActionTask implements Runnable {
             case 1: {
                 MenuController controller = owner;
                 Playlist pl = item;
-                controller.showRenameDialog(
+                controller.showTextInput(
                         "Afspeellijst naam",
                         pl.name,
                         new ChoiceListener(
@@ -49,9 +47,9 @@ public final class ChannelActionTask implements Runnable {
             default: {
                 MenuController controller = owner;
                 Playlist pl = item;
-                controller.showRenameDialog(
+                controller.showTextInput(
                         "EPG bron (XMLTV)",
-                        pl.epgSource,
+                        pl.epgUrl,
                         new MenuCallback(
                                 controller,
                                 pl,

@@ -27,7 +27,7 @@ public final class ChannelClickListener implements View.OnClickListener {
             items.add(new String[]{"Volledig scherm"});
             items.add(new String[]{"Kanaal wijzigen"});
             items.add(new String[]{"Verwijderen"});
-            grid.activity.showMenu(grid.slotChannels[position].name, items, 0, new l.t_2(this.position, 2, this.grid));
+            grid.activity.showChoiceDialog(grid.slotChannels[position].name, items, 0, new SlotMenuListener(this.position, 2, this.grid));
         }
     }
 }

@@ -6,10 +6,10 @@ import java.util.function.Consumer;
 import nl.taltaria.MainActivity;
 
 /**
- * Consumer that saves a channel list as a group under the given name
+ * Consumer that saves the manual channel order (channel ids) of the given group
  * and refreshes the channel list.
  */
-public final class ChannelGroupSaver implements Consumer<List<Channel>> {
+public final class ChannelGroupSaver implements Consumer<List<String>> {
     public final MenuController owner;
     public final String groupName;
 
@@ -19,9 +19,9 @@ public final class ChannelGroupSaver implements Consumer<List<Channel>> {
     }
 
     @Override
-    public final void accept(List<Channel> list) {
+    public final void accept(List<String> list) {
         MainActivity a = this.owner.activity;
-        a.channelGroups.saveGroup(this.groupName, list);
+        a.organizer.saveOrder(this.groupName, list);
         a.refreshChannels();
     }
 }

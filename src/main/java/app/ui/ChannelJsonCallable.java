@@ -43,7 +43,7 @@ public final class ChannelJsonCallable implements Callable {
                     Program p = it.next();
                     // 10800000 ms is 3 h and 86400000 ms is 24 h. A program is kept if it overlaps
                     // the window from 3 h ago to 24 h ahead and is not marked missing.
-                    if (p.missing || p.stop <= now - 10800000 || p.start >= now + 86400000) continue;
+                    if (p.placeholder || p.stop <= now - 10800000 || p.start >= now + 86400000) continue;
                     progsJson.put(RemoteServer.programToJson(p));
                 }
                 return new JSONObject()
@@ -52,7 +52,7 @@ public final class ChannelJsonCallable implements Callable {
             }
             case 1: { // playChannel: start playback of a channel
                 MainActivity activity = this.server.activity;
-                activity.closeOverlays();
+                activity.hideOverlays();
                 activity.playChannel((Channel) this.arg, true);
                 return null;
             }

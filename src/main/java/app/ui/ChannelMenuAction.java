@@ -22,14 +22,14 @@ public final class ChannelMenuAction implements Runnable {
 
     @Override
     public final void run() {
-        // Modes 0 and default open the channel menu. Modes 4 and 5 both show the sources.
+        // Modes 0 and default open the stream quality menu. Modes 4 and 5 both show the sources.
         switch (this.mode) {
             case 0:
-                this.menu.showChannelMenu(this.channel);
+                this.menu.showQualityMenu(this.channel);
                 break;
             case 1:
                 MenuController controller2 = this.menu;
-                controller2.showRenameDialog("Kanaal naam", channel.name, new m.b_2(controller2, channel, 11));
+                controller2.showTextInput("Kanaal naam", channel.name, new ChoiceListener(controller2, channel, 11));
                 break;
             case 2:
                 MainActivity activity = this.menu.activity;
@@ -41,10 +41,10 @@ public final class ChannelMenuAction implements Runnable {
                 MenuController controller3 = this.menu;
                 MainActivity activity2 = controller3.activity;
                 activity2.organizer.setHidden(this.channel.id, true);
-                activity2.showToast("Kanaal is verborgen");
+                activity2.showMessage("Kanaal is verborgen");
                 // The menu steps back before the list refreshes, because the hidden channel leaves
                 // the list.
-                controller3.goBack();
+                controller3.popLevel();
                 activity2.refreshChannels();
                 break;
             case 4:
@@ -70,14 +70,14 @@ public final class ChannelMenuAction implements Runnable {
             case 8:
                 MenuController controller5 = this.menu;
                 MainActivity activity4 = controller5.activity;
-                List sources = activity4.allChannels;
-                activity4.showToast("Zoeken naar dezelfde zender…");
-                // The search runs on a new thread. allChannels must really be an ArrayList, or the
+                List sources = activity4.channels;
+                activity4.showMessage("Zoeken naar dezelfde zender…");
+                // The search runs on a new thread. channels must really be an ArrayList, or the
                 // cast throws.
                 new Thread(new SearchRunnable(controller5, this.channel, (ArrayList) sources, 0)).start();
                 break;
             default:
-                this.menu.showChannelMenu(this.channel);
+                this.menu.showQualityMenu(this.channel);
                 break;
         }
     }

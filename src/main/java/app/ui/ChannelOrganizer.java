@@ -5,8 +5,6 @@ import android.database.Cursor;
 
 import app.capture.CallbackTask;
 
-import j$.util.List$_EL;
-
 import java.io.Serializable;
 import java.util.AbstractCollection;
 import java.util.ArrayList;
@@ -23,8 +21,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executor;
 
-import helpers.KeyNamer;
-import tasks.DownloadRunnable;
+import app.work.DownloadRunnable;
 
 /**
  * Eigen groepen, volgordes, hernoemingen, verborgen kanalen en bron-groepen, bewaard als
@@ -159,7 +156,7 @@ public final class ChannelOrganizer {
             Map keyToUnread = mapFor("own:" + group);
             ArrayList keys = new ArrayList(keyToUnread.keySet());
             // Positions are parsed as integers, so "10" sorts after "9".
-            List$_EL.sort(keys, Comparator.comparingInt(new MapIntParser(keyToUnread)));
+            keys.sort(Comparator.comparingInt(new MapIntParser(keyToUnread)));
             for (Iterator keyIterator = keys.iterator(); keyIterator.hasNext(); ) {
                 String str = (String) keyIterator.next();
                 // Stored keys with no matching channel in the current list are skipped silently.
@@ -184,7 +181,7 @@ public final class ChannelOrganizer {
      */
     public void sortByCustomOrder(ArrayList list, String scope, KeyNamer keyFn) {
         Map own = mapFor("ord:" + scope);
-        List$_EL.sort(list, Comparator.comparingInt(item -> {
+        list.sort(Comparator.comparingInt(item -> {
             Object object = keyFn.apply(item);
             // Unranked items share MAX_VALUE and, the sort being stable, keep their relative order
             // at the end.
@@ -275,7 +272,7 @@ public final class ChannelOrganizer {
     public ArrayList groupNames(List channels, boolean showHidden) {
         Map storedOrder = mapFor("own");
         ArrayList ownGroups = new ArrayList(storedOrder.keySet());
-        List$_EL.sort(ownGroups, Comparator.comparingInt(new MapIntParser(storedOrder)));
+        ownGroups.sort(Comparator.comparingInt(new MapIntParser(storedOrder)));
         // Own groups keep their stored order ahead; playlist groups follow in first-seen order
         // without duplicates.
         AbstractCollection allNames = new LinkedHashSet(ownGroups);
@@ -295,7 +292,7 @@ public final class ChannelOrganizer {
         int sorted = ((SharedPreferences) prefs).getInt("groups_sort", 0);
         if (sorted == 1) {
             // groups_sort 1 sorts by name, 2 by saved order; 0 leaves the built order.
-            List$_EL.sort(result, Comparator.comparing(new LowerCaseMapper(this)));
+            result.sort(Comparator.comparing(new LowerCaseMapper(this)));
         } else if (sorted == 2) {
             sortByCustomOrder(result, "@groups", new KeyNamer(18));
         }
@@ -325,7 +322,7 @@ public final class ChannelOrganizer {
                 sort = Comparator.comparing(new SwitchFunction(2));
                 break;
             case 2:
-                sort = Comparator.comparingInt(new ChannelNumberGetter());
+                sort = Comparator.comparingInt(new CountExtractor());
                 break;
             case 3:
                 // Manual order exists only per group, so the ungrouped list stays unsorted in mode
@@ -341,7 +338,7 @@ public final class ChannelOrganizer {
             default:
                 return;
         }
-        List$_EL.sort(channels, sort);
+        channels.sort(sort);
     }
 
     /** Slaat de eigen volgorde op en zet de sorteermodus op handmatig. */

@@ -29,7 +29,7 @@ public final class ChannelPageCallable implements Callable {
         // Blocked channels are removed before paging, so "total" and the offsets count only the
         // channels that are visible.
         for (Channel channel : (ArrayList<Channel>) remoteServer.activity.getGroupChannels(this.group)) {
-            if (remoteServer.activity.accessGuard.isBlocked(channel)) continue;
+            if (remoteServer.activity.accessGuard.isChannelBlocked(channel)) continue;
             channels.add(channel);
         }
         JSONArray dto = new JSONArray();

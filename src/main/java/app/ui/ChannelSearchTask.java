@@ -39,13 +39,13 @@ public final class ChannelSearchTask implements Callable {
         remoteServer.getClass();
         JSONArray array = new JSONArray();
         long now = System.currentTimeMillis();
-        ArrayList<Channel> list = remoteServer.activity.channelSorter.sorted(remoteServer.activity.channels);
+        ArrayList<Channel> list = remoteServer.activity.organizer.visibleOnly(remoteServer.activity.channels);
         for (Channel channel : list) {
             // Caps the result at 40 entries; channels past that are dropped even if they match.
             if (array.length() >= 40) break;
             // The name is lowercased but the query is not, so a query with uppercase letters never
             // matches.
-            if (channel.name.toLowerCase(Locale.ROOT).contains(this.query) && !remoteServer.activity.channelFilter.isHidden(channel))
+            if (channel.name.toLowerCase(Locale.ROOT).contains(this.query) && remoteServer.activity.organizer.isVisible(channel))
                 array.put(remoteServer.channelToJson(channel, now));
         }
         return new JSONObject().put("channels", array);

@@ -52,7 +52,7 @@ public final class ChannelSettingsSupplier implements Supplier {
                 items.add(new SwitchItem("EPG tijdsverschuiving, h: min", new PrefValueSupplier(owner, timeShiftKey, true, 0), new TimeShiftTask(owner, true, timeShiftKey)));
                 // The label and the action's flag both come from the lock state at build time, so
                 // the menu must be rebuilt after a change.
-                boolean isLocked = activity.lock.blockedChannels.contains(target.id);
+                boolean isLocked = activity.accessGuard.blockedKeys.contains(target.id);
                 items.add(new SwitchItem(isLocked ? "Deblokkeer kanaal" : "Blokkeer kanaal", null, new BackgroundTask(owner, target, isLocked, 4)));
                 items.add(new SwitchItem("Verberg kanaal", null, new ChannelMenuAction(owner, target, 3)));
                 int sourceCount = activity.organizer.expandSources(target.id).size();

@@ -28,7 +28,7 @@ public final class ClockTicker implements Runnable {
                 activity.clockView.setText(activity.clockFormat.format(new Date()));
                 // The selection is restored only in panel mode 0, and only when a channel is
                 // selected.
-                if ((activity.panelMode == 0) && (activity.selection.getChannel() != null)) activity.restoreSelection(activity.selection.getChannel(), activity.selection.getPosition());
+                if ((activity.panelMode == 0) && (activity.guideView.getSelectedChannel() != null)) activity.restoreSelection(activity.guideView.getSelectedChannel(), activity.guideView.selectedIndex);
                 if (activity.remindersEnabled) {
                     // The reminder lead time is stored in minutes: the default 5 gives 300000 ms.
                     // Entries are removed from the copy keep, not from the list being iterated.
@@ -39,7 +39,7 @@ public final class ClockTicker implements Runnable {
                         // must be ordered by start time (r[1]); r[2] is the end time.
                         if (rs - preMs > now) break;
                         keep.remove(r);
-                        activity.executor.execute(new A.J(activity, r, rs, 1));
+                        activity.executor.execute(new app.capture.DeferredAction(activity, r, rs, 1));
                         // A reminder whose programme has already ended is dropped without showing
                         // a dialog.
                         if (rn <= now) continue;
@@ -47,7 +47,7 @@ public final class ClockTicker implements Runnable {
                         boolean zap = activity.prefs.getInt("rem_action", 0) == 0;
                         AlertDialog dlg = new AlertDialog.Builder(activity).setTitle(r[4])
                             .setMessage(activity.timeFormat.format(new Date(Long.parseLong(r[1]))) + " — " + activity.timeFormat.format(new Date(Long.parseLong(r[2]))) + "  ·  " + r[3])
-                            .setPositiveButton("Bekijk", new ClickHandler(activity, rc, 0)).setNegativeButton("Sluiten", null).show();
+                            .setPositiveButton("Bekijk", new ItemClickHandler(activity, rc, 0)).setNegativeButton("Sluiten", null).show();
                         // A one-element array lets the countdown decrement a shared value.
                         int[] sec = {activity.prefs.getInt("rem_timeout", 10)};
                         new ReminderCountdown(activity, dlg, sec, zap, rc).run();

@@ -8,9 +8,9 @@ import android.widget.ProgressBar;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import e.UpdateState;
+import app.ui.UpdateState;
 import nl.taltaria.MainActivity;
-import v.DownloadRunnable;
+import app.work.DownloadRunnable;
 
 public final class DialogChoiceListener implements DialogInterface.OnClickListener {
     public final int kind;
@@ -33,7 +33,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
             }
             case 1: {
                 MainActivity activity = ((RemoteServer) this.target).activity;
-                Iterator iterator = activity.database.playlists().iterator();
+                Iterator iterator = activity.database.getPlaylists().iterator();
                 // Searches for an existing playlist with the same url and username; on a match the
                 // payload takes its id, so the save reuses that id instead of adding a duplicate.
                 // The scan keeps going, so the last match wins.
@@ -41,7 +41,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                     if (!iterator.hasNext()) {
                         activity.database.savePlaylist((Playlist) this.payload);
                         activity.showMessage("Afspeellijst toegevoegd");
-                        activity.onPlaylistsChanged();
+                        activity.refreshPlaylist(null);
                         break;
                     }
                     Playlist playlist = (Playlist) iterator.next();
@@ -63,9 +63,9 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 // Channels are deleted before their playlist so no channel rows are left pointing
                 // to a removed playlist id.
                 SQLiteOpenHelper database = activity.database; database.getWritableDatabase().execSQL("DELETE FROM channel WHERE pl=?", new Object[] { playlistId }); database.getWritableDatabase().execSQL("DELETE FROM playlist WHERE id=?", new Object[] { playlistId });
-                owner.goBack();
+                owner.popLevel();
                 ActionTask task = new ActionTask(activity, 11);
-                activity.backgroundExecutor.execute(task);
+                activity.executor.execute(task);
                 break;
             }
             case 4: {
@@ -78,8 +78,8 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 for (String key: new ArrayList<String>(organizer.mapFor("own:" + group).keySet())) organizer.storeValue("own:" + group, key, null);
                 // The group's own entry is cleared only after all its members are gone.
                 organizer.storeValue("own", group, null);
-                owner.goBack();
-                activity.reloadChannels();
+                owner.popLevel();
+                activity.refreshChannels();
                 break;
             }
             default: {
@@ -87,14 +87,14 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 // Guard against a second click starting a second download.
                 if (updateState.started) break;
                 updateState.started = true;
-                MainActivity activity = (MainActivity) updateState.context;
+                MainActivity activity = (MainActivity) updateState.activity;
                 ProgressBar progressBar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
                 // 24 dp in pixels; at density 2.0 that is 48 px on the sides and 24 px top and
                 // bottom.
                 int pad = (int) (24.0F * activity.getResources().getDisplayMetrics().density);
                 progressBar.setPadding(pad, pad / 2, pad, pad / 2);
                 // Not cancellable, so the dialog stays up while the update thread runs.
-                AlertDialog alertDialog = new AlertDialog.Builder(activity).setTitle("TVZ " + ((UpdateInfo) this.payload).version + " downloaden").setView(progressBar).setCancelable(false).show();
+                AlertDialog alertDialog = new AlertDialog.Builder(activity).setTitle("TVZ " + ((UpdateInfo) this.payload).versionName + " downloaden").setView(progressBar).setCancelable(false).show();
                 new Thread(new DownloadRunnable(updateState, (UpdateInfo) this.payload, progressBar, alertDialog, 3), "update").start();
                 break;
             }

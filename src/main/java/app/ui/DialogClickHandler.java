@@ -27,18 +27,18 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             case 0:
                 MenuController p = this.owner;
                 MainActivity activity = p.activity;
-                ChannelStore store = activity.channelStore;
+                ChannelOrganizer store = activity.organizer;
                 Channel channel = (Channel) this.item;
                 ArrayList url = store.expandSources(channel.url);
                 // The first expanded entry is dropped before storing the list; the new source is
                 // appended at the end.
                 url.remove(0);
                 url.add(((Channel) this.extra).url);
-                activity.channelStore.setSourceChannels(channel.url, url);
-                activity.showToast("Bron toegevoegd");
+                activity.organizer.setSourceChannels(channel.url, url);
+                activity.showMessage("Bron toegevoegd");
                 // Channels are reloaded before the menu list is refreshed so the list shows the
                 // stored sources.
-                activity.reloadChannels();
+                activity.refreshChannels();
                 p.refreshList();
                 return;
             default:

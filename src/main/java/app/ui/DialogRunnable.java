@@ -23,11 +23,11 @@ public final class DialogRunnable implements Runnable {
         MainActivity mainActivity = this.activity;
 
         if (this.kind == 0) {
-            mainActivity.recordingsScreen.confirm("Stop opnames?", new RecordingAction(mainActivity, recording, null, 2));
+            mainActivity.recordingsScreen.showConfirm("Stop opnames?", new RecordingUpdateTask(mainActivity, recording, null, 2));
 
         } else {
 
-            mainActivity.recordingsScreen.confirm("Annuleer opname?", new RecordingAction(mainActivity, recording, null, 0));
+            mainActivity.recordingsScreen.showConfirm("Annuleer opname?", new RecordingUpdateTask(mainActivity, recording, null, 0));
 
         }
     }

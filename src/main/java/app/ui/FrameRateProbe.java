@@ -44,6 +44,6 @@ public final class FrameRateProbe implements FrameTimingListener {
         a.measuredFps = 1_000_000f / median;
         // The reload is posted to the activity handler and does not run on the render callback
         // thread.
-        a.handler.post(new ReloadRunnable(a, 7));
+        a.handler.post(new ActionTask(a, 7));
     }
 }

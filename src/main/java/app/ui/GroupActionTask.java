@@ -3,8 +3,6 @@ package app.ui;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 
-import dialog.ChoiceListener;
-
 public final class GroupActionTask implements Runnable {
     /**
      * The kind field selects which action runs on the group.
@@ -14,19 +12,19 @@ public final class GroupActionTask implements Runnable {
         switch (kind) {
             // Removing only the overrides named in the group's default table resets those keys to
             // their defaults.
-            case 0: { SharedPreferences.Editor editor = owner.prefs.edit(); String[][] defaults = KeyBindings.defaultsFor(group); for (int i = 0; i < defaults.length; i++) editor.remove("key:" + group + ":" + defaults[i][0]); editor.apply(); owner.activity.showMessage("Standaardknoppen hersteld"); break; }
+            case 0: { SharedPreferences.Editor editor = owner.prefs.edit(); String[][] defaults = TvzUtils.getKeyMap(group); for (int i = 0; i < defaults.length; i++) editor.remove("key:" + group + ":" + defaults[i][0]); editor.apply(); owner.activity.showMessage("Standaardknoppen hersteld"); break; }
             // Group visibility is stored under a "g:" prefix, separate from the plain group key
             // that case 2 toggles.
-            case 1: { owner.activity.store.setHidden("g:" + group, !owner.activity.store.isHidden("g:" + group)); owner.activity.refreshChannels(); break; }
-            case 2: owner.activity.store.setHidden(group, !owner.activity.store.isHidden(group)); break;
-            case 3: owner.showRenameDialog("Groep naam", owner.activity.store.displayGroupName(group), new ChoiceListener(owner, group, 10)); break;
+            case 1: { owner.activity.organizer.setHidden("g:" + group, !owner.activity.organizer.isHidden("g:" + group)); owner.activity.refreshChannels(); break; }
+            case 2: owner.activity.organizer.setHidden(group, !owner.activity.organizer.isHidden(group)); break;
+            case 3: owner.showTextInput("Groep naam", owner.activity.organizer.displayGroupName(group), new ChoiceListener(owner, group, 10)); break;
             // Storing null under "ren" clears the custom name, so the original group name shows
             // again.
-            case 4: owner.activity.store.storeValue("ren", "g:" + group, null); owner.activity.refreshChannels(); break;
-            case 5: owner.showChannelOrder(group); break;
+            case 4: owner.activity.organizer.storeValue("ren", "g:" + group, null); owner.activity.refreshChannels(); break;
+            case 5: owner.showChannelReorder(group); break;
             // Hides the group and leaves the current menu level before the channel list reloads.
-            case 6: owner.activity.store.setHidden("g:" + group, true); owner.activity.showMessage("Groep is verborgen"); owner.goBack(); owner.activity.refreshChannels(); break;
-            default: new AlertDialog.Builder(owner.activity).setTitle("Verwijder groep?").setPositiveButton("OK", new DialogClickHandler2(owner, group, 4)).setNegativeButton("Annuleren", null).show(); break;
+            case 6: owner.activity.organizer.setHidden("g:" + group, true); owner.activity.showMessage("Groep is verborgen"); owner.popLevel(); owner.activity.refreshChannels(); break;
+            default: new AlertDialog.Builder(owner.activity).setTitle("Verwijder groep?").setPositiveButton("OK", new DialogChoiceListener(owner, group, 4)).setNegativeButton("Annuleren", null).show(); break;
         }
     }
 }

@@ -35,11 +35,11 @@ public final class GroupMenuSupplier implements Supplier {
             case 0:
                 // Kind 0 checks the "g:"-prefixed key and kind 1 checks the raw name. Both show
                 // "Uit" when the key is hidden.
-                return owner.activity.store.isHidden("g:" + groupName) ? "Uit" : "Aan";
+                return owner.activity.organizer.isHidden("g:" + groupName) ? "Uit" : "Aan";
             case 1:
-                return owner.activity.store.isHidden(groupName) ? "Uit" : "Aan";
+                return owner.activity.organizer.isHidden(groupName) ? "Uit" : "Aan";
             case 2:
-                return owner.activity.store.displayGroupName(groupName);
+                return owner.activity.organizer.displayGroupName(groupName);
             case 3: {
                 MenuController menuController3 = this.owner;
                 ArrayList arrayList3 = new ArrayList();
@@ -54,18 +54,18 @@ public final class GroupMenuSupplier implements Supplier {
 
                 int[] iArr = {0, 1, 2, 3};
 
-                String[] strArr = ChannelStore.sortLabels;
+                String[] strArr = ChannelOrganizer.sortLabels;
 
                 int sortMode = menuController3.prefs.getInt("csort", 0);
 
                 MainActivity mainActivity4 = menuController3.activity;
 
-                arrayList3.add(menuController3.createItem("Kanalen sorteren", str6, iArr, strArr, sortMode, new ActivityRunnable(mainActivity4, 22)));
+                arrayList3.add(menuController3.createItem("Kanalen sorteren", str6, iArr, strArr, sortMode, new MainActivityTask(mainActivity4, 22)));
 
 
                 arrayList3.add(new SwitchItem("Kanalen opnieuw ordenen", null, new GroupActionTask(menuController3, groupName, 5)));
 
-                arrayList3.add(menuController3.createToggle("Toon enkel Favorieten", "favonly:" + groupName, false, new ActivityRunnable(mainActivity4, 22)));
+                arrayList3.add(menuController3.createToggle("Toon enkel Favorieten", "favonly:" + groupName, false, new MainActivityTask(mainActivity4, 22)));
 
                 arrayList3.add(menuController3.createToggle("Gebruik externe speler", "extg:" + groupName, false, null));
                 String str17 = "shiftg:" + groupName;
@@ -82,28 +82,28 @@ public final class GroupMenuSupplier implements Supplier {
                 arrayList3.add(new SwitchItem("Verberg groep", null, new GroupActionTask(menuController3, groupName, 6)));
 
                 // The delete option is only offered for groups present in the "own" map.
-                if (mainActivity2.store.mapFor("own").containsKey(groupName)) {
+                if (mainActivity2.organizer.mapFor("own").containsKey(groupName)) {
                     arrayList3.add(new SwitchItem("Verwijder groep", null, new GroupActionTask(menuController3, groupName, 7)));
                 }
 
-                arrayList3.add(menuController3.createSubmenu("Beheer groepen", new RecordFolderAction(menuController3, 11)));
+                arrayList3.add(menuController3.createSubmenu("Beheer groepen", new SettingsAction(menuController3, 11)));
                 return arrayList3;
             }
             default: {
                 MenuController menuController = this.owner;
                 MainActivity activity = menuController.activity;
-                ChannelStore channelStore = activity.store;
-                List list = activity.allChannels;
-                HashMap map = activity.groupChannels;
+                ChannelOrganizer channelStore = activity.organizer;
+                List list = activity.channels;
+                HashMap map = activity.channelsById;
                 // Lists the group's channels with bulk show and hide actions above them. Both bulk
                 // actions receive the same list instance.
-                ArrayList channels = channelStore.channelsInGroup(this.groupName, list, map);
+                ArrayList channels = channelStore.channelsInOwnGroup(this.groupName, list, map);
                 ArrayList arrayList = new ArrayList();
                 arrayList.add(new SwitchItem("Toon alle kanalen", null, new BulkChannelAction(menuController, channels, 2)));
                 arrayList.add(new SwitchItem("Verberg alle kanalen", null, new BulkChannelAction(menuController, channels, 3)));
-                arrayList.add(MenuController.sectionHeader("Kanalen"));
+                arrayList.add(MenuController.add("Kanalen"));
                 for (Channel channel : (ArrayList<Channel>) channels) {
-                    arrayList.add(new SwitchItem(channel.name, new ChannelMenuSupplier(menuController, channel, 3), new ChannelMenuAction(menuController, channel, 6)));
+                    arrayList.add(new SwitchItem(channel.name, new SourceListSupplier(menuController, channel, 3), new ChannelMenuAction(menuController, channel, 6)));
                 }
                 return arrayList;
             }

@@ -16,15 +16,15 @@ public final class GuideRefreshTask implements Runnable {
             case 0:
                 long j = System.currentTimeMillis();
                 GuideView guideView = (GuideView) this.target;
-                // The clock only moves forward, and never while the view is frozen. The view is
-                // invalidated either way.
-                if (guideView.nowTime < j && !guideView.frozen) {
-                    guideView.nowTime = j;
-                    // This rounds down to a half-hour boundary, so 10:47 becomes 10:30. startTime
-                    // is only ever moved later.
+                // A live selection follows the clock forward; a selection in the past stays put.
+                // The view is invalidated either way.
+                if (guideView.selectedTime < j && !guideView.selectionInPast) {
+                    guideView.selectedTime = j;
+                    // This rounds down to a half-hour boundary, so 10:47 becomes 10:30. The
+                    // window start is only ever moved later.
                     long j2 = j - (j % 1800000);
-                    if (guideView.startTime < j2) {
-                        guideView.startTime = j2;
+                    if (guideView.windowStart < j2) {
+                        guideView.windowStart = j2;
                     }
                 }
                 guideView.invalidate();

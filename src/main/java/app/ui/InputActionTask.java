@@ -19,17 +19,17 @@ public final class InputActionTask implements TextCallback {
             case 0: {
                 MenuController controller = owner;
                 // Stores the new EPG source, then reloads so the guide uses it.
-                item.epgSource = input;
+                item.epgUrl = input;
                 MainActivity mainActivity = controller.activity;
-                mainActivity.database.updatePlaylist(item);
-                mainActivity.reloadEpg();
+                mainActivity.database.savePlaylist(item);
+                mainActivity.refreshEpg();
                 break;
             }
             default: {
                 MenuController controller = owner;
                 // The per-playlist user agent is trimmed; an empty input is still stored.
                 controller.prefs.edit().putString("ua:" + item.id, input.trim()).apply();
-                controller.activity.reloadPlaylists();
+                controller.activity.refreshPlaylist(null);
                 break;
             }
         }

@@ -1,6 +1,5 @@
 package app.ui;
 
-import j$.util.function.BiFunction$_CC;
 
 import java.util.function.BiFunction;
 import java.util.function.Function;
@@ -12,5 +11,5 @@ public final class IntSumFunction implements BiFunction {
     public final Object apply(Object n, Object n2) { return (Integer) n + (Integer) n2; }
 
     @Override
-    public BiFunction andThen(Function function) { return BiFunction$_CC.$default$andThen(this, function); }
+    public BiFunction andThen(Function function) { return BiFunction.super.andThen(function); }
 }

@@ -25,13 +25,13 @@ public final class ItemClickHandler implements DialogInterface.OnClickListener {
         MainActivity m = this.activity;
         switch (which) {
             case 0:
-                int[][] presets = MainActivity.PRESETS;
-                m.handleChannel(channel);
+                int[][] presets = MainActivity.TABLE;
+                m.playChannel(channel, true);
                 break;
             default:
-                int[][] presets2 = MainActivity.PRESETS;
+                int[][] presets2 = MainActivity.TABLE;
                 // The true flag is passed for every value of which other than 0.
-                m.updateChannel(channel, true);
+                m.playChannel(channel, true);
                 break;
         }
     }

@@ -2,21 +2,19 @@ package app.ui;
 
 import java.util.function.Supplier;
 
-import menu.ItemCallback;
-
 /**
- * A named settings entry whose contents come lazily from the supplier; callback and position are
- * set after construction.
+ * A menu level whose rows come lazily from the supplier; reorder and selection are set after
+ * construction.
  */
-public final class SettingsEntry {
+public final class Level {
 
-    public final String name;
-    public final Supplier supplier;
-    public ItemCallback callback;
-    public int position;
+    public final String title;
+    public final Supplier items;
+    public ReorderState reorder;
+    public int selection;
 
-    public SettingsEntry(String name, Supplier supplier) {
-        this.name = name;
-        this.supplier = supplier;
+    public Level(String title, Supplier items) {
+        this.title = title;
+        this.items = items;
     }
 }

@@ -1,7 +1,5 @@
 package app.ui;
 
-import l.c_2;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
@@ -17,7 +15,7 @@ public final class ListItemSupplier implements Supplier {
     @Override
     public final Object get() {
         // Kind 0 expects data to be an int[] with at least two entries. Every other kind expects
-        // h.r_2.
+        // a ReorderState.
         switch (this.kind) {
             case 0:
                 StringBuilder sb = new StringBuilder();
@@ -28,12 +26,12 @@ public final class ListItemSupplier implements Supplier {
                 return sb.toString();
             default:
                 ArrayList arrayList = new ArrayList();
-                for (int i = 0; i < ((List) ((h.r_2) this.data).b).size(); i++) {
-                    // Only the entry whose index equals field a gets the arrow prefix and a
-                    // supplier. Lists b and c are read with the same index, so c must be at least
-                    // as long as b.
-                    boolean z = i == ((h.r_2) this.data).a;
-                    arrayList.add(new SwitchItem((z ? "\u2195  " : "") + ((String) ((List) ((h.r_2) this.data).c).get(i)), z ? new UiTextSupplier(9) : null, new c_2(i, 2, (h.r_2) this.data)));
+                for (int i = 0; i < ((List) ((ReorderState) this.data).order).size(); i++) {
+                    // Only the entry whose index equals field moving gets the arrow prefix and a
+                    // supplier. Lists order and names are read with the same index, so names must
+                    // be at least as long as order.
+                    boolean z = i == ((ReorderState) this.data).moving;
+                    arrayList.add(new SwitchItem((z ? "\u2195  " : "") + ((String) ((List) ((ReorderState) this.data).names).get(i)), z ? new UiTextSupplier(9) : null, new ReorderRowAction(i, 2, (ReorderState) this.data)));
                 }
                 return arrayList;
         }

@@ -4,8 +4,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
 
-import widget.ToastRunnable;
-
 /**
  * Posts a scroll helper after up, down, page up or page down is pressed, letting the list handle
  * the key itself.

@@ -10,15 +10,15 @@ public final class ListSaver implements java.util.function.Consumer {
                     // kind 0 saves the order of groups under "@groups"; any other kind saves
                     // favourites under "@fav".
                     final MenuController _mc0 = owner; final java.util.List _orderedGroups = (java.util.List) o;
-                    _mc0.activity.channelOrganizer.saveOrder("@groups", _orderedGroups);
+                    _mc0.activity.organizer.saveOrder("@groups", _orderedGroups);
                     // Channels are reloaded after saving so the new order takes effect.
-                    _mc0.activity.reloadChannels();
+                    _mc0.activity.refreshChannels();
                     return;
                 }
                 default: {
                     final MenuController _mc = owner; final java.util.List _orderedItems = (java.util.List) o;
-                    _mc.activity.channelOrganizer.saveOrder("@fav", _orderedItems);
-                    _mc.activity.reloadChannels();
+                    _mc.activity.organizer.saveOrder("@fav", _orderedItems);
+                    _mc.activity.refreshChannels();
                     return;
                 }
             }

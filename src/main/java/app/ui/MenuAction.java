@@ -37,13 +37,13 @@ public final class MenuAction implements Runnable {
                     && Build.VERSION.SDK_INT >= 23) {
                 MainActivity act = mc.activity;
                 if (!Settings.canDrawOverlays(act)) {
-                    act.showToast("Sta \"Weergeven over andere apps\" toe voor TVZ, zodat het na het opstarten kan openen");
+                    act.showMessage("Sta \"Weergeven over andere apps\" toe voor TVZ, zodat het na het opstarten kan openen");
                     try {
                         act.startActivity(new Intent(
                                 "android.settings.action.MANAGE_OVERLAY_PERMISSION",
                                 Uri.parse("package:" + act.getPackageName())));
                     } catch (ActivityNotFoundException nf) {
-                        act.showToast("Dit apparaat heeft geen scherm voor deze toestemming");
+                        act.showMessage("Dit apparaat heeft geen scherm voor deze toestemming");
                     }
                 }
             }
@@ -87,9 +87,9 @@ public final class MenuAction implements Runnable {
         case 8: {
             MenuController mc = this.menu;
             MainActivity act = mc.activity;
-            ArrayList<String> ids = act.channelStore.groupNames(act.mediaType, false);
+            ArrayList<String> ids = act.organizer.groupNames(act.channels, false);
             ArrayList<String> names = new ArrayList<>();
-            for (String id : ids) names.add(act.channelStore.displayGroupName(id));
+            for (String id : ids) names.add(act.organizer.displayGroupName(id));
             mc.showReorderMenu("Groepen opnieuw ordenen", ids, names,
                     new ListSaver(mc, 0));
             break;
@@ -154,7 +154,7 @@ public final class MenuAction implements Runnable {
             MainActivity act = mc.activity;
             // Removing the stored web keys unpairs every linked phone at once.
             act.phoneLink.prefs.edit().remove("web_keys").apply();
-            act.showToast("Alle telefoons zijn ontkoppeld");
+            act.showMessage("Alle telefoons zijn ontkoppeld");
             break;
         }
         case 19: {

@@ -50,7 +50,7 @@ public final class MenuAdapter extends BaseAdapter {
         TextView t = v.findViewById(R.id.zt);
         t.setText(row[0]);
         boolean header = row.length > 2 && "h".equals(row[2]);
-        t.setTextColor(DefaultButtons.loadColorStateList(parent.getContext(),
+        t.setTextColor(TvzUtils.loadColorStateList(parent.getContext(),
                 header ? 2130903046 : 2130903045));
         t.setTextSize(header ? 13f : 15f);
 

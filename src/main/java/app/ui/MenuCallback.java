@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 
 import java.util.List;
 
-import dialogs.ChoiceListener;
 import nl.taltaria.GuideView;
 import nl.taltaria.MainActivity;
 
@@ -31,7 +30,7 @@ public final class MenuCallback implements TextCallback, PinListener, IndexCallb
         switch (kind) {
         case 1: { // eerste PIN ingevoerd: vraag om bevestiging
             ParentalControl pc = (ParentalControl) owner;
-            pc.promptPin("Bevestig PIN", null,
+            pc.showPinDialog("Bevestig PIN", null,
                     new PinCallback(pc, text, (String) arg1, (Runnable) arg2));
             break;
         }
@@ -42,17 +41,17 @@ public final class MenuCallback implements TextCallback, PinListener, IndexCallb
             Runnable after = (Runnable) arg2;
             pl.epgUrl = text;
             after.run();
-            mc.activity.reloadEpg();
+            mc.activity.refreshEpg();
             break;
         }
         }
     }
 
     @Override
-    public void onItemSelected(int index) {
+    public void onIndex(int index) {
         switch (kind) {
         case 0: { // kanaal kopiëren naar een groep; de laatste rij maakt een nieuwe groep
-            int[][] presets = MainActivity.PRESETS;
+            int[][] presets = MainActivity.TABLE;
             MainActivity act = (MainActivity) owner;
             List<String> targets = (List<String>) arg1;
             int which = index;
@@ -60,13 +59,13 @@ public final class MenuCallback implements TextCallback, PinListener, IndexCallb
             // Index targets.size() is the extra row after the groups; choosing it asks for a new
             // group name.
             if (which == targets.size()) {
-                act.menu.showTextInput("Maak een groep", "",
+                act.menuController.showTextInput("Maak een groep", "",
                         new ChoiceListener(act, e, 6));
             } else {
-                act.channelStore.addOwnedChannel(targets.get(which), e.key);
-                act.showToast("Gekopieerd naar "
-                        + act.channelStore.displayGroupName(targets.get(which)));
-                act.refreshGroups();
+                act.organizer.addOwnedChannel(targets.get(which), e.id);
+                act.showMessage("Gekopieerd naar "
+                        + act.organizer.displayGroupName(targets.get(which)));
+                act.refreshChannels();
             }
             break;
         }
@@ -77,8 +76,8 @@ public final class MenuCallback implements TextCallback, PinListener, IndexCallb
             Channel remove = siblings.get(index);
             Channel keep = (Channel) arg2;
             new AlertDialog.Builder(mc.activity).setTitle("Samenvoegen?")
-                    .setMessage("\"" + remove.sourceName + "\" ("
-                            + remove.groupName + ") wordt een extra bron van \""
+                    .setMessage("\"" + remove.name + "\" ("
+                            + remove.group + ") wordt een extra bron van \""
                             + keep.name + "\" en verdwijnt als losse zender."
                             + "\n\nControleer dat het echt dezelfde zender is. Naam, EPG, "
                             + "favoriet en instellingen van \""
@@ -97,7 +96,7 @@ public final class MenuCallback implements TextCallback, PinListener, IndexCallb
             int i2 = index;
             (mySlots.get(i2) == null ? mc.prefs.edit().remove(key)
                     : mc.prefs.edit().putInt(key, mySlots.get(i2))).apply();
-            GuideView gv = mc.activity.guide;
+            GuideView gv = mc.activity.guideView;
             // The program cache is emptied so the guide redraws using the new setting.
             gv.programCache.evictAll();
             gv.updateSelection();

@@ -16,9 +16,7 @@ import java.util.Locale;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
-import actions.MenuTask;
 import nl.taltaria.MainActivity;
-import reorder.ReorderState;
 
 /** Beheer van de instellingenmenu's: de backstack van niveaus, de lijst die erbij hoort
  *  en de dialogen voor afspeellijsten. */
@@ -36,7 +34,7 @@ public final class MenuController {
             { "CH+ / CH-", "Schuif kanalen pagina omhoog / omlaag" },
     };
     /**
-     * Keys listed for every source other than "g"; index 0 is the label and FixedValueSupplier
+     * Keys listed for every source other than "g"; index 0 is the label and StringSupplier
      * gets the pair with index 0.
      */
     public static final String[][] fixedKeys = {
@@ -120,7 +118,7 @@ public final class MenuController {
         // When the last level closes, focus goes back to the guide, but only in view mode 0.
         if (backStack.isEmpty()) {
             panel.setVisibility(View.GONE);
-            if (activity.viewMode == 0) activity.guide.requestFocus();
+            if (activity.viewMode == 0) activity.guideView.requestFocus();
         } else {
             // Read the saved selection before refreshList, because refreshList rebuilds the rows
             // the selection points into.
@@ -158,15 +156,15 @@ public final class MenuController {
     /** Knoppen van een bron, gevolgd door de vaste knoppen en een herstel-optie. */
     public ArrayList<SwitchItem> buildButtonItems(String source) {
         ArrayList<SwitchItem> list = new ArrayList<>();
-        for (String[] ss : DefaultButtons.forSource(source))
-            list.add(new SwitchItem(ss[1], new ButtonValueSupplier(this, source, ss), new MenuTask(this, source, ss, 11)));
+        for (String[] ss : TvzUtils.getKeyMap(source))
+            list.add(new SwitchItem(ss[1], new PrefValueSupplier2(this, source, ss), new MenuTask(this, source, ss, 11)));
         list.add(add("Vaste knoppen"));
         // Only source "g" uses the remote table; every other source gets fixedKeys.
         String[][] keys = source.equals("g") ? remoteKeys : fixedKeys;
-        for (String[] ss : keys) list.add(new SwitchItem(ss[0], new FixedValueSupplier(ss, 0), null));
+        for (String[] ss : keys) list.add(new SwitchItem(ss[0], new StringSupplier(ss, 0), null));
         // The reset action comes last, after the fixed keys, so it stays at the bottom of the
         // list.
-        list.add(new SwitchItem("Standaardknoppen herstellen", null, new KeyedAction(this, source, 0)));
+        list.add(new SwitchItem("Standaardknoppen herstellen", null, new GroupActionTask(this, source, 0)));
         return list; }
 
     public void showM3uDialog(Playlist p) {
@@ -175,32 +173,32 @@ public final class MenuController {
         EditText epg = createEditText("EPG URL (XMLTV, optioneel)", p.epgUrl, false);
         new AlertDialog.Builder(activity).setTitle("M3U afspeellijst")
                 .setView(wrapViews(name, url, epg))
-                .setPositiveButton("Volgende", new M3uDialogClickListener(this, url, p, name, epg))
+                .setPositiveButton("Volgende", new SourceDialogConfirm(this, url, p, name, epg))
                 .setNegativeButton("Annuleren", null)
                 .show(); }
 
     /** Groepen van een type, met per groep een zichtbaarheidsschakelaar. */
     public ArrayList<SwitchItem> buildGroupItems(String type) {
-        ArrayList<String[]> groups = activity.playlists.categories(type);
+        ArrayList<String[]> groups = activity.database.getVodCategories(type);
         ArrayList<SwitchItem> list = new ArrayList<>();
         // With no categories there is only a placeholder row, with no show/hide-all actions or
         // header.
         if (groups.isEmpty()) {
-            list.add(new SwitchItem("Nog geen categorie\u00ebn", new SimpleSupplier(0, type), null));
+            list.add(new SwitchItem("Nog geen categorie\u00ebn", new MessageSupplier(0, type), null));
             return list; }
-        list.add(new SwitchItem("Toon alle groepen", null, new GroupVisibilityTask(this, groups, type, 0)));
-        list.add(new SwitchItem("Verberg alle groepen", null, new GroupVisibilityTask(this, groups, type, 1)));
+        list.add(new SwitchItem("Toon alle groepen", null, new VisibilityTask(this, groups, type, 0)));
+        list.add(new SwitchItem("Verberg alle groepen", null, new VisibilityTask(this, groups, type, 1)));
         list.add(add("Groepen"));
         for (String[] ss : groups) {
             // The visibility key is "v" + type + ":" + group id, for example type "tv" and group
             // "12" give "vtv:12"; rename the type and saved visibility is lost.
             String key = "v" + type + ":" + ss[0];
-            list.add(new SwitchItem(ss[1], new GroupStateSupplier(this, key, 1), new KeyedAction(this, key, 2))); }
+            list.add(new SwitchItem(ss[1], new GroupMenuSupplier(this, key, 1), new GroupActionTask(this, key, 2))); }
         return list; }
 
     public void openSettings() {
         // Settings open only after the access guard lets the action through.
-        activity.accessGuard.runProtected(1, new MenuAction(this, 12)); }
+        activity.accessGuard.guardSection(1, new MenuAction(this, 12)); }
 
     /** Opent het paneel met een nieuw hoofdniveau. */
     public void pushMenu(String title, Supplier i) {
@@ -224,8 +222,12 @@ public final class MenuController {
         listView.requestFocus();
         ViewAnimations.fadeSlideIn((View) listView.getParent(), +1); }
 
+    /** Kanaal opties van een kanaal, als nieuw hoofdniveau. */
+    public void showChannelMenu(Channel channel) {
+        pushMenu(channel.name, new ChannelSettingsSupplier(this, channel, activity.getChannelGroup(channel), 1)); }
+
     public void showQualityMenu(Channel channel) {
-        pushMenu("Streamkwaliteit  \u2022  " + channel.name, new ChannelMenuSupplier(this, channel, 1)); }
+        pushMenu("Streamkwaliteit  \u2022  " + channel.name, new SourceListSupplier(this, channel, 1)); }
 
     /** Ververst het niveau bovenaan de backstack. */
     public void refreshList() {
@@ -236,7 +238,7 @@ public final class MenuController {
         items = (List<SwitchItem>) backStack.peek().items.get();
         List<String[]> rows = new ArrayList<>();
         for (SwitchItem x : items) rows.add(new String[] {
-                x.label, x.value == null ? null : (String) x.value.get(), x.header ? "h" : null });
+                x.name, x.supplier == null ? null : (String) x.supplier.get(), x.header ? "h" : null });
         adapter.setItems(rows); }
 
     /** Niveau om {@code ids} (getoond als {@code names}) te ordenen; bij het sluiten krijgt
@@ -244,7 +246,7 @@ public final class MenuController {
     public void showReorderMenu(String title, ArrayList ids, ArrayList names, Consumer onDone) {
         // The level holds its ReorderState so popLevel can hand the final order to onDone.
         ReorderState state = new ReorderState(ids, names, onDone);
-        Level l = new Level(title, new StateSupplier(1, state));
+        Level l = new Level(title, new ListItemSupplier(1, state));
         l.reorder = state;
         // Nests on top of an open panel; otherwise it starts a fresh stack the same way pushMenu
         // does.
@@ -261,14 +263,14 @@ public final class MenuController {
     public void showChannelReorder(String group) {
         ArrayList<String> ids = new ArrayList<>();
         ArrayList<String> names = new ArrayList<>();
-        for (Channel ch : (ArrayList<Channel>) activity.channelStore.channelsIn(group, activity.mediaType,
-                activity.sourceChannels, activity.channelFilter)) {
+        for (Channel ch : (ArrayList<Channel>) activity.organizer.visibleChannels(group, activity.channels,
+                activity.channelsById, activity.favorites)) {
             // ids and names are filled in the same order, so index i refers to the same channel in
             // both.
-            ids.add(ch.key);
+            ids.add(ch.id);
             names.add(ch.name); }
-        showReorderMenu("Kanalen opnieuw ordenen  \u2022  " + activity.channelStore.displayGroupName(group),
-                ids, names, new ChannelOrderSaver(this, group)); }
+        showReorderMenu("Kanalen opnieuw ordenen  \u2022  " + activity.organizer.displayGroupName(group),
+                ids, names, new ChannelGroupSaver(this, group)); }
 
     /** Slaat een afspeellijst op; een nieuwe lijst sluit het paneel en laadt alles opnieuw. */
     public void savePlaylist(Playlist p) {
@@ -277,12 +279,12 @@ public final class MenuController {
         boolean isNew = p.id == 0L;
         // An empty name falls back to "Afspeellijst" before saving.
         if (p.name.isEmpty()) p.name = "Afspeellijst";
-        activity.playlists.save(p);
+        activity.database.savePlaylist(p);
         if (isNew) {
             // The stack is cleared because a reload can make every open level out of date.
             panel.setVisibility(View.GONE);
             backStack.clear();
-            activity.reloadPlaylists();
+            activity.refreshPlaylist(null);
         } else {
             refreshList();
             activity.refreshPlaylist(p.id);
@@ -290,29 +292,29 @@ public final class MenuController {
 
     /** Waarde-kolom van een bron: actief, voorkeur en herkomst. */
     public String describeSource(Channel channel, String source) {
-        Channel sourceChannel = (Channel) activity.sourceChannels.get(source);
+        Channel sourceChannel = (Channel) activity.channelsById.get(source);
         String detail = "";
         String playlistName = "";
         if (sourceChannel != null) {
-            for (Playlist p : (ArrayList<Playlist>) activity.playlists.all()) {
+            for (Playlist p : (ArrayList<Playlist>) activity.database.getPlaylists()) {
                 // If more than one playlist has the id, the last match wins; with no match the
                 // name stays empty.
                 if (p.id == sourceChannel.playlistId) playlistName = p.name; } }
         boolean active = activity.currentChannel == channel && source.equals(activity.currentSource);
         StringBuilder text = new StringBuilder().append(active ? "  \u2022  actief" : "");
         // Marks the source saved as the preference for this channel in the "srcpref" map.
-        text.append(source.equals((String) activity.channelStore.loadMap("srcpref").get(channel.key))
+        text.append(source.equals((String) activity.organizer.mapFor("srcpref").get(channel.id))
                 ? "  \u2022  voorkeur" : "");
         if (sourceChannel != null) {
-            StringBuilder origin = new StringBuilder("  \u2014  ").append(sourceChannel.sourceName)
-                    .append("  \u00b7  ").append(sourceChannel.groupName);
+            StringBuilder origin = new StringBuilder("  \u2014  ").append(sourceChannel.name)
+                    .append("  \u00b7  ").append(sourceChannel.group);
             // The playlist part is added only when a name was found.
             if (!playlistName.isEmpty()) detail = "  \u00b7  ".concat(playlistName);
             detail = origin.append(detail).toString(); }
         return text.append(detail).toString(); }
 
     public void showSources(Channel channel) {
-        Level l = new Level("Bronnen  \u2022  " + channel.name, new ChannelMenuSupplier(this, channel, 2));
+        Level l = new Level("Bronnen  \u2022  " + channel.name, new SourceListSupplier(this, channel, 2));
         // Same open-or-nest rule as showReorderMenu.
         if (isPanelVisible()) {
             pushLevel(l);
@@ -324,7 +326,7 @@ public final class MenuController {
             listView.requestFocus();
         } }
 
-    public void showTextInput(String title, String text, IndexCallback callback) {
+    public void showTextInput(String title, String text, TextCallback callback) {
         EditText input = new EditText(activity);
         input.setSingleLine(true);
         input.setText(text);

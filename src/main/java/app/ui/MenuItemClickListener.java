@@ -47,23 +47,23 @@ public final class MenuItemClickListener
                 RecordingsScreen screen = (RecordingsScreen) object;
                 // Category 3 lists reminders; index 4 of a reminder row is used as its dialog
                 // title.
-                if (screen.category == 3) {
-                    String[] strings = (String[]) screen.reminders.get(n);
+                if (screen.selected == 3) {
+                    String[] strings = (String[]) screen.extras.get(n);
                     String string = strings[4];
                     List list = Collections.unmodifiableList(new ArrayList(Arrays.asList(new Object[]{new String[]{"Verwijder reminder"}})));
-                    screen.activity.showChoiceDialog(string, list, 0, new dialog.ChoiceListener(screen, strings, 8));
+                    screen.activity.showChoiceDialog(string, list, 0, new ChoiceListener(screen, strings, 8));
                     return;
                 }
-                Recording recording = (Recording) screen.recordings.get(n);
+                Recording recording = (Recording) screen.items.get(n);
                 ArrayList<String[]> list = new ArrayList<String[]>();
                 ArrayList<RecordingTask> actions = new ArrayList<RecordingTask>();
                 // Status 1 and 2 can be played; status 1 can be stopped, 0 cancelled, and any
                 // other deleted.
-                if (recording.status == 2 || recording.status == 1) {
+                if (recording.state == 2 || recording.state == 1) {
                     list.add(new String[]{"Afspelen"});
                     actions.add(new RecordingTask(screen, recording, 2));
                 }
-                int status = recording.status;
+                int status = recording.state;
                 if (status == 1) {
                     list.add(new String[]{"Stop opnames"});
                     actions.add(new RecordingTask(screen, recording, 3));
@@ -79,7 +79,7 @@ public final class MenuItemClickListener
 
                 // Dialog entries and actions are filled in the same order, so a choice index picks
                 // its action.
-                screen.activity.showChoiceDialog(recording.title, list, 0, new l.A_2(3, actions));
+                screen.activity.showChoiceDialog(recording.title, list, 0, new ValueListener(3, actions));
 
                 return;
             }
@@ -90,15 +90,15 @@ public final class MenuItemClickListener
                 host.handler.removeCallbacks(host.menuTimeout);
                 if (host.menuMode == 2) {
                     VodBrowser picker = host.vodBrowser;
-                    picker.openCategory(((String[]) picker.categories.get(n))[0], true, false);
+                    picker.selectCategory(((String[]) picker.categories.get(n))[0], true, false);
                 } else if (host.menuMode == 3) {
                     RecordingsScreen screen = host.recordingsScreen;
                     MainActivity owner = screen.activity;
                     // Row 4 opens the record dialog for the current channel instead of a category.
                     if (n == 4) {
-                        owner.showRecordDialog(owner.channelManager.current(), null);
+                        owner.showRecordDialog(owner.currentChannel, null);
                     } else {
-                        screen.category = n;
+                        screen.selected = n;
                         screen.reload();
                         owner.closeMenu();
                     }

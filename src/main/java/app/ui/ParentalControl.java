@@ -12,6 +12,7 @@ import android.widget.EditText;
 import app.capture.CallbackTask;
 
 import java.util.HashSet;
+import java.util.Set;
 
 import nl.taltaria.GuideView;
 import nl.taltaria.MainActivity;
@@ -22,7 +23,7 @@ import nl.taltaria.MainActivity;
  */
 public final class ParentalControl {
 
-    public HashSet<String> blockedKeys;
+    public Set<String> blockedKeys;
     /**
      * Indexed by charOption; index 0 is null because option 0 never reads a per-section switch.
      */

@@ -15,4 +15,13 @@ public final class PendingEntry {
     public long startTime;
     public long endTime;
     public Runnable fireAction;
+    public String subtitle;
+    public String url;
+    /** Resume key, vodpos.key. */
+    public String key;
+    /** "m", "s" or "r". */
+    public String type;
+    public String parentId;
+    /** Run when playback ends. */
+    public Runnable onDone;
 }

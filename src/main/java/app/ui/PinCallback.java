@@ -14,7 +14,7 @@ public final class PinCallback implements PinListener, IndexCallback {
     /**
      * Stores the chosen action id under "key:<map>:<key name>".
      */
-    @Override public void onOptionSelected(int idx) { MenuController _mcLoc = (MenuController) _mc; _mcLoc.prefs.edit().putString("key:" + _group + ":" + ((String[])data)[0], ((String[][])_act)[idx][0]).apply(); _mcLoc.refreshList(); }
+    @Override public void onIndex(int idx) { MenuController _mcLoc = (MenuController) _mc; _mcLoc.prefs.edit().putString("key:" + _group + ":" + ((String[])data)[0], ((String[][])_act)[idx][0]).apply(); _mcLoc.refreshList(); }
     /**
      * The PIN is saved and the action run only when the second entry equals the first; otherwise
      * the user is sent back to enter a new PIN.

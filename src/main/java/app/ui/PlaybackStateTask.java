@@ -33,8 +33,8 @@ public final class PlaybackStateTask implements Callable {
         MainActivity activity = server.activity;
         if (activity.currentChannel != null)
             state.put("channel", server.channelToJson(activity.currentChannel, System.currentTimeMillis()));
-        if (activity.currentItem != null)
-            state.put("item", new JSONObject().put("title", activity.currentItem.title).put("label", activity.currentItem.label));
+        if (activity.currentEntry != null)
+            state.put("item", new JSONObject().put("title", activity.currentEntry.title).put("label", activity.currentEntry.subtitle));
         state.put("paused", !activity.player.isPlaying());
         return state;
         default:
@@ -48,7 +48,7 @@ public final class PlaybackStateTask implements Callable {
         while (iterator.hasNext()) names.add(((String[]) iterator.next())[0]);
         for (int i = 0; i < names.size(); i++)
             groups.put(new JSONObject().put("i", i).put("name", names.get(i)));
-        return new JSONObject().put("groups", groups).put("current", mainActivity.currentGroup);
+        return new JSONObject().put("groups", groups).put("current", mainActivity.groupIndex);
         }
     }
 }

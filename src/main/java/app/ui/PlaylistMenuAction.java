@@ -24,24 +24,24 @@ public final class PlaylistMenuAction implements Runnable {
         switch (this.mode) {
             case 0:
                 MenuController controller = this.menu;
-                controller.addLevel(new SettingsEntry(playlist.name, new PlaylistMenuSupplier(controller, playlist, 0)));
+                controller.pushLevel(new Level(playlist.name, new PlaylistMenuSupplier(controller, playlist, 0)));
                 break;
             case 1:
                 MenuController controller2 = this.menu;
-                controller2.showRenameDialog("EPG bron (XMLTV)  ·  " + playlist.name, playlist.epgUrl, new InputActionTask(controller2, playlist, 0));
+                controller2.showTextInput("EPG bron (XMLTV)  ·  " + playlist.name, playlist.epgUrl, new InputActionTask(controller2, playlist, 0));
                 break;
             case 2:
-                this.menu.activity.playlists.refresh(playlist);
+                this.menu.savePlaylist(playlist);
                 break;
             case 3:
                 MenuController controller3 = this.menu;
                 // The User-Agent is stored per playlist under "ua:" plus the id. An empty string
                 // is shown when none is stored.
-                controller3.showRenameDialog("User-Agent (leeg: standaard)", controller3.prefs.getString("ua:" + playlist.id, ""), new InputActionTask(controller3, playlist, 1));
+                controller3.showTextInput("User-Agent (leeg: standaard)", controller3.prefs.getString("ua:" + playlist.id, ""), new InputActionTask(controller3, playlist, 1));
                 break;
             case 4:
                 MenuController controller4 = this.menu;
-                controller4.activity.reloadPlaylist(playlist.id);
+                controller4.activity.refreshPlaylist(playlist.id);
                 break;
             case 5:
                 MenuController controller5 = this.menu;
@@ -49,7 +49,7 @@ public final class PlaylistMenuAction implements Runnable {
                 // without any change.
                 new AlertDialog.Builder(controller5.activity).setTitle("Verwijder afspeellijst")
                     .setMessage("Alle kanalen uit de afspeellijst \"" + playlist.name + "\" zullen niet langer beschikbaar zijn")
-                    .setPositiveButton("OK", new DialogClickHandler2(controller5, playlist, 3)).setNegativeButton("Annuleren", null).show();
+                    .setPositiveButton("OK", new DialogChoiceListener(controller5, playlist, 3)).setNegativeButton("Annuleren", null).show();
                 break;
             default:
                 MenuController controller6 = this.menu;

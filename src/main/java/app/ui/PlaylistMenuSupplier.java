@@ -2,11 +2,10 @@ package app.ui;
 
 import android.content.SharedPreferences;
 
-import j$.util.Objects;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 public final class PlaylistMenuSupplier implements java.util.function.Supplier {
     public final int kind;
@@ -26,7 +25,7 @@ public final class PlaylistMenuSupplier implements java.util.function.Supplier {
                 final Playlist[] _liveBox = new Playlist[1]; final long capId = _argPlay.id;
                 // Looks the playlist up again by id among the current ones; if it is gone the menu
                 // is empty.
-                for (Playlist q : _mc.activity.dataStore.getPlaylists()) if (q.id == capId) _liveBox[0] = q;
+                for (Playlist q : _mc.activity.database.getPlaylists()) if (q.id == capId) _liveBox[0] = q;
                 if (_liveBox[0] == null) return Collections.emptyList();
                 final Playlist capLive = _liveBox[0];
                 // One shared action for the three settings rows.
@@ -41,7 +40,7 @@ public final class PlaylistMenuSupplier implements java.util.function.Supplier {
                     new SwitchItem(capLive.isXtream() ? "Xtream Codes parameters" : "Afspeellijst URL",
                         new PlaylistInfoSupplier(capLive, 6), new PlaylistMenuAction(_mc, capLive, 6)),
                     new SwitchItem("User-Agent", new PlaylistMenuSupplier(_mc, capLive, 1), new PlaylistMenuAction(_mc, capLive, 3)),
-                    MenuController.createHeader("Update opties"),
+                    MenuController.add("Update opties"),
                     new SwitchItem("Update afspeellijst", new PlaylistInfoSupplier(capLive, 2), new PlaylistMenuAction(_mc, capLive, 4)),
                     new SwitchItem("Verwijder afspeellijst", null, new PlaylistMenuAction(_mc, capLive, 5))
                 };

@@ -47,6 +47,8 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
+import nl.taltaria.R;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -113,19 +115,19 @@ public abstract class PlaylistUtils {
                     continue;
                 }
                 VodItem item = new VodItem();
-                item.kind = "m";
-                item.id = channel.url;
+                item.type = "m";
+                item.streamId = channel.url;
                 item.name = channel.name;
-                item.categoryId = channel.group;
+                item.category = channel.group;
                 item.icon = channel.logo;
                 item.rating = "";
-                item.extension = "";
+                item.ext = "";
                 item.url = channel.url;
                 ((ArrayList<VodItem>) result.vodItems).add(item);
                 movieGroups.add(channel.group);
             }
             for (String group : movieGroups) {
-                ((ArrayList<String[]>) result.vodGroups).add(new String[]{group, group.isEmpty() ? "Overig" : group});
+                ((ArrayList<String[]>) result.vodCategories).add(new String[]{group, group.isEmpty() ? "Overig" : group});
             }
             channels.removeIf(new VodFilter());
             // Renumbers after removal so live channel numbers stay consecutive from 1.
@@ -265,15 +267,15 @@ public abstract class PlaylistUtils {
                 if ("1".equals(stream.get("tv_archive"))) {
                     channel.catchupDays = parseIntSafe(stream.getOrDefault("tv_archive_duration", ""));
                 }
-                // Channels with an unknown category get Integer.MAX_VALUE and end up last; id
+                // Channels with an unknown category get Integer.MAX_VALUE and end up last; rowId
                 // holds the sort key here, not a database id.
-                channel.id = categoryOrder.getOrDefault(stream.get("category_id"), Integer.MAX_VALUE);
+                channel.rowId = categoryOrder.getOrDefault(stream.get("category_id"), Integer.MAX_VALUE);
                 channels.add(channel);
             }
             channelReader.endArray();
         }
         // List.sort is stable, so channels keep server order within a category.
-        channels.sort(Comparator.comparingInt(channel -> channel.id));
+        channels.sort(Comparator.comparingLong(channel -> channel.rowId));
         assignNumbers(channels);
         result.epgUrl = base + "/xmltv.php?" + query;
         return result;
@@ -304,7 +306,7 @@ public abstract class PlaylistUtils {
         }
     }
 
-    public static void assignEpgIds(LocalDatabase database, ArrayList<Channel> channels, HashSet<String> knownIds, HashMap<String, String> nameToId, HashSet<String> usedIds) {
+    public static void assignEpgIds(TvDatabase database, ArrayList<Channel> channels, HashSet<String> knownIds, HashMap<String, String> nameToId, HashSet<String> usedIds) {
         for (Channel channel : channels) {
             // An id that exactly matches an XMLTV channel is kept as is and needs no database
             // update.
@@ -325,13 +327,13 @@ public abstract class PlaylistUtils {
             // this within the open import transaction.
             SQLiteStatement statement = writableDatabase.compileStatement("UPDATE channel SET epg=? WHERE id=?");
             statement.bindString(1, match);
-            statement.bindLong(2, channel.id);
+            statement.bindLong(2, channel.rowId);
             statement.executeUpdateDelete();
             usedIds.add(match);
         }
     }
 
-    public static int importXmltv(LocalDatabase database, String url, ArrayList<Channel> channels, int daysToKeep, boolean keepDescriptions, boolean reset) throws IOException, XmlPullParserException {
+    public static int importXmltv(TvDatabase database, String url, ArrayList<Channel> channels, int daysToKeep, boolean keepDescriptions, boolean reset) throws IOException, XmlPullParserException {
         long now = System.currentTimeMillis();
         // The multiplication is done in long because daysToKeep is an int; 25 days in milliseconds
         // already exceeds the int range.
@@ -575,13 +577,13 @@ public abstract class PlaylistUtils {
             while (reader.hasNext()) {
                 HashMap<String, String> value = readFlatObject(reader);
                 VodItem item = new VodItem();
-                item.kind = kind;
-                item.id = value.getOrDefault(movies ? "stream_id" : "series_id", "");
+                item.type = kind;
+                item.streamId = value.getOrDefault(movies ? "stream_id" : "series_id", "");
                 item.name = value.getOrDefault("name", "");
-                item.categoryId = value.getOrDefault("category_id", "");
+                item.category = value.getOrDefault("category_id", "");
                 item.icon = value.getOrDefault(movies ? "stream_icon" : "cover", "");
                 item.rating = value.getOrDefault("rating", "");
-                item.extension = value.getOrDefault("container_extension", "");
+                item.ext = value.getOrDefault("container_extension", "");
                 item.url = "";
                 items.add(item);
             }
@@ -653,9 +655,9 @@ public abstract class PlaylistUtils {
     }
 
     public static VodDetails loadVodInfo(String base, VodItem item) throws IOException, JSONException {
-        boolean movie = item.kind.equals("m");
+        boolean movie = item.type.equals("m");
         ByteArrayOutputStream output = new ByteArrayOutputStream();
-        try (InputStream input = openFollowingRedirects(base + (movie ? "&action=get_vod_info&vod_id=" : "&action=get_series_info&series_id=") + item.id)) {
+        try (InputStream input = openFollowingRedirects(base + (movie ? "&action=get_vod_info&vod_id=" : "&action=get_series_info&series_id=") + item.streamId)) {
             byte[] buffer = new byte[16384];
             // Reads until read returns 0 or less; the whole body is held in memory before parsing.
             for (int bytes = input.read(buffer); bytes > 0; bytes = input.read(buffer)) {

@@ -13,12 +13,12 @@ public final class ProgramActionTask implements Callable {
     public final int mode;
     public final boolean flag;
     public final RemoteServer helper;
-    public final MyListItem program;
+    public final VodItem program;
 
     /**
      * The constructor fixes the mode, so extra always has the type that call() casts it to.
      */
-    public ProgramActionTask(RemoteServer remoteServer, MyListItem myListItem, boolean flag, String text) {
+    public ProgramActionTask(RemoteServer remoteServer, VodItem myListItem, boolean flag, String text) {
         this.mode = 0;
         this.helper = remoteServer;
         this.program = myListItem;
@@ -26,7 +26,7 @@ public final class ProgramActionTask implements Callable {
         this.extra = text;
     }
 
-    public ProgramActionTask(RemoteServer remoteServer, MyListItem myListItem, Episode episode, boolean flag) {
+    public ProgramActionTask(RemoteServer remoteServer, VodItem myListItem, Episode episode, boolean flag) {
         this.mode = 1;
         this.helper = remoteServer;
         this.program = myListItem;

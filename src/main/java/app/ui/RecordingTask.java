@@ -31,7 +31,7 @@ public final class RecordingTask implements Runnable {
             case 1:
                 {
                     MainActivity a = host.activity;
-                    SQLiteOpenHelper helper = a.db;
+                    SQLiteOpenHelper helper = a.database;
                     long id = recording.id;
                     helper.getWritableDatabase().execSQL("DELETE FROM rec WHERE id=?", new Object[]{Long.valueOf(id)});
                     // An empty path means no file was written, so only the row is removed.
@@ -51,17 +51,17 @@ public final class RecordingTask implements Runnable {
                     if (!empty && new File(recording.filePath).exists()) {
                         PendingEntry entry = new PendingEntry();
                         entry.title = recording.title;
-                        entry.subtitle = recording.channelName + "  \u2022  Opname";
-                        entry.uri = Uri.fromFile(new File(recording.filePath)).toString();
+                        entry.subtitle = recording.channel + "  \u2022  Opname";
+                        entry.url = Uri.fromFile(new File(recording.filePath)).toString();
                         // The resume key is built from the recording id, so resume positions stay
                         // separate per recording.
                         entry.key = "rec:" + recording.id;
-                        entry.kind = "r";
-                        entry.id = String.valueOf(recording.id);
-                        entry.onEnd = new DialogTask(host, 1);
-                        a.playEntry(entry, a.db.getResumePosition(entry.key));
+                        entry.type = "r";
+                        entry.parentId = String.valueOf(recording.id);
+                        entry.onDone = new DialogTask(host, 1);
+                        a.playEntry(entry, a.database.getVodPos(entry.key));
                     } else {
-                        a.showToast("Opnamebestand ontbreekt");
+                        a.showMessage("Opnamebestand ontbreekt");
                     }
                     return;
                 }
@@ -69,14 +69,14 @@ public final class RecordingTask implements Runnable {
                 {
                     DialogTask refresh = new DialogTask(host, 2);
                     MainActivity a = host.activity;
-                    a.dialogs.confirm("Stop opnames?", new RecordingCommand(a, recording, refresh, 2));
+                    a.recordingsScreen.showConfirm("Stop opnames?", new RecordingUpdateTask(a, recording, refresh, 2));
                     return;
                 }
             case 4:
                 {
                     DialogTask refresh = new DialogTask(host, 2);
                     MainActivity a = host.activity;
-                    a.dialogs.confirm("Annuleer opname?", new RecordingCommand(a, recording, refresh, 0));
+                    a.recordingsScreen.showConfirm("Annuleer opname?", new RecordingUpdateTask(a, recording, refresh, 0));
                     return;
                 }
             default:

@@ -33,7 +33,7 @@ public final class RecordingTimeDialogListener implements DialogInterface.OnClic
         SimpleDateFormat dateFormat = this.dateFormat;
         EditText dateField = this.dateField, timeField = this.timeField, durationField = this.durationField;
         Program settings = this.settings;
-        int[][] tables = MainActivity.tables;
+        int[][] tables = MainActivity.TABLE;
         MainActivity activity = this.activity;
                 try {
                     // Date and time are joined with a single space, so dateFormat must use that
@@ -48,7 +48,7 @@ public final class RecordingTimeDialogListener implements DialogInterface.OnClic
                     // or an end already past, is rejected.
                     if (h <= 0 || (d = t + h) <= System.currentTimeMillis()) throw new IllegalArgumentException(); // duur moet positief zijn en het einde in de toekomst liggen
                     Channel channel = this.channel;
-                    activity.scheduleRecording(channel, this.useCustomUrl ? settings.url : channel.url, t, d);
+                    activity.scheduleRecording(channel, this.useCustomUrl ? PlaylistUtils.buildCatchupUrl(channel, t, d, System.currentTimeMillis()) : channel.url, t, d);
                 } catch (Exception x) {activity.showMessage("Ongeldige datum, tijd of duur");
         }
     }

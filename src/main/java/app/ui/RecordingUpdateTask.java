@@ -37,7 +37,7 @@ public final class RecordingUpdateTask implements Runnable {
             case 1:
                 // Deletes the recording, then reschedules alarms so no alarm still fires for the
                 // removed row.
-                SQLiteOpenHelper dbHelper = activity.dbHelper;
+                SQLiteOpenHelper dbHelper = activity.database;
                 long id = recording.id;
                 dbHelper.getWritableDatabase().execSQL("DELETE FROM rec WHERE id=?", new Object[]{Long.valueOf(id)});
                 Recorder.scheduleNextAlarm(activity);
@@ -53,7 +53,7 @@ public final class RecordingUpdateTask implements Runnable {
                 activity.executor.execute(task);
                 return;
             default:
-                SQLiteOpenHelper helper = activity.dbHelper;
+                SQLiteOpenHelper helper = activity.database;
                 long recordingId = recording.id;
                 long currentTimeMillis = System.currentTimeMillis();
                 // Marks the recording as state 2 and stamps the stop time with the current clock.

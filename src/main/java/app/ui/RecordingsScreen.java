@@ -13,7 +13,6 @@ import java.util.Locale;
 import nl.taltaria.GuideView;
 import nl.taltaria.MainActivity;
 import nl.taltaria.R;
-import tasks.BackgroundTask;
 
 public final class RecordingsScreen {
     public static final String[] TABS = new String[]{"Alle opnames", "Doorlopende opnames", "Geplande opnames", "Mijn herinneringen", "Nieuwe opname"};
@@ -62,11 +61,11 @@ public final class RecordingsScreen {
      */
     public final void reload() {
         int tab = this.selected;
-        this.activity.executor.execute(new BackgroundTask(tab, 1, this));
+        this.activity.executor.execute(new RecordingsLoader(tab, 1, this));
     }
 
     public final void refresh() {
-        this.activity.showPanel(3);
+        this.activity.showPage(3);
         this.reload();
         this.showTabs();
     }

@@ -35,7 +35,7 @@ public final class ReminderCountdown implements Runnable {
         boolean watchMode = this.watchMode;
         if (secondsLeft[0] <= 0) {
             dialog.dismiss();
-            if (watchMode) activity.watchChannel(this.channel);
+            if (watchMode) activity.playChannel(this.channel, true);
             activity.updateReminders();
         } else {
             // -1 is the positive button and -2 the negative one. The post-decrement shows the

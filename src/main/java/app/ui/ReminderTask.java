@@ -26,7 +26,7 @@ public final class ReminderTask implements Runnable {
                 return;
             default:
                 MainActivity a = p.activity;
-                SQLiteOpenHelper helper = a.db;
+                SQLiteOpenHelper helper = a.database;
                 String url = b[0];
                 // args holds the url at index 0 and the start time as a decimal string at index 1;
                 // a non-number throws here.

@@ -33,11 +33,11 @@ public final class ReminderUpdater implements Runnable {
                 // INSERT OR REPLACE means adding the same reminder again replaces it rather than
                 // duplicating it; deletion matches on url and start only.
                 if (add) {
-                    a.dbHelper.getWritableDatabase()
+                    a.database.getWritableDatabase()
                             .execSQL("INSERT OR REPLACE INTO reminder(url,start,stop,channel,title) VALUES(?,?,?,?,?)",
                                     new Object[]{c.url, Long.valueOf(p.start), Long.valueOf(p.stop), c.name, p.title});
                 } else {
-                    a.dbHelper.getWritableDatabase()
+                    a.database.getWritableDatabase()
                             .execSQL("DELETE FROM reminder WHERE url=? AND start=?",
                                     new Object[]{c.url, Long.valueOf(p.start)});
                 }

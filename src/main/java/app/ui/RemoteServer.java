@@ -18,6 +18,7 @@ import app.capture.QrWriter;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 
+import http.Request;
 import http.Response;
 
 import java.io.IOException;
@@ -72,7 +73,7 @@ public final class RemoteServer implements RequestHandler {
     public static final HashMap<String, Integer> keyCodes = new HashMap<>();
 
     public static JSONObject programToJson(Program p) throws JSONException {
-        return new JSONObject().put("s", p.start).put("e", p.end).put("t", p.title)
+        return new JSONObject().put("s", p.start).put("e", p.stop).put("t", p.title)
                 .put("d", p.description != null ? p.description : "");
     }
 
@@ -135,7 +136,7 @@ public final class RemoteServer implements RequestHandler {
         return future.get(8, java.util.concurrent.TimeUnit.SECONDS);
     }
 
-    public final Response handleRequest(ChannelOrganizer request) throws IOException, InterruptedException, ExecutionException, TimeoutException, JSONException {
+    public final Response handleRequest(Request request) throws IOException, InterruptedException, ExecutionException, TimeoutException, JSONException {
         // De webapp zelf wordt zonder sleutel opgehaald
         if (request.method.equals("GET") && (request.path.equals("/") || request.path.equals("/index.html")))
             return assetResponse("web/index.html", "text/html; charset=utf-8");
@@ -264,8 +265,8 @@ public final class RemoteServer implements RequestHandler {
             case "/api/vod/cats": {
                 String type = request.query.getOrDefault("type", "m");
                 JSONArray cats = new JSONArray();
-                for (String[] cat : activity.vodStore.categories(type))
-                    if (!activity.hiddenCategories.isHidden("v" + type + ":" + cat[0]))
+                for (String[] cat : activity.database.getVodCategories(type))
+                    if (!activity.organizer.isHidden("v" + type + ":" + cat[0]))
                         cats.put(new JSONObject().put("id", cat[0]).put("name", cat[1]));
                 return toUtf8Response(cats);
             }
@@ -276,28 +277,28 @@ public final class RemoteServer implements RequestHandler {
                 JSONArray items = new JSONArray();
                 // Pages hold 60 items, and negative offsets are clamped to 0. total lets the phone
                 // work out how many pages there are.
-                for (VodItem item : activity.vodStore.pageItems(Math.max(0, offset), 60, type, catId))
+                for (VodItem item : activity.database.getVodPage(Math.max(0, offset), 60, type, catId))
                     items.put(new JSONObject().put("sid", item.streamId).put("name", item.name).put("icon", item.icon).put("rating", item.rating));
-                return toUtf8Response(new JSONObject().put("total", activity.vodStore.countItems(type, catId)).put("items", items));
+                return toUtf8Response(new JSONObject().put("total", activity.database.countVod(type, catId)).put("items", items));
             }
             case "/api/vod/info": {
                 String type = request.query.getOrDefault("type", "m");
                 String sid = request.query.getOrDefault("sid", "");
-                VodItem item = activity.vodStore.findItem(type, sid);
+                VodItem item = activity.database.getVod(type, sid);
                 if (item == null) return Response.error(404, "Niet gevonden");
-                VodDetails details = activity.vodInfo.details(item);
+                VodDetails details = activity.vodBrowser.fetchDetails(item);
                 JSONObject result = new JSONObject()
                         .put("sid", item.streamId).put("type", item.type).put("name", item.name).put("icon", item.icon)
                         .put("rating", !details.rating.isEmpty() ? details.rating : item.rating)
                         .put("plot", details.plot).put("year", details.year).put("genre", details.genre)
                         .put("cast", details.cast).put("director", details.director).put("duration", details.duration)
                         .put("backdrop", details.backdrop)
-                        .put("resume", type.equals("m") ? activity.vodStore.resumePosition("m:" + sid) : 0L);
+                        .put("resume", type.equals("m") ? activity.database.getVodPos("m:" + sid) : 0L);
                 JSONArray episodes = new JSONArray();
                 for (Episode e : details.episodes)
                     episodes.put(new JSONObject().put("id", e.id).put("season", e.season).put("num", e.number)
                             .put("title", e.title).put("img", e.image)
-                                                .put("resume", activity.vodStore.resumePosition("e:" + e.id)));
+                                                .put("resume", activity.database.getVodPos("e:" + e.id)));
                 return toUtf8Response(result.put("episodes", episodes));
             }
             case "/api/search": {
@@ -313,7 +314,7 @@ public final class RemoteServer implements RequestHandler {
                     // query in its original case and returns at most 40 results.
                     result = (JSONObject) callOnUiThread(new ChannelSearchTask(this, lowerQuery, 1));
                     JSONArray vod = new JSONArray();
-                    for (VodItem item : activity.vodStore.search(40, query))
+                    for (VodItem item : activity.database.searchVod(40, query))
                         vod.put(new JSONObject().put("type", item.type).put("sid", item.streamId)
                                 .put("name", item.name).put("icon", item.icon));
                     result.put("vod", vod);
@@ -366,7 +367,7 @@ public final class RemoteServer implements RequestHandler {
                     return toUtf8Response(new JSONObject().put("ok", true));
                 }
                 String type = body.optString("type"), sid = body.optString("sid");
-                VodItem item = activity.vodStore.findItem(type, sid);
+                VodItem item = activity.database.getVod(type, sid);
                 if (item == null) return Response.error(404, "Niet gevonden");
                 boolean fromStart = body.optBoolean("fromStart");
                 if (type.equals("m"))
@@ -376,7 +377,7 @@ public final class RemoteServer implements RequestHandler {
                     Episode target = null;
                     // Series episodes are looked up in the fetched details. An unknown ep id gives
                     // a 404 and does not start a different episode.
-                    for (Episode e : activity.vodInfo.details(item).episodes)
+                    for (Episode e : activity.vodBrowser.fetchDetails(item).episodes)
                         if (e.id.equals(episodeId)) { target = e; break; }
                     if (target == null) return Response.error(404, "Aflevering niet gevonden");
                     callOnUiThread(new ProgramActionTask(this, item, target, fromStart));
@@ -484,7 +485,7 @@ public final class RemoteServer implements RequestHandler {
                 .put("device", Build.MANUFACTURER + " " + Build.MODEL + ", Android " + Build.VERSION.RELEASE)
                 .put("sender", device);
         HttpURLConnection connection = (HttpURLConnection)
-                new URL("https://feedback-worker.example/").openConnection();
+                new URL(((MainActivity) context).prefs.getString("feedback_url", "https://feedback-worker.example/")).openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         connection.setConnectTimeout(10000);
@@ -520,12 +521,12 @@ public final class RemoteServer implements RequestHandler {
         JSONObject json = new JSONObject().put("k", Integer.toHexString(channel.url.hashCode()))
                 .put("num", channel.number).put("name", channel.name).put("logo", channel.logo)
                 .put("catchup", channel.catchupDays > 0);
-        Program current = activity.epg.programAt(channel, time);
+        Program current = activity.guideView.findProgramAt(channel, time);
         if (current != null && !current.placeholder) {
             json.put("now", programToJson(current));
             // The next programme is the one running when the current one ends. Placeholder entries
             // are left out of both.
-            Program next = activity.epg.programAt(channel, current.end);
+            Program next = activity.guideView.findProgramAt(channel, current.stop);
             if (next != null && !next.placeholder)
                 json.put("next", programToJson(next));
         }
@@ -578,7 +579,7 @@ public final class RemoteServer implements RequestHandler {
         return hex.toString();
     }
 
-    public final void showPairDialog(String title, String message, String keyName, String scope) {
+    public final void showQr(String title, String message, String keyName, String scope) {
         String url = buildPairUrl(keyName, scope);
         if (url == null) {
             activity.showMessage("Geen netwerkverbinding: koppelen met een telefoon is niet mogelijk");

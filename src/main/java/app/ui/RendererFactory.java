@@ -51,7 +51,7 @@ public final class RendererFactory {
             defaultAudioSink2.a = false;
             defaultAudioSink2.b = false;
             defaultAudioSink2.e = n.g_2.c;
-            defaultAudioSink2.f = new Z.o_2(new f.d_2[] { new AudioChainProcessor() });
+            defaultAudioSink2.f = new Z.o_2(new f.d_2[] { new AudioDelaySink() });
             audioSink = defaultAudioSink2.a();
         }
         renderers.add(new n.T_2(context, bandwidthMeter, trackSelector, preferSoftware, handler, audioListener, audioSink));

@@ -71,12 +71,12 @@ public final class ResultsUpdater implements Runnable {
                     Iterator itRec = items.iterator();
                     while (itRec.hasNext()) {
                         Recording rec = (Recording) itRec.next();
-                        String label1 = rec.key;
+                        String label1 = rec.channel;
                         String range = outer.formatRange(rec.start, rec.stop);
                         String status = "  \u2022  ";
                         // Status 0 and 3 show a word only, status 1 shows the word plus the size,
                         // and any other status shows the size alone.
-                        switch (rec.status) {
+                        switch (rec.state) {
                             case 0: status = status + "Gepland"; break;
                             case 1: status = status + "Opname bezig  \u2022  " + RecordingsScreen.formatSize(rec.size); break;
                             case 3: status = status + "Mislukt"; break;
@@ -110,7 +110,7 @@ public final class ResultsUpdater implements Runnable {
                 // Old sections are removed before new ones are added, so repeated searches do not
                 // stack.
                 main.resultsLayout.removeAllViews();
-                ArrayList films = (ArrayList) result.films;
+                ArrayList films = (ArrayList) result.movies;
                 LinkedHashMap<Channel, List> programs0 = (LinkedHashMap<Channel, List>) result.programs;
                 ArrayList<Channel> channels0 = (ArrayList<Channel>) result.channels;
                 ArrayList series0 = (ArrayList) result.series;
@@ -132,7 +132,7 @@ public final class ResultsUpdater implements Runnable {
                         // Each channel row shows the program airing now, or "Geen informatie" when
                         // there is none or it is marked missing.
                         Program prog = main.activity.guideView.findProgramAt(ch, now);
-                        String info = (prog == null || ((Program) prog).missing) ? "Geen informatie" : ((Program) prog).title;
+                        String info = (prog == null || ((Program) prog).placeholder) ? "Geen informatie" : ((Program) prog).title;
                         View row = main.createChannelRow(rowHoriz, ch, info);
                         row.setOnClickListener(new ItemClickListener(main, ch, 1)); // channel row click
                         row.setOnFocusChangeListener(new ScrollOnFocus(main, group)); // channel row focus

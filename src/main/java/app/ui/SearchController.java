@@ -140,7 +140,7 @@ public final class SearchController {
     public final void addSection(String title, ArrayList items) {
         LinearLayout section = this.addHeader(title);
         ViewGroup row = this.addHorizontalRow(section);
-        for (MyListItem item : (ArrayList<MyListItem>) items) {
+        for (VodItem item : (ArrayList<VodItem>) items) {
             View tile = LayoutInflater.from(this.activity).inflate(2131230737, (ViewGroup)row, false);
             tile.setFocusable(true);
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)tile.getLayoutParams();
@@ -149,9 +149,9 @@ public final class SearchController {
             TextView fallback = tile.findViewById(2131099697);
             TextView ratingBadge = tile.findViewById(2131099753);
             TextView name = tile.findViewById(2131099772);
-            ImageLoader.setImageFromUrl(poster, item.poster);
+            ImageLoader.setImageFromUrl(poster, item.icon);
             // The name is shown as text only when there is no poster.
-            fallback.setText(item.poster.isEmpty() ? item.name : "");
+            fallback.setText(item.icon.isEmpty() ? item.name : "");
             // The rating shows only for a plain positive decimal such as "7" or "7.25"; it is
             // shown as "7.3".
             boolean ratingValid = item.rating.matches("\\d+(\\.\\d+)?") && Double.parseDouble(item.rating) > 0.0;

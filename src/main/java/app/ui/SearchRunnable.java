@@ -64,22 +64,22 @@ public final class SearchRunnable implements Runnable {
             default:
                 MenuController controller2 = this.menu;
                 List list = this.channels;
-                if (list.isEmpty()) controller2.activity.showToast("Geen zender met dezelfde naam of EPG gevonden");
+                if (list.isEmpty()) controller2.activity.showMessage("Geen zender met dezelfde naam of EPG gevonden");
                 else {
                     ArrayList items = new ArrayList();
                     Iterator iterator2 = list.iterator();
                     while(true) {
                         Channel c;
                         if (!iterator2.hasNext()) {
-                            controller2.activity.showMenu("Bron toevoegen aan " + this.channel.name, items, 0, new MenuCallback(controller2, (ArrayList) list, this.channel, 2));
+                            controller2.activity.showChoiceDialog("Bron toevoegen aan " + this.channel.name, items, 0, new MenuCallback(controller2, (ArrayList) list, this.channel, 2));
                             break;
                         }
                         // If several playlists share the id, the last one wins. The name stays
                         // empty when no playlist matches.
-                        c = (Channel) iterator2.next(); String srcName = ""; for (Playlist p : (ArrayList<Playlist>) controller2.activity.playlists.getAll()) if (p.id == c.playlistId) srcName = p.name;
+                        c = (Channel) iterator2.next(); String srcName = ""; for (Playlist p : (ArrayList<Playlist>) controller2.activity.database.getPlaylists()) if (p.id == c.playlistId) srcName = p.name;
                         // The label says "zelfde EPG" only when both EPG ids are equal and
                         // non-empty.
-                        items.add(new String[]{c.title, c.group+"  ·  "+srcName+(!this.channel.epgId.isEmpty()&&this.channel.epgId.equals(c.epgId)?"  ·  zelfde EPG":"  ·  zelfde naam")});
+                        items.add(new String[]{c.displayName, c.group+"  ·  "+srcName+(!this.channel.epgId.isEmpty()&&this.channel.epgId.equals(c.epgId)?"  ·  zelfde EPG":"  ·  zelfde naam")});
                     }
                 }
                 break;

@@ -5,9 +5,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import data.ChannelResult;
 
-import j$.util.List$_EL;
-import j$.util.Map$_EL;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -57,7 +54,7 @@ public final class SearchTask2 implements Runnable {
             ArrayList vods = (ArrayList) searchController.activity.database.searchVod(2000, query);
 
 
-            for (MyListItem item : (ArrayList<MyListItem>) vods) {
+            for (VodItem item : (ArrayList<VodItem>) vods) {
                 // Type "m" goes to movies; every other type counts as a series.
                 List list = (ArrayList) (item.type.equals("m") ? result.movies : result.series);
                 if (list.size() < 30) {
@@ -68,14 +65,14 @@ public final class SearchTask2 implements Runnable {
                 List list = (ArrayList) result.channels;
                 // At most 40 channels are listed, taken in the given order before any sort.
                 if (list.size() >= 40) break;
-                if (MainActivity.normalize(channel.name).contains(dayFilter)) {
+                if (ChannelOrganizer.normalizeChannelName(channel.name).contains(dayFilter)) {
                     MainActivity activity = searchController.activity;
-                    if (activity.channelFilter.allows(channel)) list.add(channel);
+                    if (activity.organizer.isVisible(channel)) list.add(channel);
                 }
             }
 
             if (sortByTime) {
-                List$_EL.sort((ArrayList) result.channels, new sort.ChannelComparator(1, searchController));
+                ((ArrayList) result.channels).sort(new ChannelComparator(1, searchController));
             }
 
             // Maps guide ids to channels; putIfAbsent keeps the first allowed channel when several
@@ -84,8 +81,8 @@ public final class SearchTask2 implements Runnable {
             for (Channel channel : (List<Channel>) channels) {
                 if (!channel.epgId.isEmpty()) {
                     MainActivity activity = searchController.activity;
-                    if (activity.channelFilter.allows(channel)) {
-                        Map$_EL.putIfAbsent(map, channel.epgId, channel);
+                    if (activity.organizer.isVisible(channel)) {
+                        map.putIfAbsent(channel.epgId, channel);
                     }
                 }
             }
@@ -115,7 +112,7 @@ public final class SearchTask2 implements Runnable {
                     }
 
 
-                    Object object = Map$_EL.computeIfAbsent((Map) result.programs, channel, new NewListFunction(3));
+                    Object object = ((Map) result.programs).computeIfAbsent(channel, new SwitchFunction(3));
                     if (((List) object).size() >= 10) continue;
                     ((List) object).add(program);
                 }

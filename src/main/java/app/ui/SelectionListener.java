@@ -21,7 +21,7 @@ public final class SelectionListener implements IndexCallback {
     }
 
     @Override
-    public final void onSelect(int position) {
+    public final void onIndex(int position) {
         switch (kind) {
             case 0:
                 int[][] table = MainActivity.TABLE;
@@ -30,7 +30,7 @@ public final class SelectionListener implements IndexCallback {
                 int offset = ((Integer) this.items.get(position)).intValue();
                 // The offset is applied to the sink right away and also persisted, so it survives
                 // a restart.
-                AudioDelaySink.globalCounter = offset;
+                AudioDelaySink.counter = offset;
                 activity.prefs.edit().putInt("audio_offset", offset).apply();
                 return;
             default:

@@ -35,10 +35,10 @@ public final class ServerDialogClickListener implements android.content.DialogIn
                 this.playlist.name = this.nameField.getText().toString().trim();
                 // The values stored are re-read from the fields and trimmed, except the password,
                 // which is kept exactly as typed, spaces included.
-                this.playlist.server = this.serverField.getText().toString().trim();
+                this.playlist.url = this.serverField.getText().toString().trim();
                 this.playlist.username = this.userField.getText().toString().trim();
                 this.playlist.password = this.passwordField.getText().toString();
-                menuController.saveSource(this.playlist);
+                menuController.savePlaylist(this.playlist);
                 return;
             }
         }

@@ -1,9 +1,8 @@
 package app.ui;
 
-import j$.util.Objects;
-
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Objects;
 import java.util.function.Supplier;
 
 /**

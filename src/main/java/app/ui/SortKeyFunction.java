@@ -1,7 +1,5 @@
 package app.ui;
 
-import keys.KeyNamer;
-
 /** Sort key: the stored position of an item, or last when it has none. */
 public final class SortKeyFunction implements java.util.function.ToIntFunction {
     /**

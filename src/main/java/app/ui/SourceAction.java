@@ -54,7 +54,7 @@ public final class SourceAction implements Runnable {
                 sources.remove(source);
                 ChannelOrganizer organizer = activity2.organizer;
                 String channelId = this.channel.id;
-                String str = organizer.mapFor("srcpref").get(channelId);
+                String str = (String) organizer.mapFor("srcpref").get(channelId);
                 String source = this.source;
                 // The preference is cleared only if it pointed at the detached source.
                 if (source.equals(str)) activity2.organizer.storeValue("srcpref", this.channel.id, null);
@@ -72,7 +72,7 @@ public final class SourceAction implements Runnable {
                 MainActivity activity3 = controller3.activity;
                 // Storing null under "own:" plus the source clears that ownership entry.
                 activity3.organizer.storeValue("own:" + this.source, this.channel.id, null);
-                controller3.goBack();
+                controller3.popLevel();
                 activity3.refreshChannels();
                 break;
         }

@@ -24,7 +24,7 @@ public final class SourceDialogConfirm implements DialogInterface.OnClickListene
         EditText et = this.urlField;
         // An empty URL keeps the dialog's values unsaved; name and EPG URL may stay empty.
         if (et.getText().toString().trim().isEmpty()) {
-            p.activity.showToast("URL is verplicht");
+            p.activity.showMessage("URL is verplicht");
             return;
         }
         String trim = this.nameField.getText().toString().trim();
@@ -34,6 +34,6 @@ public final class SourceDialogConfirm implements DialogInterface.OnClickListene
         src.name = trim;
         src.url = et.getText().toString().trim();
         src.epgUrl = this.epgField.getText().toString().trim();
-        p.saveSource(src);
+        p.savePlaylist(src);
     }
 }

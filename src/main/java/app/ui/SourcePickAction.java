@@ -33,7 +33,7 @@ public final class SourcePickAction implements Runnable {
                 MainActivity activity = controller.activity;
                 activity.organizer.storeValue("srcpref", channel.id, this.source);
                 // The index is zero-based but shown one-based: index 0 is shown as "Bron 1".
-                activity.showToast("Bron " + (this.index + 1) + " is de voorkeur");
+                activity.showMessage("Bron " + (this.index + 1) + " is de voorkeur");
                 controller.refreshList();
                 break;
             default:
@@ -56,7 +56,7 @@ public final class SourcePickAction implements Runnable {
                 }
                 // tasks must stay parallel to selections; the entry at each position runs the task
                 // at the same position.
-                activity2.showMenu("Bron " + (this.index + 1), selections, 0, new l.A_2(4, tasks));
+                activity2.showChoiceDialog("Bron " + (this.index + 1), selections, 0, new ValueListener(4, tasks));
                 break;
         }
     }

@@ -33,7 +33,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                 VodBrowser browser = (VodBrowser) this.owner;
                 browser.selectItem(browser.adapter.getItem(position));
                 // Shows the position counting from 1, for example "3 / 20".
-                browser.subtitleView.setText((position + 1) + " / " + browser.adapter.count);
+                browser.subtitleView.setText((position + 1) + " / " + browser.adapter.itemCount);
             }
         }
     }

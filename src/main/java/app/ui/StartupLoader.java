@@ -37,7 +37,7 @@ public final class StartupLoader implements Runnable {
                 long now = System.currentTimeMillis();
                 // Reload the channel list when it is empty or older than a day
                 if (channelList.isEmpty() || now - loaded > 86400000) {
-                    mainActivity.reloadChannels(null);
+                    mainActivity.refreshPlaylist(null);
                     return;
                 }
                 if (!mainActivity.prefs.getBoolean("epg_on_start", true))
@@ -48,7 +48,7 @@ public final class StartupLoader implements Runnable {
                     mainActivity.refreshEpg();
                 return;
             default:
-                ((VodBrowser) activity).playEpisode((MyListItem) channels, (Episode) favorites, loadedAt);
+                ((VodBrowser) activity).playEpisode((VodItem) channels, (Episode) favorites, loadedAt);
         }
     }
 }

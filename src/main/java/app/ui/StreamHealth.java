@@ -22,6 +22,11 @@ public final class StreamHealth {
         return (float) activeMs / (float) (activeMs + idleMs);
     }
 
+    /** The "Streamkwaliteit" text: the label, then the share of smooth playback when known. */
+    public String summary() {
+        return (String) new QualityTextSupplier(this, uptimeRatio()).get();
+    }
+
     public String qualityLabel() {
         if (sampleCount < 3 && activeMs < 5 * 60_000L) return "Onvoldoende gegevens";
         // An unknown uptime ratio counts as perfect, so only the probe rate and byte rate can

@@ -10,8 +10,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
-import h.i_2;
-import l.y_2;
 import nl.taltaria.MainActivity;
 import nl.taltaria.R;
 
@@ -41,7 +39,7 @@ public final class StreamSlotManager {
             textView.setText(channel.name + "  •  " + str + " (te veel verbindingen bij de provider?)");
         } else {
             textView.setText(channel.name + "  •  " + str + ", opnieuw verbinden…");
-            streamSlotManager.activity.handler.postDelayed(new i_2(streamSlotManager, i, player, 4), 3000);
+            streamSlotManager.activity.handler.postDelayed(new SlotRetryTask(streamSlotManager, i, player, 4), 3000);
         }
     }
 
@@ -88,7 +86,7 @@ public final class StreamSlotManager {
     public void showEmptyScreen(Channel channel) {
         MainActivity activity = this.activity;
         // The main player is stopped first so that only the slot players play.
-        activity.mainPlayer.H();
+        activity.player.H();
         activity.viewMode = 4;
         activity.hideOverlays();
         activity.sidePanel.setVisibility(View.GONE);
@@ -110,11 +108,11 @@ public final class StreamSlotManager {
         ArrayList<String[]> items = new ArrayList<>();
         long now = System.currentTimeMillis();
         for (Channel channel : channels) {
-            ChannelOptions options = activity.epg.programAt(channel, now);
+            Program options = activity.guideView.findProgramAt(channel, now);
             // Missing or placeholder program entries give a null subtitle.
             items.add(new String[]{channel.number + "  " + channel.name, (options == null || options.placeholder) ? null : options.title});
         }
-        activity.showPickerDialog("Kanaal toevoegen", items, 0, new y_2(this, index, channels, 1));
+        activity.showChoiceDialog("Kanaal toevoegen", items, 0, new SlotChannelPicker(this, index, channels, 1));
     }
 
 
@@ -137,7 +135,7 @@ public final class StreamSlotManager {
         MainActivity activity = this.activity;
         // If accessGuard refuses, nothing in the slot changes. The kind-3 i_2 task is handed to
         // the guard.
-        if (activity.accessGuard.allow(channel, new i_2(this, index, channel, 3))) {
+        if (activity.accessGuard.guardChannel(channel, new SlotRetryTask(this, index, channel, 3))) {
             // The slot's old player is freed before a new one is stored in its place.
             releaseSlot(index);
             this.slotChannels[index] = channel;

@@ -19,6 +19,9 @@ public final class StreamStats {
     public String lastError;
     public final ArrayList events;
     public final String name;
+    /** One row of table stat: time to the first frame, play time, re-buffering after the start, dropped frames, video height. */
+    public long startMs, playMs, stallMs;
+    public int stalls, drops, height;
 
     public StreamStats(String name) {
         this.createdAt    = System.currentTimeMillis();

@@ -1,6 +1,5 @@
 package app.ui;
 
-import j$.util.function.Function$_CC;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -40,12 +39,12 @@ public final class SwitchFunction implements Function {
     @Override
     public Function andThen(Function function) {
         int kind = this.kind;
-        return Function$_CC.$default$andThen(this, function);
+        return Function.super.andThen(function);
     }
 
     @Override
     public Function compose(Function function) {
         int kind = this.kind;
-        return Function$_CC.$default$compose(this, function);
+        return Function.super.compose(function);
     }
 }

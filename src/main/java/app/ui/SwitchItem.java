@@ -12,6 +12,8 @@ public final class SwitchItem {
     public final Supplier supplier;
     public final Runnable action;
     public boolean enabled;
+    /** True for a section header row. */
+    public boolean header;
 
     public SwitchItem(String name, Supplier supplier, Runnable action) {
         this.name = name;

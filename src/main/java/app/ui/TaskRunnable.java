@@ -31,7 +31,7 @@ public final class TaskRunnable implements Runnable {
                     _ma.executor.execute(new BackgroundTask(_pc, groupName, lock, 2));
                     _ma.showMessage((String) extra);
                     _ma.listView.invalidate();
-                    if (_ma.menuPanel.isShowing()) _ma.menuPanel.refresh();
+                    if (_ma.menuController.isPanelVisible()) _ma.menuController.refreshList();
                     return;
                 }
                 case 1: {
@@ -39,7 +39,7 @@ public final class TaskRunnable implements Runnable {
                     VodBrowser _vb = _act.vodBrowser;
                     // flag true starts from the beginning; otherwise the position saved under
                     // "m:<title>" is used.
-                    long resumeMs = flag ? 0 : _act.dataStore.getResumePosition("m:" + (String) value);
+                    long resumeMs = flag ? 0 : _act.database.getVodPos("m:" + (String) value);
                     _vb.playMovie((VodItem) extra, resumeMs);
                     return;
                 }
@@ -47,7 +47,7 @@ public final class TaskRunnable implements Runnable {
                     final nl.taltaria.MainActivity _act = ((RemoteServer) owner).activity; final Episode _epRef = (Episode) extra;
                     VodBrowser _vb = _act.vodBrowser;
                     // Episode resume positions are stored under "e:<episode id>".
-                    long resumeMs = flag ? 0 : _act.dataStore.getResumePosition("e:" + _epRef.id);
+                    long resumeMs = flag ? 0 : _act.database.getVodPos("e:" + _epRef.id);
                     _vb.playEpisode((VodItem) value, _epRef, resumeMs);
                     return;
                 }
@@ -61,7 +61,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 default: {
                     final VodBrowser _vb = (VodBrowser) owner;
-                    final VodItem mi = (VodItem) value; final String t = mi.type, sd = mi.sid;
+                    final VodItem mi = (VodItem) value; final String t = mi.type, sd = mi.streamId;
                     final boolean has = flag; final VodDetails det = (VodDetails) extra;
                     final SQLiteOpenHelper helper = _vb.database;
                     // flag tells whether the item is already in the list: false inserts or

@@ -15,7 +15,7 @@ public final class TimeShiftTask implements Runnable {
         // Mode 0 stores the group block flag; any other mode shows the shift picker.
         switch (this.mode) {
             case 0:
-                this.owner.activity.appContext.setBlocked(3, "g:" + this.prefKey, !this.useDefault);
+                this.owner.activity.accessGuard.onBlockToggled(3, "g:" + this.prefKey, !this.useDefault);
                 return;
             default:
                 MenuController owner = this.owner;

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 
-import util.TextUtil;
+import app.capture.ProtocolUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -87,18 +87,18 @@ public final class TvDatabase extends SQLiteOpenHelper {
             db.delete("channel", "pl=?", new String[]{String.valueOf(pl)});
             SQLiteStatement st = db.compileStatement("INSERT INTO channel(num,name,grp,logo,url,epg,catchup,ctype,csrc,pl) VALUES(?,?,?,?,?,?,?,?,?,?)");
             for (Channel c : list) {
-                st.bindLong(1, c.num);
+                st.bindLong(1, c.number);
                 st.bindString(2, c.name);
                 st.bindString(3, c.group);
                 st.bindString(4, c.logo);
                 st.bindString(5, c.url);
-                st.bindString(6, c.epg);
-                st.bindLong(7, c.catchup);
-                st.bindString(8, c.ctype);
-                st.bindString(9, c.csrc);
+                st.bindString(6, c.epgId);
+                st.bindLong(7, c.catchupDays);
+                st.bindString(8, c.catchupType);
+                st.bindString(9, c.catchupSource);
                 st.bindLong(10, pl);
                 c.playlistId = pl;
-                c.id = st.executeInsert();
+                c.rowId = st.executeInsert();
                 // Lets other threads take the lock during long imports without ending the
                 // transaction.
                 db.yieldIfContendedSafely();
@@ -113,7 +113,7 @@ public final class TvDatabase extends SQLiteOpenHelper {
      * Rebuilds categories and items for one type atomically. The ord column keeps the list order:
      * the first category gets 0, the second 1, and so on.
      */
-    public final void replaceVod(String type, ArrayList<String[]> cats, ArrayList<MyListItem> items) {
+    public final void replaceVod(String type, ArrayList<String[]> cats, ArrayList<VodItem> items) {
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
         try {
@@ -125,8 +125,8 @@ public final class TvDatabase extends SQLiteOpenHelper {
             }
             SQLiteStatement st = db.compileStatement("INSERT INTO vod(type,sid,name,cat,icon,rating,ext,url,ord) VALUES(?,?,?,?,?,?,?,?,?)");
             for (int i = 0; i < items.size(); i++) {
-                MyListItem m = items.get(i);
-                st.bindString(1, type); st.bindString(2, m.sid); st.bindString(3, m.name); st.bindString(4, m.category); st.bindString(5, m.icon); st.bindString(6, m.rating); st.bindString(7, m.ext); st.bindString(8, m.url); st.bindLong(9, i); st.executeInsert();
+                VodItem m = items.get(i);
+                st.bindString(1, type); st.bindString(2, m.streamId); st.bindString(3, m.name); st.bindString(4, m.category); st.bindString(5, m.icon); st.bindString(6, m.rating); st.bindString(7, m.ext); st.bindString(8, m.url); st.bindLong(9, i); st.executeInsert();
                 db.yieldIfContendedSafely();
             }
             db.setTransactionSuccessful();
@@ -161,8 +161,8 @@ public final class TvDatabase extends SQLiteOpenHelper {
         try { return c.moveToFirst() ? c.getInt(0) : 0; } finally { c.close(); }
     }
 
-    public final ArrayList<MyListItem> getVodPage(int offset, int limit, String type, String cat) {
-        ArrayList<MyListItem> r = new ArrayList<>();
+    public final ArrayList<VodItem> getVodPage(int offset, int limit, String type, String cat) {
+        ArrayList<VodItem> r = new ArrayList<>();
         String order;
         switch (cat) {
             case "@hist": order = "(SELECT MAX(ts) FROM vodpos p WHERE p.type=vod.type AND p.sid=vod.sid) DESC"; break;
@@ -174,20 +174,20 @@ public final class TvDatabase extends SQLiteOpenHelper {
                 " ORDER BY " + order + " LIMIT " + limit + " OFFSET " + offset, toFilterArgs(type, cat));
         try {
             while (c.moveToNext()) {
-                MyListItem m = new MyListItem();
-                m.type = type; m.sid = c.getString(0); m.name = c.getString(1); m.category = c.getString(2); m.icon = c.getString(3); m.rating = c.getString(4); m.ext = c.getString(5); m.url = c.getString(6);
+                VodItem m = new VodItem();
+                m.type = type; m.streamId = c.getString(0); m.name = c.getString(1); m.category = c.getString(2); m.icon = c.getString(3); m.rating = c.getString(4); m.ext = c.getString(5); m.url = c.getString(6);
                 r.add(m);
             }
         } finally { c.close(); }
         return r;
     }
 
-    public final MyListItem getVod(String type, String sid) {
+    public final VodItem getVod(String type, String sid) {
         Cursor c = getReadableDatabase().rawQuery("SELECT sid,name,cat,icon,rating,ext,url FROM vod WHERE type=? AND sid=? LIMIT 1", new String[]{type, sid});
         try {
             if (!c.moveToFirst()) return null;
-            MyListItem m = new MyListItem();
-            m.type = type; m.sid = c.getString(0); m.name = c.getString(1); m.category = c.getString(2); m.icon = c.getString(3); m.rating = c.getString(4); m.ext = c.getString(5); m.url = c.getString(6);
+            VodItem m = new VodItem();
+            m.type = type; m.streamId = c.getString(0); m.name = c.getString(1); m.category = c.getString(2); m.icon = c.getString(3); m.rating = c.getString(4); m.ext = c.getString(5); m.url = c.getString(6);
             return m;
         } finally { c.close(); }
     }
@@ -205,15 +205,15 @@ public final class TvDatabase extends SQLiteOpenHelper {
     /**
      * The query text is wrapped in % so it matches anywhere in the name.
      */
-    public final ArrayList<MyListItem> searchVod(int limit, String query) {
-        ArrayList<MyListItem> r = new ArrayList<>();
+    public final ArrayList<VodItem> searchVod(int limit, String query) {
+        ArrayList<VodItem> r = new ArrayList<>();
         Cursor c = getReadableDatabase().rawQuery(
-                TextUtil.appendNumber(limit, "SELECT type,sid,name,cat,icon,rating,ext,url FROM vod WHERE name LIKE ? ORDER BY type,name LIMIT "),
+                ProtocolUtils.formatTag(limit, "SELECT type,sid,name,cat,icon,rating,ext,url FROM vod WHERE name LIKE ? ORDER BY type,name LIMIT "),
                 new String[]{"%" + query + "%"});
         try {
             while (c.moveToNext()) {
-                MyListItem m = new MyListItem();
-                m.type = c.getString(0); m.sid = c.getString(1); m.name = c.getString(2); m.category = c.getString(3); m.icon = c.getString(4); m.rating = c.getString(5); m.ext = c.getString(6); m.url = c.getString(7);
+                VodItem m = new VodItem();
+                m.type = c.getString(0); m.streamId = c.getString(1); m.name = c.getString(2); m.category = c.getString(3); m.icon = c.getString(4); m.rating = c.getString(5); m.ext = c.getString(6); m.url = c.getString(7);
                 r.add(m);
             }
         } finally { c.close(); }
@@ -242,10 +242,10 @@ public final class TvDatabase extends SQLiteOpenHelper {
         try {
             while (c.moveToNext()) {
             Channel ch = new Channel();
-            ch.id = c.getLong(0); ch.num = c.getInt(1); ch.name = c.getString(2); ch.group = c.getString(3);
-            ch.logo = c.getString(4); ch.url = c.getString(5); ch.epg = c.getString(6); ch.catchup = c.getInt(7);
-            ch.ctype = c.getString(8); ch.csrc = c.getString(9); ch.playlistId = c.getLong(10);
-            ch.displayName = ch.name;
+            ch.rowId = c.getLong(0); ch.number = c.getInt(1); ch.name = c.getString(2); ch.group = c.getString(3);
+            ch.logo = c.getString(4); ch.url = c.getString(5); ch.epgId = c.getString(6); ch.catchupDays = c.getInt(7);
+            ch.catchupType = c.getString(8); ch.catchupSource = c.getString(9); ch.playlistId = c.getLong(10);
+            ch.displayName = ch.name; ch.id = ch.url;
             list.add(ch);
             }
         } finally { c.close(); }
@@ -262,7 +262,7 @@ public final class TvDatabase extends SQLiteOpenHelper {
             while (c.moveToNext()) {
                 Playlist p = new Playlist();
                 p.id = c.getLong(0); p.name = c.getString(1); p.type = c.getString(2); p.url = c.getString(3);
-                p.user = c.getString(4); p.pass = c.getString(5); p.epg = c.getString(6);
+                p.username = c.getString(4); p.password = c.getString(5); p.epgUrl = c.getString(6);
                 p.enabled = c.getInt(7) != 0; p.time = c.getLong(8); p.count = c.getInt(9);
                 r.add(p);
             }
@@ -291,14 +291,14 @@ public final class TvDatabase extends SQLiteOpenHelper {
         // later save updates that row.
         if (p.id == 0) {
             st = db.compileStatement("INSERT INTO playlist(name,type,url,user,pass,epg,enabled,time,count) VALUES(?,?,?,?,?,?,?,?,?)");
-            st.bindString(1, p.name); st.bindString(2, p.type); st.bindString(3, p.url); st.bindString(4, p.user);
-            st.bindString(5, p.pass); st.bindString(6, p.epg); st.bindLong(7, p.enabled ? 1 : 0);
+            st.bindString(1, p.name); st.bindString(2, p.type); st.bindString(3, p.url); st.bindString(4, p.username);
+            st.bindString(5, p.password); st.bindString(6, p.epgUrl); st.bindLong(7, p.enabled ? 1 : 0);
             st.bindLong(8, p.time); st.bindLong(9, p.count);
             p.id = st.executeInsert();
         } else {
             st = db.compileStatement("UPDATE playlist SET name=?,type=?,url=?,user=?,pass=?,epg=?,enabled=?,time=?,count=? WHERE id=?");
-            st.bindString(1, p.name); st.bindString(2, p.type); st.bindString(3, p.url); st.bindString(4, p.user);
-            st.bindString(5, p.pass); st.bindString(6, p.epg); st.bindLong(7, p.enabled ? 1 : 0);
+            st.bindString(1, p.name); st.bindString(2, p.type); st.bindString(3, p.url); st.bindString(4, p.username);
+            st.bindString(5, p.password); st.bindString(6, p.epgUrl); st.bindLong(7, p.enabled ? 1 : 0);
             st.bindLong(8, p.time); st.bindLong(9, p.count); st.bindLong(10, p.id);
             st.executeUpdateDelete();
         }
@@ -324,7 +324,7 @@ public final class TvDatabase extends SQLiteOpenHelper {
             while (c.moveToNext()) {
                 Recording rec = new Recording();
                 rec.id = c.getLong(0); rec.url = c.getString(1); rec.channel = c.getString(2); rec.title = c.getString(3);
-                rec.start = c.getLong(4); rec.stop = c.getLong(5); rec.file = c.getString(6); rec.state = c.getInt(7); rec.size = c.getLong(8);
+                rec.start = c.getLong(4); rec.stop = c.getLong(5); rec.filePath = c.getString(6); rec.state = c.getInt(7); rec.size = c.getLong(8);
                 r.add(rec);
             }
         } finally { c.close(); }
@@ -338,7 +338,7 @@ public final class TvDatabase extends SQLiteOpenHelper {
 
     public final void updateRecording(Recording rec) {
         getWritableDatabase().execSQL("UPDATE rec SET stop=?, file=?, state=?, size=? WHERE id=?",
-                new Object[]{Long.valueOf(rec.stop), rec.file, Integer.valueOf(rec.state), Long.valueOf(rec.size), Long.valueOf(rec.id)});
+                new Object[]{Long.valueOf(rec.stop), rec.filePath, Integer.valueOf(rec.state), Long.valueOf(rec.size), Long.valueOf(rec.id)});
     }
 
     public final ArrayList<String[]> getReminders() {

@@ -7,7 +7,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 import nl.taltaria.MainActivity;
-import update.UpdateState;
+import app.ui.UpdateState;
 
 /**
  * Runs off the UI thread; the result is always delivered on the UI thread, with null when the

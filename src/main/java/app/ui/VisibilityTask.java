@@ -15,13 +15,13 @@ public final class VisibilityTask implements Runnable {
                 case 0: {
                     MenuController _mc = owner;
                     for (String[] it : (java.util.List<String[]>) items)
-                        _mc.activity.channelOrganizer.setHideEpoch("hide", "v" + prefix + ":" + it[0], null);
+                        _mc.activity.organizer.storeValue("hide", "v" + prefix + ":" + it[0], null);
                     return;
                 }
                 default: {
                     MenuController _mc = owner;
                     for (String[] it : (java.util.List<String[]>) items)
-                        _mc.activity.channelOrganizer.setHidden("v" + prefix + ":" + it[0], true);
+                        _mc.activity.organizer.setHidden("v" + prefix + ":" + it[0], true);
                     return;
                 }
             }

@@ -12,14 +12,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import j$.util.concurrent.ConcurrentHashMap;
-
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -44,7 +43,7 @@ public final class VodBrowser {
 
     public final MainActivity activity;
     public final SharedPreferences prefs;
-    public final LocalDatabase database;
+    public final TvDatabase database;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
      * A single thread, so detail and list downloads run one after another, never in parallel.
@@ -61,7 +60,7 @@ public final class VodBrowser {
 
     public final ProgrammeAdapter adapter = new ProgrammeAdapter(this);
     /** Uitgestelde actie die de details van het geselecteerde item laadt; een nieuwe selectie annuleert de vorige. */
-    public ActionRunnable pendingAction;
+    public VodItemAction pendingAction;
     /** Item dat in het detailscherm getoond wordt. */
     public VodItem playingItem;
     /** Item dat in het infopaneel naast de grid getoond wordt. */
@@ -97,7 +96,7 @@ public final class VodBrowser {
         gridView.setAdapter(adapter);
         ViewAnimations.attachKeyNavigation(gridView, true);
         gridView.setOnItemSelectedListener(new SpinnerSelectionListener(1, this));
-        gridView.setOnItemClickListener(new ItemClickListener(3, this));
+        gridView.setOnItemClickListener(new MenuItemClickListener(3, this));
     }
 
     /**
@@ -105,7 +104,7 @@ public final class VodBrowser {
      * read its fields without checking.
      */
     public final Playlist getAccount() {
-        Playlist account = database.getActivePlaylist();
+        Playlist account = database.getPreferredPlaylist();
         return account != null ? account : new Playlist();
     }
 
@@ -136,7 +135,7 @@ public final class VodBrowser {
         rating.setVisibility(ratingText.isEmpty() ? View.GONE : View.VISIBLE);
         List<String> facts = new ArrayList<>();
         if (d != null) {
-            if (!d.releaseDate.isEmpty()) facts.add(d.releaseDate);
+            if (!d.year.isEmpty()) facts.add(d.year);
             // Series with a known season count show the count instead of the duration.
             if (item != null && item.type.equals("s") && d.seasonCount > 0) {
                 facts.add(d.seasonCount + (d.seasonCount == 1 ? " seizoen" : " seizoenen"));
@@ -178,7 +177,7 @@ public final class VodBrowser {
         Playlist account = getAccount();
         // Username and password go URL-encoded in the query string. The path-based URLs below put
         // them in unencoded.
-        return ApiClient.baseUrl(account.server) + "/player_api.php" + "?username=" + URLEncoder.encode(account.username, "UTF-8") + "&password=" + URLEncoder.encode(account.password, "UTF-8");
+        return PlaylistUtils.normalizeBaseUrl(account.url) + "/player_api.php" + "?username=" + URLEncoder.encode(account.username, "UTF-8") + "&password=" + URLEncoder.encode(account.password, "UTF-8");
     }
 
     /**
@@ -191,11 +190,11 @@ public final class VodBrowser {
             long pos = database.getVodPos("m:" + item.streamId);
             if (pos > 0) {
                 addActionButton(R.drawable.baseline_play_arrow_24, "Hervatten " + MainActivity.formatTime(pos), new DeferredAction(this, item, pos, 2));
-                addActionButton(R.drawable.xic_replay, "Speel vanaf het begin", new ActionRunnable(this, item, 2));
+                addActionButton(R.drawable.xic_replay, "Speel vanaf het begin", new VodItemAction(this, item, 2));
             } else {
-                addActionButton(R.drawable.baseline_play_arrow_24, "Afspelen", new ActionRunnable(this, item, 3));
+                addActionButton(R.drawable.baseline_play_arrow_24, "Afspelen", new VodItemAction(this, item, 3));
             }
-            addActionButton(R.drawable.baseline_open_in_new_24, "Open in externe speler", new ActionRunnable(this, item, 0));
+            addActionButton(R.drawable.baseline_open_in_new_24, "Open in externe speler", new VodItemAction(this, item, 0));
         } else {
             Episode next = null;
             if (d != null && !d.episodes.isEmpty()) {
@@ -224,7 +223,7 @@ public final class VodBrowser {
             }
             if (next != null) {
                 long pos = database.getVodPos("e:" + next.id);
-                addActionButton(R.drawable.baseline_play_arrow_24, (pos > 0 ? "Hervatten " : "Afspelen ") + "S" + next.season + " E" + next.episodeNum, new StartupLoader(this, item, next, pos, 1));
+                addActionButton(R.drawable.baseline_play_arrow_24, (pos > 0 ? "Hervatten " : "Afspelen ") + "S" + next.season + " E" + next.number, new StartupLoader(this, item, next, pos, 1));
                 addActionButton(R.drawable.baseline_open_in_new_24, "Open in externe speler", new DispatchTask(this, next, 18));
             } else if (d == null) {
                 // While details are still loading, a placeholder button keeps something focusable
@@ -241,7 +240,7 @@ public final class VodBrowser {
             inMyList = c.moveToFirst();
         }
         addActionButton(R.drawable.baseline_playlist_add_24, inMyList ? "Verwijderen uit mijn lijst" : "Toevoegen aan mijn lijst",
-                new VodItemTask(this, item, inMyList, d, 4));
+                new app.ui.TaskRunnable(this, item, inMyList, d, 4));
         if (database.getVodPosKey(item.type, item.streamId) != null) {
             addActionButton(R.drawable.xic_history, "Verwijderen uit geschiedenis", new CallbackTask(this, item, d, 15));
         }
@@ -272,7 +271,7 @@ public final class VodBrowser {
      */
     public final String buildEpisodeUrl(Episode e) {
         Playlist a = getAccount();
-        return ApiClient.baseUrl(a.server) + "/series/" + a.username + "/" + a.password + "/" + e.id + "." + e.extension;
+        return PlaylistUtils.normalizeBaseUrl(a.url) + "/series/" + a.username + "/" + a.password + "/" + e.id + "." + e.extension;
     }
 
     /** Haalt de details op de achtergrond op en geeft ze aan de callback. */
@@ -313,13 +312,13 @@ public final class VodBrowser {
             // Unlike loadDetails, this empty result is not cached.
             return new VodDetails();
         }
-        ApiClient.userAgent.set(prefs.getString("ua:" + getAccount().id, ""));
+        PlaylistUtils.userAgent.set(prefs.getString("ua:" + getAccount().id, ""));
         try {
-            VodDetails d = ApiClient.fetchVodDetails(buildApiUrl(), item);
+            VodDetails d = PlaylistUtils.loadVodInfo(buildApiUrl(), item);
             detailCache.put(item.type + item.streamId, d);
             return d;
         } finally {
-            ApiClient.userAgent.remove();
+            PlaylistUtils.userAgent.remove();
         }
     }
 
@@ -327,11 +326,11 @@ public final class VodBrowser {
         Playlist a = getAccount();
         // A directUrl, when present, wins. Otherwise an Xtream movie URL is built, with "mp4" as
         // the default extension.
-        if (item.directUrl == null || item.directUrl.isEmpty()) {
-            String ext = item.extension.isEmpty() ? "mp4" : item.extension;
-            return ApiClient.baseUrl(a.server) + "/movie/" + a.username + "/" + a.password + "/" + item.streamId + "." + ext;
+        if (item.url == null || item.url.isEmpty()) {
+            String ext = item.ext.isEmpty() ? "mp4" : item.ext;
+            return PlaylistUtils.normalizeBaseUrl(a.url) + "/movie/" + a.username + "/" + a.password + "/" + item.streamId + "." + ext;
         }
-        return item.directUrl;
+        return item.url;
     }
 
     /**
@@ -397,7 +396,7 @@ public final class VodBrowser {
         entry.title = item.name;
         entry.subtitle = "Films";
         entry.url = buildStreamUrl(item);
-        entry.positionKey = "m:" + item.streamId;
+        entry.key = "m:" + item.streamId;
         entry.type = "m";
         entry.parentId = item.streamId;
         entry.onDone = new TaskRunnable(10, this);
@@ -407,9 +406,9 @@ public final class VodBrowser {
     public final void playEpisode(VodItem series, Episode e, long startSec) {
         PendingEntry entry = new PendingEntry();
         entry.title = series.name;
-        entry.subtitle = "S" + e.season + " E" + e.episodeNum + "  " + e.title;
+        entry.subtitle = "S" + e.season + " E" + e.number + "  " + e.title;
         entry.url = buildEpisodeUrl(e);
-        entry.positionKey = "e:" + e.id;
+        entry.key = "e:" + e.id;
         entry.type = "s";
         entry.parentId = series.streamId;
         entry.onDone = new TaskRunnable(10, this);
@@ -435,9 +434,9 @@ public final class VodBrowser {
         categories.add(new String[]{"@hist", "Geschiedenis"});
         categories.add(new String[]{"", category.equals("m") ? "Alle Films" : "Alle series"});
         // Verborgen groepen overslaan.
-        for (String[] c : (ArrayList<String[]>) database.getCategories(category)) {
+        for (String[] c : (ArrayList<String[]>) database.getVodCategories(category)) {
             // Hidden keys have the form "v" + section + ":" + category id, for example "vm:12".
-            if (!activity.hiddenStore.isHidden("v" + category + ":" + c[0])) categories.add(c);
+            if (!activity.organizer.isHidden("v" + category + ":" + c[0])) categories.add(c);
         }
     }
 
@@ -453,7 +452,7 @@ public final class VodBrowser {
         // item that stays selected for 350 ms.
         mainHandler.removeCallbacks(pendingAction);
         if (d == null) {
-            pendingAction = new ActionRunnable(this, item, 1);
+            pendingAction = new VodItemAction(this, item, 1);
             mainHandler.postDelayed(pendingAction, 350L);
         }
     }

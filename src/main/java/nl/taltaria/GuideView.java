@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import core.Channel;
+import app.ui.Channel;
 import app.ui.GuideRedrawTask;
 import app.ui.GuideRefreshTask;
 import app.ui.ImageLoader;
@@ -216,7 +216,7 @@ public final class GuideView extends View {
     }
     // The shift is part of the cache key, so changing the shift builds a separate list and does
     // not reuse unshifted times.
-    String cacheKey = channel.epgId + "\n" + channel.sourceId + "\n" + shiftMs;
+    String cacheKey = channel.epgId + "\n" + channel.playlistId + "\n" + shiftMs;
     List<Program> cached = programCache.get(cacheKey);
     if (cached != null) return cached;
     long now = System.currentTimeMillis();
@@ -435,7 +435,7 @@ public final class GuideView extends View {
         logoLeft = 32 * scale + Math.max(70 * scale, 16 * scale + timePaint.measureText(number));
       }
       if (showLogos) {
-        Bitmap logo = ImageLoader.loadBitmap(channel.logoUrl, imageCallback);
+        Bitmap logo = ImageLoader.loadBitmap(channel.logo, imageCallback);
         if (logo != null) {
           float logoWidth = 90 * scale;
           float ratio = Math.min(logoWidth / logo.getWidth(), 60 * scale / logo.getHeight());
@@ -547,7 +547,7 @@ public final class GuideView extends View {
         if (activity != null) {
           Channel channel = getSelectedChannel();
           Program selected = getSelectedProgram();
-          String action = TvzUtils.getStoredKeyAction(activity.settings, "g", "ok");
+          String action = TvzUtils.getStoredKeyAction(activity.prefs, "g", "ok");
           activity.onGuideAction(action, channel, selected);
         }
         return true;

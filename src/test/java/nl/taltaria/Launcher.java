@@ -112,12 +112,13 @@ public class Launcher {
         Context app = RuntimeEnvironment.getApplication();
         ShadowApplication shadowApp = shadowOf(RuntimeEnvironment.getApplication());
         for (Intent intent; (intent = shadowApp.getNextStartedService()) != null; ) startService(intent);
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager alarms = shadowOf(alarmManager);
         for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {
             boolean rtc = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
             long clock = rtc ? now : SystemClock.elapsedRealtime();
             if (alarm.triggerAtTime > clock || alarm.operation == null) continue;
-            alarms.cancel(alarm.operation);
+            alarmManager.cancel(alarm.operation);
             try {
                 alarm.operation.send();
             } catch (PendingIntent.CanceledException ignored) {

@@ -1,0 +1,75 @@
+package app.ui;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Grid adapter of the VodBrowser. Items are read from the database a page at a time, when first
+ * shown, for the browser's current section and category.
+ */
+public final class ProgrammeAdapter extends BaseAdapter {
+    /** Items per page read from the database. */
+    public static final int PAGE_SIZE = 60;
+
+    public final VodBrowser browser;
+    /** Number of items in the current category. */
+    public int itemCount;
+    /** Loaded pages by page number. */
+    public final Map<Integer, List<VodItem>> pageCache = new HashMap<>();
+
+    public ProgrammeAdapter(VodBrowser browser) {
+        this.browser = browser;
+    }
+
+    @Override
+    public final int getCount() {
+        return itemCount;
+    }
+
+    @Override
+    public final VodItem getItem(int position) {
+        Integer page = position / PAGE_SIZE;
+        List<VodItem> items = pageCache.get(page);
+        if (items == null) {
+            VodBrowser browser = this.browser;
+            items = browser.database.getVodPage(page * PAGE_SIZE, PAGE_SIZE, browser.category, browser.selectedCategory);
+            pageCache.put(page, items);
+        }
+        return items.get(position % PAGE_SIZE);
+    }
+
+    @Override
+    public final long getItemId(int position) {
+        return position;
+    }
+
+    /** A poster tile as in the search results: poster, the name when there is no poster, rating and name. */
+    @Override
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        View tile = convertView != null ? convertView : LayoutInflater.from(browser.activity).inflate(2131230737, parent, false);
+        VodItem item = getItem(position);
+        ImageView poster = tile.findViewById(2131099746);
+        TextView fallback = tile.findViewById(2131099697);
+        TextView ratingBadge = tile.findViewById(2131099753);
+        TextView name = tile.findViewById(2131099772);
+        ImageLoader.setImageFromUrl(poster, item.icon);
+        fallback.setText(item.icon.isEmpty() ? item.name : "");
+        // Only a plain positive decimal is shown, with one decimal ("7.25" becomes "7.3").
+        boolean ratingValid = item.rating.matches("\\d+(\\.\\d+)?") && Double.parseDouble(item.rating) > 0.0;
+        ratingBadge.setVisibility(ratingValid ? View.VISIBLE : View.GONE);
+        if (ratingValid) {
+            ratingBadge.setText(String.format(Locale.ROOT, "%.1f", Double.parseDouble(item.rating)));
+        }
+        name.setText(item.name);
+        return tile;
+    }
+}

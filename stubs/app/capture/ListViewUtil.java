@@ -1,0 +1,10 @@
+// Stand-in for the bundled video-player library (not available): only the members the project uses; it plays nothing.
+package app.capture;
+
+/** Parts a {@link PlaybackController} is built from. */
+public class ListViewUtil {
+    public Object context;
+    public Object clock;
+    public Object renderState;
+    public Object graphStarter;
+}

@@ -1,0 +1,6 @@
+// Stand-in for the bundled video-player library (not available): only the members the project uses; it plays nothing.
+package app.common;
+
+/** Handler wrapper. */
+public interface HandlerWrapper {
+}

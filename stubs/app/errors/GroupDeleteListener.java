@@ -1,0 +1,7 @@
+// Stand-in for the bundled video-player library (not available): only the members the project uses; it plays nothing.
+package app.errors;
+
+/** Completion callback. */
+public interface GroupDeleteListener {
+    void onResult(Object result);
+}
