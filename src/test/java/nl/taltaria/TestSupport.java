@@ -1,0 +1,81 @@
+package nl.taltaria;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.Robolectric;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/** Shared by the tests: starts the app as the launcher does and serves files over local HTTP. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Creates, starts and resumes MainActivity and runs what its start posted. */
+    public static MainActivity start() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Runs the main looper while the app's background threads work, until the condition holds. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** A local HTTP server on 127.0.0.1 that serves the files put into it and keeps the paths asked. */
+    public static final class LocalServer implements AutoCloseable {
+        public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+        public final List<String> requests = new CopyOnWriteArrayList<>();
+        private final HttpServer server;
+
+        public LocalServer() throws IOException {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/", exchange -> {
+                String path = exchange.getRequestURI().getPath();
+                requests.add(exchange.getRequestURI().toString());
+                byte[] body = files.get(path);
+                exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+                if (body != null) exchange.getResponseBody().write(body);
+                exchange.close();
+            });
+            server.start();
+        }
+
+        public LocalServer put(String path, String text) {
+            files.put(path, text.getBytes(StandardCharsets.UTF_8));
+            return this;
+        }
+
+        public String url(String path) {
+            return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+        }
+
+        @Override
+        public void close() {
+            server.stop(0);
+        }
+    }
+}
