@@ -23,6 +23,7 @@ import nl.taltaria.MainActivity;
 import nl.taltaria.R;
 import nl.taltaria.TestSupport;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,12 @@ import xtream.XtreamServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-television-mdpi")
 public class XtreamPlaylistJobTest {
+
+    /** The database helper is a static singleton: start each test on its own fresh database. */
+    @Before
+    public void freshDatabase() {
+        TvDatabase.instance = null;
+    }
 
     /** "Afspeellijst toevoegen" -> "Xtream Codes" -> fields -> "Volgende", as a user does. */
     static void addXtream(MainActivity activity, String server, String user, String password) {
