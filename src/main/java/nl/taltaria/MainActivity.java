@@ -923,9 +923,10 @@ public final class MainActivity extends Activity {
         // Near the end the position is dropped, so the next start is from the beginning.
         long keep = dur > 0 && pos > dur - 120000L ? 0 : pos;
         String key = entry.key, type = entry.type, sid = entry.parentId;
-        executor.execute(() -> database.getWritableDatabase().execSQL(
+        // Written at once: the detail screen shown next reads it for "Hervatten".
+        database.getWritableDatabase().execSQL(
                 "INSERT OR REPLACE INTO vodpos(key,type,sid,pos,dur,ts) VALUES(?,?,?,?,?,?)",
-                new Object[]{key, type, sid, keep, dur, System.currentTimeMillis()}));
+                new Object[]{key, type, sid, keep, dur, System.currentTimeMillis()});
     }
 
     /** Runs a play request from the phone for a film or episode. */
@@ -996,7 +997,13 @@ public final class MainActivity extends Activity {
             case "history": showHistory(); break;
             case "playpause": if (player.isPlaying()) player.pause(); else player.play(); break;
             case "live": new ActionTask(this, 8).run(); break;
-            case "stop": saveVodPosition(); player.H(); currentEntry = null; showGuide(false); break;
+            case "stop": {
+                // A film, episode or recording returns to where it was started from.
+                Runnable done = currentEntry == null ? null : currentEntry.onDone;
+                saveVodPosition(); player.H(); currentEntry = null;
+                if (done != null) done.run(); else showGuide(false);
+                break;
+            }
             case "multiview": streamSlotManager.showEmptyScreen(currentChannel); break;
             default: break;
         }
@@ -1027,6 +1034,9 @@ public final class MainActivity extends Activity {
         }
         rows.add(new String[]{"Kanaal opties"});
         actions.add(() -> runAction("chopt", channel, program));
+        // The VOD section: films, series and my list (ActionTask 19-21).
+        for (int kind = 19; kind <= 21; kind++) actions.add(new ActionTask(this, kind));
+        for (String label : new String[]{"Films", "Series", "Mijn lijst"}) rows.add(new String[]{label});
         showChoiceDialog(program != null && !program.placeholder ? program.title : channel.displayName, rows, 0, i -> actions.get(i).run());
     }
 

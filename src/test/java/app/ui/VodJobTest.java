@@ -1,0 +1,119 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import nl.taltaria.MainActivity;
+import nl.taltaria.R;
+import nl.taltaria.TestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import xtream.XtreamServer;
+
+/** VOD films and series, against the Xtream stand-in with its sample data (stubs/xtream/data). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1920dp-h1080dp-land-television-mdpi")
+public class VodJobTest {
+    private XtreamServer server;
+    private MainActivity activity;
+    private VodBrowser vod;
+
+    @Before
+    public void addXtreamPlaylist() throws Exception {
+        TvDatabase.instance = null;
+        server = new XtreamServer(Paths.get("stubs/xtream/data"), 0);
+        activity = TestSupport.start();
+        XtreamPlaylistJobTest.addXtream(activity, server.url(), "demo", "geheim");
+        TestSupport.waitFor("channels", () -> activity.guideView.getSelectedChannel() != null);
+        vod = activity.vodBrowser;
+    }
+
+    @After
+    public void stopServer() {
+        server.close();
+    }
+
+    /** Menu in the guide, then the row with this label. */
+    private void openFromMenu(String label) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        ListView list = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (label.equals(((String[]) list.getAdapter().getItem(i))[0])) shadowOf(list).performItemClick(i);
+        }
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = findList(((ViewGroup) view).getChildAt(i));
+            if (list != null) return list;
+        }
+        return null;
+    }
+
+    private static String text(View panel, int id) {
+        return ((TextView) panel.findViewById(id)).getText().toString();
+    }
+
+    private List<String> actions() {
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < vod.actionLayout.getChildCount(); i++) labels.add(((TextView) vod.actionLayout.getChildAt(i)).getText().toString());
+        return labels;
+    }
+
+    private void press(String label) {
+        vod.actionLayout.getChildAt(actions().indexOf(label)).performClick();
+    }
+
+    private String playing() {
+        return ((e.G_2) activity.player.mediaItems.get(0)).localConfiguration.uri.toString();
+    }
+
+    @Test
+    public void filmIsChosenFromItsCategoryPlayedStoppedAndResumed() {
+        openFromMenu("Films");
+        TestSupport.waitFor("films", () -> vod.adapter.itemCount == 4);
+        List<String> categories = new ArrayList<>();
+        for (String[] c : vod.categories) categories.add(c[1]);
+        assertEquals(List.of("Mijn lijst", "Geschiedenis", "Alle Films", "Actie", "Drama", "Verborgen"), categories);
+        // Details are asked 350 ms after the selection settles.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350));
+        TestSupport.waitFor("details", () -> !text(vod.infoPanel, R.id.iMeta).isEmpty());
+        assertEquals("2019  •  1h 30m  •  Actie", text(vod.infoPanel, R.id.iMeta));
+        assertEquals("7.3", text(vod.infoPanel, R.id.iRating));
+        assertEquals("J. de Vries", text(vod.infoPanel, R.id.iDirector));
+
+        vod.gridView.performItemClick(null, 0, 0);
+        assertEquals(List.of("Afspelen", "Open in externe speler", "Trailer", "Toevoegen aan mijn lijst"), actions());
+        press("Afspelen");
+        assertEquals(server.url() + "/movie/demo/geheim/501.mkv", playing());
+        activity.player.seekTo(0, 90_000);
+        activity.runAction("stop", null, null);
+        assertEquals(View.VISIBLE, vod.detailContainer.getVisibility());
+        assertEquals(List.of("Hervatten 1:30", "Speel vanaf het begin", "Open in externe speler", "Trailer",
+                "Toevoegen aan mijn lijst", "Verwijderen uit geschiedenis"), actions());
+        press("Hervatten 1:30");
+        assertEquals(90_000, activity.player.getCurrentPosition());
+    }
+}
