@@ -116,4 +116,74 @@ public class VodJobTest {
         press("Hervatten 1:30");
         assertEquals(90_000, activity.player.getCurrentPosition());
     }
+
+    @Test
+    public void seriesOffersTheNextEpisodeOrResumesTheLastOneAndIsFoundInMyList() throws Exception {
+        openFromMenu("Series");
+        TestSupport.waitFor("series", () -> vod.adapter.itemCount == 1);
+        vod.gridView.performItemClick(null, 0, 0);
+        TestSupport.waitFor("episodes", () -> actions().get(0).startsWith("Afspelen S"));
+        assertEquals("2020  •  2 seizoenen  •  Drama", text(vod.detailPanel, R.id.iMeta));
+        press("Afspelen S1 E1");
+        assertEquals(server.url() + "/series/demo/geheim/9001.mp4", playing());
+        activity.runAction("stop", null, null);
+        // Stopped at 0 counts as watched: the next episode is offered.
+        assertEquals("Afspelen S1 E2", actions().get(0));
+        Thread.sleep(5);
+        press("Afspelen S1 E2");
+        activity.player.seekTo(0, 65_000);
+        activity.runAction("stop", null, null);
+        assertEquals("Hervatten S1 E2", actions().get(0));
+
+        press("Toevoegen aan mijn lijst");
+        assertTrue(actions().contains("Verwijderen uit mijn lijst"));
+        activity.onBackPressed();
+        activity.sideMenuList.performItemClick(null, 0, 0);
+        assertEquals("Mijn lijst", vod.titleView.getText().toString());
+        assertEquals(1, vod.adapter.itemCount);
+        assertEquals("Dijkwachters", vod.adapter.getItem(0).name);
+    }
+
+    @Test
+    public void savedCategoryThatIsGoneShowsAsAllAndHiddenCategoriesAreLeftOut() {
+        activity.prefs.edit().putString("vod_cat_m", "42").apply();
+        activity.organizer.setHidden("vm:3", true);
+        openFromMenu("Films");
+        TestSupport.waitFor("films", () -> vod.categories.size() > 3);
+        List<String> categories = new ArrayList<>();
+        for (String[] c : vod.categories) categories.add(c[1]);
+        assertEquals(List.of("Mijn lijst", "Geschiedenis", "Alle Films", "Actie", "Drama"), categories);
+        assertEquals("Alle Films", vod.titleView.getText().toString());
+    }
+
+    @Test
+    public void ratingsShowOneDecimalAndZeroOrNoneHidesThem() {
+        VodItem item = new VodItem();
+        item.type = "m";
+        VodDetails details = new VodDetails();
+        String[][] cases = {{"7.25", "", "7.3"}, {"8", "", "8.0"}, {"0", "", ""}, {"0.0", "", ""}, {"PG", "", "PG"}, {"6", "7.5", "7.5"}};
+        for (String[] c : cases) {
+            item.rating = c[0];
+            details.rating = c[1];
+            VodBrowser.bindDetails(vod.infoPanel, item, details);
+            assertEquals(c[0] + "/" + c[1], c[2], text(vod.infoPanel, R.id.iRating));
+            assertEquals(c[2].isEmpty() ? View.GONE : View.VISIBLE, vod.infoPanel.findViewById(R.id.iRating).getVisibility());
+        }
+    }
+
+    @Test
+    public void filmUrlsDefaultToMp4AndM3uFilmsKeepTheirOwnUrl() throws Exception {
+        VodItem film = new VodItem();
+        film.streamId = "503";
+        assertEquals(server.url() + "/movie/demo/geheim/503.mp4", vod.buildStreamUrl(film));
+        String m3u = "#EXTM3U\n#EXTINF:-1 group-title=\"Films\",Een Film\nhttp://127.0.0.1:1/movie/u/p/7.mkv\n"
+                + "#EXTINF:-1 group-title=\"TV\",Kanaal\nhttp://127.0.0.1:1/live/u/p/8.ts\n";
+        try (TestSupport.LocalServer files = new TestSupport.LocalServer().put("/tv.m3u", m3u)) {
+            data.ChannelResult result = PlaylistUtils.loadM3uPlaylist(files.url("/tv.m3u"));
+            assertEquals(1, result.channels.size());
+            assertEquals(1, result.channels.get(0).number);
+            assertEquals("Films", result.vodCategories.get(0)[0]);
+            assertEquals("http://127.0.0.1:1/movie/u/p/7.mkv", vod.buildStreamUrl(result.vodItems.get(0)));
+        }
+    }
 }
