@@ -72,6 +72,14 @@ public class VodJobTest {
         return null;
     }
 
+    /** OK on the remote while this view has the focus. */
+    private static void ok(View view) {
+        view.requestFocus();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+    }
+
     private static String text(View panel, int id) {
         return ((TextView) panel.findViewById(id)).getText().toString();
     }
@@ -104,7 +112,7 @@ public class VodJobTest {
         assertEquals("7.3", text(vod.infoPanel, R.id.iRating));
         assertEquals("J. de Vries", text(vod.infoPanel, R.id.iDirector));
 
-        vod.gridView.performItemClick(null, 0, 0);
+        ok(vod.gridView);
         assertEquals(List.of("Afspelen", "Open in externe speler", "Trailer", "Toevoegen aan mijn lijst"), actions());
         press("Afspelen");
         assertEquals(server.url() + "/movie/demo/geheim/501.mkv", playing());
