@@ -51,6 +51,7 @@ public class VodJobTest {
     @After
     public void stopServer() {
         server.close();
+        TvDatabase.instance = null;
     }
 
     /** Menu in the guide, then the row with this label. */

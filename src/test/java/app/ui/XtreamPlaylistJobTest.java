@@ -23,6 +23,7 @@ import nl.taltaria.MainActivity;
 import nl.taltaria.R;
 import nl.taltaria.TestSupport;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +39,9 @@ import xtream.XtreamServer;
 @Config(qualifiers = "w1920dp-h1080dp-land-television-mdpi")
 public class XtreamPlaylistJobTest {
 
-    /** The database helper is a static singleton: start each test on its own fresh database. */
+    /** The database helper is a static singleton: each test (and the ones after) starts on a fresh database. */
     @Before
+    @After
     public void freshDatabase() {
         TvDatabase.instance = null;
     }
