@@ -1025,6 +1025,16 @@ public final class MainActivity extends Activity {
                 actions.add(new ActivityTask(this, channel, program, 2));
             }
         }
+        rows.add(new String[]{"Kopieer naar groep"});
+        actions.add(new app.ui.ChannelActionRunnable(this, channel, 7));
+        rows.add(new String[]{"Zichtbaarheid beheren"});
+        actions.add(new app.ui.ActionRunnable(this, getChannelGroup(channel), 5));
+        if (groupIndex == 0) {
+            rows.add(new String[]{"Favorieten opnieuw ordenen"});
+            ArrayList<String> ids = new ArrayList<>(), names = new ArrayList<>();
+            for (Channel c : groupChannels) { ids.add(c.id); names.add(c.displayName); }
+            actions.add(() -> menuController.showReorderMenu("Favorieten opnieuw ordenen", ids, names, new app.ui.ListSaver(menuController, 1)));
+        }
         rows.add(new String[]{"Kanaal opties"});
         actions.add(() -> runAction("chopt", channel, program));
         showChoiceDialog(program != null && !program.placeholder ? program.title : channel.displayName, rows, 0, i -> actions.get(i).run());
