@@ -18,6 +18,7 @@ import nl.taltaria.MainActivity;
 import nl.taltaria.R;
 import nl.taltaria.TestSupport;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,8 +48,11 @@ public class OrganiseChannelsJobTest {
             + "#EXTINF:-1 tvg-id=\"bbc2\" group-title=\"UK\",BBC Two\nhttp://127.0.0.1:9/bbc2.ts\n"
             + "#EXTINF:-1 tvg-id=\"bbc1\" group-title=\"UK\",BBC One\nhttp://127.0.0.1:9/bbc1.ts\n";
 
+    /** The database helper is a static of the app: each test (and each restart) opens its own. */
     @Before
-    public void freshDatabase() {
+    @After
+    public void closeDatabase() {
+        if (TvDatabase.instance != null) TvDatabase.instance.close();
         TvDatabase.instance = null;
     }
 
@@ -128,7 +132,7 @@ public class OrganiseChannelsJobTest {
         first.pause().stop().destroy();
         a.executor.shutdown();
         assertTrue(a.executor.awaitTermination(10, TimeUnit.SECONDS));
-        TvDatabase.instance = null;
+        closeDatabase();
         MainActivity b = TestSupport.start();
         TestSupport.waitFor("stored channels", () -> b.channels.size() == 6);
         assertEquals(Arrays.asList("Favorieten", "Mijn groep", "Nederland", "Backup", "UK"), groups(b));
@@ -139,6 +143,126 @@ public class OrganiseChannelsJobTest {
         assertTrue(b.getGroupChannels(3).isEmpty());
         assertEquals(Arrays.asList("BBC One", "BBC Two"), names(b.getGroupChannels(4)));
         assertEquals("http://127.0.0.1:9/npo1b.ts", b.sourceFor(b.channelsById.get("http://127.0.0.1:9/npo1.ts")));
+    }
+
+    /** Own groups come first in the order made; their channels keep the order they were added in, past ten. */
+    @Test
+    public void ownGroupsKeepTheirOrder() {
+        ChannelOrganizer o = organizer();
+        ArrayList<Channel> all = new ArrayList<>();
+        HashMap<String, Channel> byId = new HashMap<>();
+        for (int i = 0; i < 12; i++) {
+            Channel c = channel("C" + i, "G", i);
+            all.add(c);
+            byId.put(c.id, c);
+        }
+        o.addOwnedChannel("Zet", "u:C5");
+        o.addOwnedChannel("Alfa", "u:C0");
+        for (int i = 11; i >= 0; i--) o.addOwnedChannel("Zet", "u:C" + i);
+        o.addOwnedChannel("Zet", "u:gone");
+        List<String> expected = new ArrayList<>(List.of("C5"));
+        for (int i = 11; i >= 0; i--) if (i != 5) expected.add("C" + i);
+        assertEquals(expected, names(o.visibleChannels("Zet", all, byId, new HashSet<>())));
+        assertEquals(Arrays.asList("Zet", "Alfa", "G"), o.groupNames(all, false));
+        // The same order read back from the kv table by a new organizer.
+        assertEquals(expected, names(organizer().channelsInOwnGroup("Zet", all, byId)));
+    }
+
+    /** Channel sort modes (global, per group, manual with unranked ones last) and group sort modes. */
+    @Test
+    public void sortsChannelsAndGroupsByTheChosenMode() {
+        ChannelOrganizer o = organizer();
+        SharedPreferences prefs = (SharedPreferences) o.prefs;
+        ArrayList<Channel> all = new ArrayList<>(List.of(channel("b", "X", 3), channel("C", "Y", 1), channel("a", "X", 2)));
+        HashMap<String, Channel> byId = new HashMap<>();
+        for (Channel c : all) byId.put(c.id, c);
+        HashSet<String> none = new HashSet<>();
+        assertEquals(Arrays.asList("b", "a"), names(o.visibleChannels("X", all, byId, none)));
+        prefs.edit().putInt("csort", 1).apply();
+        assertEquals(Arrays.asList("a", "b", "C"), names(o.visibleOnly(all)));
+        prefs.edit().putInt("csort:X", 2).apply();
+        assertEquals(Arrays.asList("a", "b"), names(o.visibleChannels("X", all, byId, none)));
+        o.saveOrder("X", List.of("u:b"));
+        assertEquals(3, prefs.getInt("csort:X", 0));
+        assertEquals(Arrays.asList("b", "a"), names(o.visibleChannels("X", all, byId, none)));
+        prefs.edit().putBoolean("favonly:X", true).apply();
+        assertEquals(Arrays.asList("a"), names(o.visibleChannels("X", all, byId, new HashSet<>(List.of("u:a")))));
+        // Groups: built order, by shown (renamed) name, manual.
+        o.storeValue("ren", "g:X", "Zulu");
+        prefs.edit().putInt("groups_sort", 1).apply();
+        assertEquals(Arrays.asList("Y", "X"), o.groupNames(all, false));
+        o.storeValue("ren", "g:X", null);
+        assertEquals(Arrays.asList("X", "Y"), o.groupNames(all, false));
+        o.saveOrder("@groups", List.of("Y"));
+        assertEquals(Arrays.asList("Y", "X"), o.groupNames(all, false));
+        assertEquals(Arrays.asList("Y", "X"), organizer().groupNames(all, false));
+    }
+
+    /** A channel joined as a source shows only through its main channel, until it is detached again. */
+    @Test
+    public void sourcesAreHiddenBehindTheirMainChannel() {
+        ChannelOrganizer o = organizer();
+        Channel main = channel("NPO 1", "NL", 1), extra = channel("NL: NPO 1 HD", "Backup", 2);
+        ArrayList<Channel> all = new ArrayList<>(List.of(main, extra));
+        HashMap<String, Channel> byId = new HashMap<>();
+        for (Channel c : all) byId.put(c.id, c);
+        HashSet<String> favs = new HashSet<>(List.of(main.id, extra.id));
+        assertTrue(o.isVisible(extra));
+        o.setSourceChannels(main.id, new ArrayList<>(List.of(extra.id, extra.id, "")));
+        o.storeValue("srcpref", main.id, extra.id);
+        assertEquals(Arrays.asList(main.id, extra.id), o.expandSources(main.id));
+        assertFalse(o.isVisible(extra));
+        assertTrue(o.visibleChannels("Backup", all, byId, favs).isEmpty());
+        assertEquals(Arrays.asList("NPO 1"), names(o.favoriteChannels(all, favs)));
+        assertFalse(organizer().isVisible(extra));
+        o.setSourceChannels(main.id, new ArrayList<>());
+        assertTrue(o.isVisible(extra));
+        assertEquals(null, o.mapFor("srcpref").get(main.id));
+        assertEquals(Arrays.asList("NPO 1", "NL: NPO 1 HD"), names(organizer().favoriteChannels(all, favs)));
+    }
+
+    /** Names reduce to letters and digits without quality, country and recording tags. */
+    @Test
+    public void normalisesChannelNames() {
+        assertEquals("npo1", ChannelOrganizer.normalizeChannelName("[FHD] NL: NPO 1 HEVC"));
+        assertEquals("npo1", ChannelOrganizer.normalizeChannelName("NL: NPO 1 HD"));
+        assertEquals("npo1", ChannelOrganizer.normalizeChannelName("npo-1 (1080p) 50 fps \u23fa\u02b3\u1d49\u1d9c"));
+        assertEquals("rtl4", ChannelOrganizer.normalizeChannelName("RTL 4"));
+        assertEquals("tv8k", ChannelOrganizer.normalizeChannelName("TV8k"));
+        assertEquals("bbcone", ChannelOrganizer.normalizeChannelName("UK: BBC One UHD"));
+    }
+
+    /** Without a rename (or after restoring it) channels and groups show their playlist names. */
+    @Test
+    public void renamesFallBackToThePlaylistName() {
+        ChannelOrganizer o = organizer();
+        Channel c = channel("RTL 4", "NL", 4);
+        List<Channel> list = List.of(c);
+        o.storeValue("ren", c.id, "RTL Vier");
+        o.storeValue("ren", "g:NL", "Nederland");
+        o.applyRenames(list);
+        assertEquals("RTL Vier", c.displayName);
+        assertEquals("Nederland", organizer().displayGroupName("NL"));
+        o.storeValue("ren", c.id, null);
+        o.storeValue("ren", "g:NL", null);
+        organizer().applyRenames(list);
+        assertEquals("RTL 4", c.displayName);
+        assertEquals("NL", organizer().displayGroupName("NL"));
+    }
+
+    /** An organizer on the app's database and prefs, writing through at once; a new one reads the kv table again. */
+    private static ChannelOrganizer organizer() {
+        android.content.Context ctx = RuntimeEnvironment.getApplication();
+        return new ChannelOrganizer(TvDatabase.getInstance(ctx), ctx.getSharedPreferences("tvz", 0), Runnable::run);
+    }
+
+    private static Channel channel(String name, String group, int number) {
+        Channel c = new Channel();
+        c.name = c.displayName = name;
+        c.group = group;
+        c.number = number;
+        c.id = c.url = "u:" + name;
+        return c;
     }
 
     // ---- helpers: drive the app like the remote does ----
