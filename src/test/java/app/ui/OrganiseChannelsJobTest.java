@@ -30,7 +30,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -40,15 +39,12 @@ import java.util.concurrent.TimeUnit;
 @Config(qualifiers = "w1920dp-h1080dp-land-television-mdpi")
 public class OrganiseChannelsJobTest {
 
-    private static final String M3U = "#EXTM3U\n"
-            + "#EXTINF:-1 tvg-id=\"npo1\" group-title=\"Nederland\",NPO 1\nhttp://127.0.0.1:9/npo1.ts\n"
-            + "#EXTINF:-1 tvg-id=\"npo2\" group-title=\"Nederland\",NPO 2\nhttp://127.0.0.1:9/npo2.ts\n"
-            + "#EXTINF:-1 tvg-id=\"rtl4\" group-title=\"Nederland\",RTL 4\nhttp://127.0.0.1:9/rtl4.ts\n"
-            + "#EXTINF:-1 group-title=\"Backup\",NL: NPO 1 HD\nhttp://127.0.0.1:9/npo1b.ts\n"
-            + "#EXTINF:-1 tvg-id=\"bbc2\" group-title=\"UK\",BBC Two\nhttp://127.0.0.1:9/bbc2.ts\n"
-            + "#EXTINF:-1 tvg-id=\"bbc1\" group-title=\"UK\",BBC One\nhttp://127.0.0.1:9/bbc1.ts\n";
+    private static final String U = "http://127.0.0.1:9/";
+    private static final String M3U = ("#EXTM3U\n%Nederland\",NPO 1\n@npo1.ts\n%Nederland\",NPO 2\n@npo2.ts\n"
+            + "%Nederland\",RTL 4\n@rtl4.ts\n%Backup\",NL: NPO 1 HD\n@npo1b.ts\n%UK\",BBC Two\n@bbc2.ts\n%UK\",BBC One\n@bbc1.ts\n")
+            .replace("%", "#EXTINF:-1 group-title=\"").replace("@", U);
 
-    /** The database helper is a static of the app: each test (and each restart) opens its own. */
+    /** The app keeps its database helper in a static: each test and restart opens its own. */
     @Before
     @After
     public void closeDatabase() {
@@ -64,10 +60,9 @@ public class OrganiseChannelsJobTest {
         try (TestSupport.LocalServer server = new TestSupport.LocalServer()) {
             server.put("/list.m3u", M3U);
             a.findViewById(R.id.start_add_playlist).performClick();
-            pick(ShadowDialog.getLatestDialog(), "M3U afspeellijst");
-            List<EditText> fields = fields(((AlertDialog) ShadowDialog.getLatestDialog()).getWindow().getDecorView());
-            fields.get(1).setText(server.url("/list.m3u"));
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            pick("M3U afspeellijst");
+            fields().get(1).setText(server.url("/list.m3u"));
+            ok();
             TestSupport.waitFor("channels", () -> a.channels.size() == 6 && a.groupChannels.size() == 3);
         }
         // Red on NPO 1 and RTL 4 of the first group: group 0 lists them.
@@ -75,58 +70,56 @@ public class OrganiseChannelsJobTest {
         key(a, KeyEvent.KEYCODE_PROG_RED);
         select(a, "RTL 4");
         key(a, KeyEvent.KEYCODE_PROG_RED);
-        assertEquals(Arrays.asList("NPO 1", "RTL 4"), names(a.getGroupChannels(0)));
+        assertEquals(List.of("NPO 1", "RTL 4"), names(a.getGroupChannels(0)));
         // Green: rename NPO 2, then hide it.
         select(a, "NPO 2");
         key(a, KeyEvent.KEYCODE_PROG_GREEN);
         menu(a, "Kanaal naam");
         type("NPO Twee");
-        assertEquals("NPO Twee", a.channelsById.get("http://127.0.0.1:9/npo2.ts").displayName);
+        assertEquals("NPO Twee", a.channelsById.get(U + "npo2.ts").displayName);
         menu(a, "Verberg kanaal");
         a.closeTopPanel();
         // Menu: copy RTL 4 into a new own group, then NPO 1 into it, and move NPO 1 to the top.
         select(a, "RTL 4");
         key(a, KeyEvent.KEYCODE_MENU);
-        pick(ShadowDialog.getLatestDialog(), "Kopieer naar groep");
-        pick(ShadowDialog.getLatestDialog(), "Nieuwe groep\u2026");
+        pick("Kopieer naar groep");
+        pick("Nieuwe groep\u2026");
         type("Mijn groep");
         a.selectGroup(2);
         select(a, "NPO 1");
         key(a, KeyEvent.KEYCODE_MENU);
-        pick(ShadowDialog.getLatestDialog(), "Kopieer naar groep");
-        pick(ShadowDialog.getLatestDialog(), "Mijn groep");
+        pick("Kopieer naar groep");
+        pick("Mijn groep");
         a.selectGroup(1);
-        assertEquals(Arrays.asList("RTL 4", "NPO 1"), names(a.groupChannels));
+        assertEquals(List.of("RTL 4", "NPO 1"), names(a.groupChannels));
         key(a, KeyEvent.KEYCODE_PROG_YELLOW);
         menu(a, "Kanalen opnieuw ordenen");
         menu(a, "NPO 1");
         menu(a, "RTL 4");
         a.closeTopPanel();
         a.closeTopPanel();
-        assertEquals(Arrays.asList("NPO 1", "RTL 4"), names(a.groupChannels));
+        assertEquals(List.of("NPO 1", "RTL 4"), names(a.groupChannels));
         // Yellow on UK: sort its channels by name.
         a.selectGroup(4);
         key(a, KeyEvent.KEYCODE_PROG_YELLOW);
         menu(a, "Kanalen sorteren");
         a.closeTopPanel();
-        assertEquals(Arrays.asList("BBC One", "BBC Two"), names(a.groupChannels));
+        assertEquals(List.of("BBC One", "BBC Two"), names(a.groupChannels));
         // Join "NL: NPO 1 HD" as a source of NPO 1 (found by its normalised name) and switch to it while watching.
         a.selectGroup(2);
-        Channel npo1 = a.groupChannels.get(0);
-        a.playChannel(npo1, true);
+        a.playChannel(a.groupChannels.get(0), true);
         key(a, KeyEvent.KEYCODE_BACK);
         key(a, KeyEvent.KEYCODE_PROG_YELLOW);
-        pick(ShadowDialog.getLatestDialog(), "Kanaal opties");
+        pick("Kanaal opties");
         menu(a, "Bronnen");
         android.app.Dialog before = ShadowDialog.getLatestDialog();
         menu(a, "Bron toevoegen");
         TestSupport.waitFor("same channel found", () -> ShadowDialog.getLatestDialog() != before);
-        pick(ShadowDialog.getLatestDialog(), "NL: NPO 1 HD");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        pick("NL: NPO 1 HD");
+        ok();
         menu(a, "Bron 2");
-        pick(ShadowDialog.getLatestDialog(), "Nu afspelen met deze bron");
-        assertEquals("http://127.0.0.1:9/npo1b.ts", a.currentSource);
+        pick("Nu afspelen met deze bron");
+        assertEquals(U + "npo1b.ts", a.currentSource);
         a.closeTopPanel();
 
         first.pause().stop().destroy();
@@ -135,14 +128,12 @@ public class OrganiseChannelsJobTest {
         closeDatabase();
         MainActivity b = TestSupport.start();
         TestSupport.waitFor("stored channels", () -> b.channels.size() == 6);
-        assertEquals(Arrays.asList("Favorieten", "Mijn groep", "Nederland", "Backup", "UK"), groups(b));
-        assertEquals(Arrays.asList("NPO 1", "RTL 4"), names(b.getGroupChannels(0)));
-        assertEquals(Arrays.asList("NPO 1", "RTL 4"), names(b.getGroupChannels(1)));
-        assertEquals(Arrays.asList("NPO 1", "RTL 4"), names(b.getGroupChannels(2)));
-        assertEquals("NPO Twee", b.channelsById.get("http://127.0.0.1:9/npo2.ts").displayName);
+        assertEquals(List.of("Favorieten", "Mijn groep", "Nederland", "Backup", "UK"), groups(b));
+        for (int g = 0; g < 3; g++) assertEquals(List.of("NPO 1", "RTL 4"), names(b.getGroupChannels(g)));
+        assertEquals("NPO Twee", b.channelsById.get(U + "npo2.ts").displayName);
         assertTrue(b.getGroupChannels(3).isEmpty());
-        assertEquals(Arrays.asList("BBC One", "BBC Two"), names(b.getGroupChannels(4)));
-        assertEquals("http://127.0.0.1:9/npo1b.ts", b.sourceFor(b.channelsById.get("http://127.0.0.1:9/npo1.ts")));
+        assertEquals(List.of("BBC One", "BBC Two"), names(b.getGroupChannels(4)));
+        assertEquals(U + "npo1b.ts", b.sourceFor(b.channelsById.get(U + "npo1.ts")));
     }
 
     /** Own groups come first in the order made; their channels keep the order they were added in, past ten. */
@@ -150,12 +141,8 @@ public class OrganiseChannelsJobTest {
     public void ownGroupsKeepTheirOrder() {
         ChannelOrganizer o = organizer();
         ArrayList<Channel> all = new ArrayList<>();
-        HashMap<String, Channel> byId = new HashMap<>();
-        for (int i = 0; i < 12; i++) {
-            Channel c = channel("C" + i, "G", i);
-            all.add(c);
-            byId.put(c.id, c);
-        }
+        for (int i = 0; i < 12; i++) all.add(channel("C" + i, "G", i));
+        HashMap<String, Channel> byId = byId(all);
         o.addOwnedChannel("Zet", "u:C5");
         o.addOwnedChannel("Alfa", "u:C0");
         for (int i = 11; i >= 0; i--) o.addOwnedChannel("Zet", "u:C" + i);
@@ -163,7 +150,7 @@ public class OrganiseChannelsJobTest {
         List<String> expected = new ArrayList<>(List.of("C5"));
         for (int i = 11; i >= 0; i--) if (i != 5) expected.add("C" + i);
         assertEquals(expected, names(o.visibleChannels("Zet", all, byId, new HashSet<>())));
-        assertEquals(Arrays.asList("Zet", "Alfa", "G"), o.groupNames(all, false));
+        assertEquals(List.of("Zet", "Alfa", "G"), o.groupNames(all, false));
         // The same order read back from the kv table by a new organizer.
         assertEquals(expected, names(organizer().channelsInOwnGroup("Zet", all, byId)));
     }
@@ -174,28 +161,27 @@ public class OrganiseChannelsJobTest {
         ChannelOrganizer o = organizer();
         SharedPreferences prefs = (SharedPreferences) o.prefs;
         ArrayList<Channel> all = new ArrayList<>(List.of(channel("b", "X", 3), channel("C", "Y", 1), channel("a", "X", 2)));
-        HashMap<String, Channel> byId = new HashMap<>();
-        for (Channel c : all) byId.put(c.id, c);
+        HashMap<String, Channel> byId = byId(all);
         HashSet<String> none = new HashSet<>();
-        assertEquals(Arrays.asList("b", "a"), names(o.visibleChannels("X", all, byId, none)));
+        assertEquals(List.of("b", "a"), names(o.visibleChannels("X", all, byId, none)));
         prefs.edit().putInt("csort", 1).apply();
-        assertEquals(Arrays.asList("a", "b", "C"), names(o.visibleOnly(all)));
+        assertEquals(List.of("a", "b", "C"), names(o.visibleOnly(all)));
         prefs.edit().putInt("csort:X", 2).apply();
-        assertEquals(Arrays.asList("a", "b"), names(o.visibleChannels("X", all, byId, none)));
+        assertEquals(List.of("a", "b"), names(o.visibleChannels("X", all, byId, none)));
         o.saveOrder("X", List.of("u:b"));
         assertEquals(3, prefs.getInt("csort:X", 0));
-        assertEquals(Arrays.asList("b", "a"), names(o.visibleChannels("X", all, byId, none)));
+        assertEquals(List.of("b", "a"), names(o.visibleChannels("X", all, byId, none)));
         prefs.edit().putBoolean("favonly:X", true).apply();
-        assertEquals(Arrays.asList("a"), names(o.visibleChannels("X", all, byId, new HashSet<>(List.of("u:a")))));
+        assertEquals(List.of("a"), names(o.visibleChannels("X", all, byId, new HashSet<>(List.of("u:a")))));
         // Groups: built order, by shown (renamed) name, manual.
         o.storeValue("ren", "g:X", "Zulu");
         prefs.edit().putInt("groups_sort", 1).apply();
-        assertEquals(Arrays.asList("Y", "X"), o.groupNames(all, false));
+        assertEquals(List.of("Y", "X"), o.groupNames(all, false));
         o.storeValue("ren", "g:X", null);
-        assertEquals(Arrays.asList("X", "Y"), o.groupNames(all, false));
+        assertEquals(List.of("X", "Y"), o.groupNames(all, false));
         o.saveOrder("@groups", List.of("Y"));
-        assertEquals(Arrays.asList("Y", "X"), o.groupNames(all, false));
-        assertEquals(Arrays.asList("Y", "X"), organizer().groupNames(all, false));
+        assertEquals(List.of("Y", "X"), o.groupNames(all, false));
+        assertEquals(List.of("Y", "X"), organizer().groupNames(all, false));
     }
 
     /** A channel joined as a source shows only through its main channel, until it is detached again. */
@@ -203,33 +189,28 @@ public class OrganiseChannelsJobTest {
     public void sourcesAreHiddenBehindTheirMainChannel() {
         ChannelOrganizer o = organizer();
         Channel main = channel("NPO 1", "NL", 1), extra = channel("NL: NPO 1 HD", "Backup", 2);
-        ArrayList<Channel> all = new ArrayList<>(List.of(main, extra));
-        HashMap<String, Channel> byId = new HashMap<>();
-        for (Channel c : all) byId.put(c.id, c);
+        List<Channel> all = List.of(main, extra);
         HashSet<String> favs = new HashSet<>(List.of(main.id, extra.id));
         assertTrue(o.isVisible(extra));
         o.setSourceChannels(main.id, new ArrayList<>(List.of(extra.id, extra.id, "")));
         o.storeValue("srcpref", main.id, extra.id);
-        assertEquals(Arrays.asList(main.id, extra.id), o.expandSources(main.id));
+        assertEquals(List.of(main.id, extra.id), o.expandSources(main.id));
         assertFalse(o.isVisible(extra));
-        assertTrue(o.visibleChannels("Backup", all, byId, favs).isEmpty());
-        assertEquals(Arrays.asList("NPO 1"), names(o.favoriteChannels(all, favs)));
+        assertTrue(o.visibleChannels("Backup", all, byId(all), favs).isEmpty());
+        assertEquals(List.of("NPO 1"), names(o.favoriteChannels(all, favs)));
         assertFalse(organizer().isVisible(extra));
         o.setSourceChannels(main.id, new ArrayList<>());
         assertTrue(o.isVisible(extra));
-        assertEquals(null, o.mapFor("srcpref").get(main.id));
-        assertEquals(Arrays.asList("NPO 1", "NL: NPO 1 HD"), names(organizer().favoriteChannels(all, favs)));
+        assertFalse(o.mapFor("srcpref").containsKey(main.id));
+        assertEquals(List.of("NPO 1", "NL: NPO 1 HD"), names(organizer().favoriteChannels(all, favs)));
     }
 
     /** Names reduce to letters and digits without quality, country and recording tags. */
     @Test
     public void normalisesChannelNames() {
-        assertEquals("npo1", ChannelOrganizer.normalizeChannelName("[FHD] NL: NPO 1 HEVC"));
-        assertEquals("npo1", ChannelOrganizer.normalizeChannelName("NL: NPO 1 HD"));
-        assertEquals("npo1", ChannelOrganizer.normalizeChannelName("npo-1 (1080p) 50 fps \u23fa\u02b3\u1d49\u1d9c"));
-        assertEquals("rtl4", ChannelOrganizer.normalizeChannelName("RTL 4"));
-        assertEquals("tv8k", ChannelOrganizer.normalizeChannelName("TV8k"));
-        assertEquals("bbcone", ChannelOrganizer.normalizeChannelName("UK: BBC One UHD"));
+        String[][] cases = {{"[FHD] NL: NPO 1 HEVC", "npo1"}, {"NL: NPO 1 HD", "npo1"}, {"RTL 4", "rtl4"},
+            {"npo-1 (1080p) 50 fps \u23fa\u02b3\u1d49\u1d9c", "npo1"}, {"TV8k", "tv8k"}, {"UK: BBC One UHD", "bbcone"}};
+        for (String[] c : cases) assertEquals(c[1], ChannelOrganizer.normalizeChannelName(c[0]));
     }
 
     /** Without a rename (or after restoring it) channels and groups show their playlist names. */
@@ -237,23 +218,28 @@ public class OrganiseChannelsJobTest {
     public void renamesFallBackToThePlaylistName() {
         ChannelOrganizer o = organizer();
         Channel c = channel("RTL 4", "NL", 4);
-        List<Channel> list = List.of(c);
         o.storeValue("ren", c.id, "RTL Vier");
         o.storeValue("ren", "g:NL", "Nederland");
-        o.applyRenames(list);
+        o.applyRenames(List.of(c));
         assertEquals("RTL Vier", c.displayName);
         assertEquals("Nederland", organizer().displayGroupName("NL"));
         o.storeValue("ren", c.id, null);
         o.storeValue("ren", "g:NL", null);
-        organizer().applyRenames(list);
+        organizer().applyRenames(List.of(c));
         assertEquals("RTL 4", c.displayName);
         assertEquals("NL", organizer().displayGroupName("NL"));
     }
 
-    /** An organizer on the app's database and prefs, writing through at once; a new one reads the kv table again. */
+    /** An organizer on the app's database and prefs writing at once; a new one reads the kv table again. */
     private static ChannelOrganizer organizer() {
         android.content.Context ctx = RuntimeEnvironment.getApplication();
         return new ChannelOrganizer(TvDatabase.getInstance(ctx), ctx.getSharedPreferences("tvz", 0), Runnable::run);
+    }
+
+    private static HashMap<String, Channel> byId(List<Channel> all) {
+        HashMap<String, Channel> map = new HashMap<>();
+        for (Channel c : all) map.put(c.id, c);
+        return map;
     }
 
     private static Channel channel(String name, String group, int number) {
@@ -265,12 +251,10 @@ public class OrganiseChannelsJobTest {
         return c;
     }
 
-    // ---- helpers: drive the app like the remote does ----
-
     private static void key(MainActivity a, int code) {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static void select(MainActivity a, String name) {
@@ -281,25 +265,24 @@ public class OrganiseChannelsJobTest {
     private static void menu(MainActivity a, String label) {
         List<SwitchItem> items = a.menuController.items;
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).name.startsWith(label) || items.get(i).name.startsWith("\u2195  " + label)) {
+            if (items.get(i).name.startsWith(label)) {
                 a.menuController.listView.performItemClick(null, i, i);
-                shadowOf(Looper.getMainLooper()).idle();
+                idle();
                 return;
             }
         }
-        throw new AssertionError("no row " + label + " in " + a.menuController.items.size() + " rows");
+        throw new AssertionError("no row " + label);
     }
 
-    /** Clicks the row of a list dialog whose first text is this label. */
-    private static void pick(android.app.Dialog dialog, String label) {
-        ListView list = dialog instanceof AlertDialog && ((AlertDialog) dialog).getListView() != null
-                ? ((AlertDialog) dialog).getListView() : find(dialog.getWindow().getDecorView(), ListView.class);
+    /** Clicks the row of the shown list dialog whose first text is this label. */
+    private static void pick(String label) {
+        ListView list = collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, new ArrayList<>()).get(0);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             String text = item instanceof String[] ? ((String[]) item)[0] : String.valueOf(item);
             if (text.equals(label)) {
                 list.performItemClick(null, i, i);
-                shadowOf(Looper.getMainLooper()).idle();
+                idle();
                 return;
             }
         }
@@ -308,28 +291,28 @@ public class OrganiseChannelsJobTest {
 
     /** Types into the shown text input dialog and presses OK. */
     private static void type(String text) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        fields(dialog.getWindow().getDecorView()).get(0).setText(text);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        fields().get(0).setText(text);
+        ok();
+    }
+
+    private static void ok() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static List<EditText> fields(View root) {
-        List<EditText> out = new ArrayList<>();
-        collect(root, EditText.class, out);
-        return out;
+    private static List<EditText> fields() {
+        return collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class, new ArrayList<>());
     }
 
-    private static <T> T find(View root, Class<T> type) {
-        List<T> out = new ArrayList<>();
-        collect(root, type, out);
-        return out.get(0);
-    }
-
-    private static <T> void collect(View view, Class<T> type, List<T> out) {
+    private static <T> List<T> collect(View view, Class<T> type, List<T> out) {
         if (type.isInstance(view)) out.add(type.cast(view));
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), type, out);
+        return out;
     }
 
     private static List<String> names(List<Channel> channels) {
