@@ -25,6 +25,6 @@ public class y_2 {
 
     /** Builds the audio sink. */
     public n.P_2 a() {
-        return new n.P_2();
+        return new n.P_2((Z.o_2) f);
     }
 }

@@ -20,6 +20,17 @@ public abstract class e_2 implements d_2 {
     public void k() {
     }
 
+    /** Configures the processor for an input format, as the sink does before it feeds audio. */
+    public b_2 configure(b_2 input) {
+        b = input;
+        return h(input);
+    }
+
+    /** The output of the last {@link #f(ByteBuffer)}. */
+    public ByteBuffer getOutput() {
+        return output;
+    }
+
     /** Processes input. */
     public abstract void f(ByteBuffer input);
 

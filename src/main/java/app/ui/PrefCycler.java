@@ -26,13 +26,14 @@ public final class PrefCycler implements Runnable {
         SharedPreferences sp = owner.prefs;
         int cur = sp.getInt(this.key, this.defaultValue);
 
-        // index of the first matching value, or the array length if none matches
+        // index of the first matching value, or -1 if none matches
         int idx = 0;
-        // An unknown current value leaves idx equal to the length, and (length + 1) % length then
-        // picks index 1, not index 0. An empty values array fails on the modulo.
+        // An unknown current value leaves idx equal to the length and then starts again at index
+        // 0. An empty values array fails on the modulo.
         while (idx < this.values.length && this.values[idx] != cur) {
             idx++;
         }
+        if (idx == this.values.length) idx = -1;
 
         SharedPreferences.Editor e = sp.edit();
         // apply() writes in the background, but later reads through the same prefs already see the

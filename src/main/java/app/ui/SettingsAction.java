@@ -24,6 +24,13 @@ public final class SettingsAction implements Supplier {
         this.kind = kind;
     }
 
+    /** 0 … n-1: the theme prefs hold the row of the colour table (MainActivity.applyColorTheme). */
+    public static int[] rows(int n) {
+        int[] r = new int[n];
+        for (int i = 0; i < n; i++) r[i] = i;
+        return r;
+    }
+
     @Override
     public final Object get() {
         MenuController mc = this.menu;
@@ -88,10 +95,10 @@ public final class SettingsAction implements Supplier {
                 File dir = activity.getExternalFilesDir("Recordings");
                 return dir == null ? "\u2014" : dir.getAbsolutePath();
             }
-            case 9: // Kleur thema; een wijziging bouwt het scherm opnieuw op
-                list.add(mc.createItem("Achtergrond", "theme_bg", TvzUtils.colorResIds, TvzUtils.colorNames, TvzUtils.colorResIds[0], new MainActivityTask(activity, 23)));
-                list.add(mc.createItem("Accent", "theme_accent", TvzUtils.liveColorResIds, TvzUtils.liveColorNames, TvzUtils.liveColorResIds[0], new MainActivityTask(activity, 23)));
-                list.add(mc.createItem("Selectie", "theme_sel", TvzUtils.lightColorResIds, TvzUtils.lightColorNames, TvzUtils.lightColorResIds[0], new MainActivityTask(activity, 23)));
+            case 9: // Kleur thema; de waarde is de rij in de kleurtabel, een wijziging bouwt het scherm opnieuw op
+                list.add(mc.createItem("Achtergrond", "theme_bg", rows(TvzUtils.colorNames.length), TvzUtils.colorNames, 0, new MainActivityTask(activity, 23)));
+                list.add(mc.createItem("Accent", "theme_accent", rows(TvzUtils.liveColorNames.length), TvzUtils.liveColorNames, 0, new MainActivityTask(activity, 23)));
+                list.add(mc.createItem("Selectie", "theme_sel", rows(TvzUtils.lightColorNames.length), TvzUtils.lightColorNames, 0, new MainActivityTask(activity, 23)));
                 list.add(new SwitchItem("Standaardkleuren herstellen", null, new MenuAction(mc, 10)));
                 return list;
             case 10: // EPG bronnen: per afspeellijst de XMLTV-bron

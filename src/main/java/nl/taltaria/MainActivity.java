@@ -780,9 +780,12 @@ public final class MainActivity extends Activity {
 
     /** Options for the renderers of a new player; the channel's decoder preference picks software decoding. */
     public RendererFactory playerBuilder(Channel channel) {
-        RendererFactory factory = new RendererFactory(this, !prefs.getBoolean("passthrough", false));
+        // With "Audio doorvoer" the sink passes the sound on as is; otherwise AudioDelaySink is in its chain.
+        RendererFactory factory = new RendererFactory(this, prefs.getBoolean("passthrough", false));
         int video = channel == null ? -1 : prefs.getInt("vdec:" + channel.id, -1);
+        int audio = channel == null ? -1 : prefs.getInt("adec:" + channel.id, -1);
         factory.preferSoftware = video == 1;
+        factory.trackSelector = new app.ui.DecoderSelector(audio == 1, video == 1);
         return factory;
     }
 
@@ -860,7 +863,7 @@ public final class MainActivity extends Activity {
         selectChannel(channel, false);
         if (zap) setPanelMode(2);
         handler.removeCallbacks(infoTimeout);
-        handler.postDelayed(infoTimeout, 5000);
+        handler.postDelayed(infoTimeout, prefs.getInt("timeout", 5) * 1000L);
     }
 
     public final Runnable infoTimeout = new Runnable() {
@@ -912,7 +915,7 @@ public final class MainActivity extends Activity {
         playerFrame.requestFocus();
         setPanelMode(2);
         handler.removeCallbacks(infoTimeout);
-        handler.postDelayed(infoTimeout, 5000);
+        handler.postDelayed(infoTimeout, prefs.getInt("timeout", 5) * 1000L);
     }
 
     /** Stores the position of the film or episode now playing, for "Hervatten". */
@@ -971,15 +974,15 @@ public final class MainActivity extends Activity {
             case "watch": playChannel(channel, true); break;
             case "fromstart": playProgram(channel, program); break;
             case "external": openExternal(channel); break;
-            case "menu": case "actions": showActions(channel, program); break;
+            case "menu": if (viewMode == 1) { showPlayerMenu(); break; }
+            case "actions": showActions(channel, program); break;
             case "groups": showGroupsMenu(); break;
             case "desc": case "info": showChannelInfo(channel); break;
             case "search": new ActionTask(this, 18).run(); break;
             case "settings": new ActionTask(this, 22).run(); break;
-            case "chopt": if (channel != null) menuController.pushMenu(channel.displayName, new ChannelSettingsSupplier(menuController, channel, getChannelGroup(channel), 1)); break;
+            case "chopt": if (channel != null) accessGuard.guardSection(2, new app.ui.ChannelActionRunnable(this, channel, 3)); break;
             case "gropt":
-                if (channel != null) menuController.pushMenu(organizer.displayGroupName(getChannelGroup(channel)),
-                        new app.ui.GroupMenuSupplier(menuController, getChannelGroup(channel), 3));
+                if (channel != null) accessGuard.guardSection(3, new app.ui.ActionRunnable(this, getChannelGroup(channel), 4));
                 break;
             case "fav": toggleFavorite(channel); break;
             case "player": if (currentChannel != null || currentEntry != null) showPlayer(); break;
@@ -1000,6 +1003,23 @@ public final class MainActivity extends Activity {
             case "multiview": streamSlotManager.showEmptyScreen(currentChannel); break;
             default: break;
         }
+    }
+
+    /** "Toon menu" over the player: the display options and the channel options (decoders). */
+    public void showPlayerMenu() {
+        ArrayList<String[]> rows = new ArrayList<>();
+        ArrayList<Runnable> actions = new ArrayList<>();
+        rows.add(new String[]{"Weergave modus"});
+        actions.add(new ActionTask(this, 13));
+        rows.add(new String[]{"Sleep timer"});
+        actions.add(new ActionTask(this, 14));
+        rows.add(new String[]{"Audio offset"});
+        actions.add(new ActionTask(this, 29));
+        rows.add(new String[]{"Beeld-in-beeld"});
+        actions.add(new ActionTask(this, 26));
+        rows.add(new String[]{"Kanaal opties"});
+        actions.add(() -> runAction("chopt", currentChannel, null));
+        showChoiceDialog("Menu", rows, 0, new app.ui.ValueListener(3, actions));
     }
 
     /** Programme actions: watch, from start, record, reminder. */
@@ -1066,7 +1086,7 @@ public final class MainActivity extends Activity {
         infoDescription.setText(now == null || now.description == null ? "" : now.description);
         handler.removeCallbacks(infoTimeout);
         panelMode = 2;
-        handler.postDelayed(infoTimeout, 5000);
+        handler.postDelayed(infoTimeout, prefs.getInt("timeout", 5) * 1000L);
     }
 
     /** Info bar of the channel the channel list selection settled on (selectionTask). */
