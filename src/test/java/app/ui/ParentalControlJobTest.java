@@ -1,0 +1,152 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import nl.taltaria.MainActivity;
+import nl.taltaria.TestSupport;
+
+/** Parental control: PIN set-up, PIN per section, blocked channels and groups, lockout, unblocking. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1920dp-h1080dp-land-television-mdpi")
+public class ParentalControlJobTest {
+    private TestSupport.LocalServer server;
+
+    @After
+    public void stop() {
+        if (server != null) server.close();
+    }
+
+    /** The app with an M3U playlist of two groups loaded through the settings' save path. */
+    private MainActivity startWithChannels() throws Exception {
+        server = new TestSupport.LocalServer();
+        server.put("/list.m3u", "#EXTM3U\n"
+                + "#EXTINF:-1 group-title=\"Nieuws\",Een\n" + server.url("/een") + "\n"
+                + "#EXTINF:-1 group-title=\"Volwassen\",Drie\n" + server.url("/drie") + "\n");
+        MainActivity activity = TestSupport.start();
+        Playlist p = new Playlist();
+        p.name = "Thuis";
+        p.url = server.url("/list.m3u");
+        activity.menuController.savePlaylist(p);
+        TestSupport.waitFor("channels", () -> activity.channels.size() == 2);
+        return activity;
+    }
+
+    private static Channel channel(MainActivity activity, String name) {
+        for (Channel c : activity.channels) if (c.name.equals(name)) return c;
+        throw new AssertionError(name);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The dialog on screen, or null when none shows. */
+    private static AlertDialog dialog() {
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    private static String dialogTitle() {
+        AlertDialog d = dialog();
+        return d == null ? null : shadowOf(d).getTitle().toString();
+    }
+
+    /** Types the PIN into the PIN dialog on screen; the fourth digit sends it. */
+    private static void typePin(String pin) {
+        ((EditText) shadowOf(dialog()).getView()).setText(pin);
+        idle();
+    }
+
+    /** Clicks the settings row with this name. */
+    private static void clickRow(MenuController mc, String name) {
+        for (int i = 0; i < mc.items.size(); i++) {
+            if (name.equals(mc.items.get(i).name) && !mc.items.get(i).header) {
+                mc.listView.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private static void pressKey(MainActivity activity, int code) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        idle();
+    }
+
+    private static int blockedRows(MainActivity activity) {
+        try (Cursor c = activity.database.getReadableDatabase().rawQuery("SELECT key FROM blocked", null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void pinProtectsABlockedGroupUntilItIsUnblocked() throws Exception {
+        MainActivity activity = startWithChannels();
+        MenuController mc = activity.menuController;
+        // Blue opens the settings; "Ouderlijk toezicht" creates the PIN.
+        pressKey(activity, KeyEvent.KEYCODE_PROG_BLUE);
+        assertEquals("Instellingen", mc.titleView.getText().toString());
+        clickRow(mc, "Ouderlijk toezicht");
+        assertEquals("Voer nieuwe PIN in", dialogTitle());
+        typePin("4321");
+        assertEquals("Bevestig PIN", dialogTitle());
+        typePin("4321");
+        assertTrue(activity.accessGuard.isEnabled());
+
+        // Group options of "Volwassen" ask the PIN, then block the group (PIN again: nothing is remembered).
+        Channel drie = channel(activity, "Drie");
+        activity.runAction("gropt", drie, null);
+        assertEquals("Voer PIN in", dialogTitle());
+        typePin("4321");
+        clickRow(mc, "Blokkeer groep");
+        typePin("4321");
+        assertTrue(activity.accessGuard.blockedKeys.contains("g:Volwassen"));
+        TestSupport.waitFor("blocked row", () -> blockedRows(activity) == 1);
+
+        // Watching a channel of the group asks the PIN; the right PIN plays it.
+        activity.playChannel(drie, true);
+        assertEquals("Voer PIN in", dialogTitle());
+        assertNull(activity.currentChannel);
+        typePin("4321");
+        assertEquals(drie, activity.currentChannel);
+
+        // "Beheer blokkering" lists the group by name and unblocks it with the PIN.
+        // With protection on the settings ask the PIN too (once the menu is closed and the info bar has gone).
+        while (mc.isPanelVisible()) pressKey(activity, KeyEvent.KEYCODE_BACK);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        pressKey(activity, KeyEvent.KEYCODE_PROG_BLUE);
+        assertEquals("Voer PIN in", dialogTitle());
+        typePin("4321");
+        clickRow(mc, "Beheer blokkering");
+        ListView rows = (ListView) shadowOf(dialog()).getView();
+        assertEquals("Volwassen", ((String[]) rows.getAdapter().getItem(0))[0]);
+        rows.performItemClick(null, 0, 0);
+        idle();
+        typePin("4321");
+        assertFalse(activity.accessGuard.blockedKeys.contains("g:Volwassen"));
+        TestSupport.waitFor("row deleted", () -> blockedRows(activity) == 0);
+    }
+}
