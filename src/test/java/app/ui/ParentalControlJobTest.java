@@ -149,4 +149,57 @@ public class ParentalControlJobTest {
         assertFalse(activity.accessGuard.blockedKeys.contains("g:Volwassen"));
         TestSupport.waitFor("row deleted", () -> blockedRows(activity) == 0);
     }
+
+    @Test
+    public void graceWindowSectionSwitchesLockoutAndUnblockRules() {
+        MainActivity activity = TestSupport.start();
+        ParentalControl pc = activity.accessGuard;
+        activity.prefs.edit().putBoolean("pc_on", true).putString("pc_pin", "1234").putInt("pc_grace", 5).apply();
+        int[] runs = {0};
+        Runnable pass = () -> runs[0]++;
+
+        // The settings section asks; the right PIN opens a 5-minute window for the other sections.
+        pc.guardSection(1, pass);
+        assertEquals(0, runs[0]);
+        typePin("1234");
+        assertEquals(1, runs[0]);
+        pc.guardSection(3, pass);
+        assertEquals(2, runs[0]);
+        assertNull(dialog());
+        // "pc_grace_ch" makes the option sections ask inside the window; channels (option 0) still pass.
+        activity.prefs.edit().putBoolean("pc_grace_ch", true).apply();
+        pc.guardSection(2, pass);
+        assertEquals("Voer PIN in", dialogTitle());
+        dialog().dismiss();
+        Channel ch = new Channel();
+        ch.url = "http://127.0.0.1:1/x";
+        ch.group = "G";
+        pc.blockedKeys.add("g:G");
+        assertTrue(pc.guardChannel(ch, pass));
+        // Unblocking always asks the PIN, also inside the window.
+        pc.onBlockToggled(3, "g:G", false);
+        assertEquals("Voer PIN in", dialogTitle());
+        dialog().dismiss();
+
+        // A section whose switch is off passes without a PIN once the window is over.
+        pc.unlockedUntil = 0;
+        activity.prefs.edit().putBoolean("pc_chopt", false).apply();
+        pc.guardSection(2, pass);
+        assertEquals(3, runs[0]);
+        assertFalse(pc.guardChannel(ch, pass));
+
+        // Five wrong PINs lock out: the dialog stays away and the countdown message is shown.
+        for (int i = 1; i <= 4; i++) {
+            typePin("0000");
+            assertEquals("PIN is fout, Probeer opnieuw.", ShadowToast.getTextOfLatestToast());
+            assertEquals("Voer PIN in", dialogTitle());
+        }
+        typePin("0000");
+        assertNull(dialog());
+        assertEquals("U hebt 5 keer de verkeerde PIN ingevoerd. Probeer het opnieuw in 30 sec.",
+                ShadowToast.getTextOfLatestToast());
+        pc.guardSection(1, pass);
+        assertNull(dialog());
+        assertEquals(3, runs[0]);
+    }
 }
