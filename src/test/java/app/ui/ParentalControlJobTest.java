@@ -48,12 +48,12 @@ public class ParentalControlJobTest {
         p.name = "Thuis";
         p.url = server.url("/list.m3u");
         activity.menuController.savePlaylist(p);
-        TestSupport.waitFor("channels", () -> activity.channels.size() == 2);
+        TestSupport.waitFor("channels", () -> activity.channelsById.containsKey(server.url("/drie")));
         return activity;
     }
 
     private static Channel channel(MainActivity activity, String name) {
-        for (Channel c : activity.channels) if (c.name.equals(name)) return c;
+        for (Channel c : activity.channels) if (c.name.equals(name) && c.url.startsWith("http://127.0.0.1")) return c;
         throw new AssertionError(name);
     }
 

@@ -1,0 +1,154 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.ByteBuffer;
+import java.time.Duration;
+
+import nl.taltaria.MainActivity;
+import nl.taltaria.TestSupport;
+
+/** Settings menus, remote keys, colour theme and the display options of the player menu. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1920dp-h1080dp-land-television-mdpi")
+public class SettingsJobTest {
+    private TestSupport.LocalServer server;
+
+    @After
+    public void stop() {
+        if (server != null) server.close();
+    }
+
+    private MainActivity startWithChannels() throws Exception {
+        server = new TestSupport.LocalServer();
+        server.put("/list.m3u", "#EXTM3U\n#EXTINF:-1 group-title=\"Nieuws\",Een\n" + server.url("/een") + "\n");
+        MainActivity activity = TestSupport.start();
+        Playlist p = new Playlist();
+        p.name = "Thuis";
+        p.url = server.url("/list.m3u");
+        activity.menuController.savePlaylist(p);
+        TestSupport.waitFor("channels", () -> activity.channelsById.containsKey(server.url("/een")));
+        return activity;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void pressKey(MainActivity activity, int code) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        idle();
+    }
+
+    /** Clicks the settings row with this name and returns its value column before the click. */
+    private static String clickRow(MenuController mc, String name) {
+        for (int i = 0; i < mc.items.size(); i++) {
+            SwitchItem item = mc.items.get(i);
+            if (name.equals(item.name) && !item.header) {
+                String value = item.supplier == null ? null : (String) item.supplier.get();
+                mc.listView.performItemClick(null, i, i);
+                idle();
+                return value;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** Picks the row with this label in the list dialog on screen. */
+    private static void pick(String label) {
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        ListView list = (ListView) shadowOf(d).getView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (label.equals(((String[]) list.getAdapter().getItem(i))[0])) {
+                list.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no choice " + label);
+    }
+
+    private static AudioDelaySink delaySink(MainActivity activity) {
+        n.T_2 audio = (n.T_2) activity.player.renderers[1];
+        return audio.audioSink.processors == null ? null : (AudioDelaySink) audio.audioSink.processors.processors[0];
+    }
+
+    @Test
+    public void blueKeyGetsAnotherActionInTheSettingsAndBackToDefault() throws Exception {
+        MainActivity activity = startWithChannels();
+        MenuController mc = activity.menuController;
+        pressKey(activity, KeyEvent.KEYCODE_PROG_BLUE);
+        assertEquals("Instellingen", mc.titleView.getText().toString());
+        clickRow(mc, "Knoppen in de gids");
+        assertEquals("Instellingen", clickRow(mc, "Blauw"));
+        pick("Zoeken");
+        assertEquals("search", activity.prefs.getString("key:g:blue", null));
+        while (mc.isPanelVisible()) pressKey(activity, KeyEvent.KEYCODE_BACK);
+
+        pressKey(activity, KeyEvent.KEYCODE_PROG_BLUE);
+        assertEquals(5, activity.page);
+
+        activity.showGuide(false);
+        activity.runAction("settings", null, null);
+        clickRow(mc, "Knoppen in de gids");
+        clickRow(mc, "Standaardknoppen herstellen");
+        assertNull(activity.prefs.getString("key:g:blue", null));
+        assertEquals("Instellingen", mc.items.get(13).supplier.get());
+    }
+
+    @Test
+    public void playerMenuSetsAudioOffsetAndSleepTimer() throws Exception {
+        MainActivity activity = startWithChannels();
+        activity.playChannel(activity.channelsById.get(server.url("/een")), true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        pressKey(activity, KeyEvent.KEYCODE_MENU);
+        pick("Audio offset");
+        pick("+100 ms");
+        assertEquals(100, activity.prefs.getInt("audio_offset", 0));
+        // 100 ms at 48 kHz, 16-bit stereo is 19200 bytes of silence before the sound.
+        AudioDelaySink sink = delaySink(activity);
+        sink.configure(new f.b_2(48000, 2, 4));
+        ByteBuffer in = ByteBuffer.allocate(400);
+        for (int i = 0; i < 400; i++) in.put(i, (byte) 1);
+        sink.f(in);
+        ByteBuffer out = sink.getOutput();
+        assertEquals(19600, out.remaining());
+        assertEquals(0, out.get(19199));
+        assertEquals(1, out.get(19200));
+
+        pressKey(activity, KeyEvent.KEYCODE_MENU);
+        pick("Sleep timer");
+        pick("15 min");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
+        assertEquals(1, activity.player.state);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void passthroughLeavesTheDelayOutAndRefusesAnOffset() throws Exception {
+        MainActivity activity = startWithChannels();
+        activity.prefs.edit().putBoolean("passthrough", true).apply();
+        activity.playChannel(activity.channelsById.get(server.url("/een")), true);
+        assertNull(delaySink(activity));
+        new ActionTask(activity, 29).run();
+        assertEquals("Audio offset werkt niet met Audio doorvoer", ShadowToast.getTextOfLatestToast());
+    }
+}
