@@ -2,16 +2,13 @@ package nl.taltaria;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -22,8 +19,7 @@ public class MainActivityTest {
 
     @Test
     public void startsOnTheScreenThatOffersToAddAPlaylist() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = TestSupport.start();
 
         assertEquals(View.VISIBLE, activity.startScreen.getVisibility());
         Button add = activity.findViewById(R.id.start_add_playlist);

@@ -23,8 +23,13 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Creates, starts and resumes MainActivity and runs what its start posted. */
+    /**
+     * Creates, starts and resumes MainActivity on a new database (Robolectric gives every test new
+     * files, but the database helper is a static singleton) and runs what its start posted.
+     */
     public static MainActivity start() {
+        if (app.ui.TvDatabase.instance != null) app.ui.TvDatabase.instance.close();
+        app.ui.TvDatabase.instance = null;
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
