@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
@@ -35,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowUiAutomation;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -59,7 +61,7 @@ import java.util.concurrent.TimeUnit;
 public class Launcher {
 
     private static final String HELP = "commands: key NAME [long] (up down left right ok back menu info guide chup chdown"
-            + " red green yellow blue rec pp 0-9) | text STRING | button positive|negative|neutral | pick N"
+            + " red green yellow blue rec pp 0-9) | text STRING | button positive|negative|neutral | pick N (of the shown list)"
             + " | wait MS | texts | shot FILE.png | quit";
 
     private final Map<Class<?>, Service> services = new HashMap<>();
@@ -85,6 +87,8 @@ public class Launcher {
         reader.setDaemon(true);
         reader.start();
         lastTick = System.currentTimeMillis();
+        // A TV has no touch screen: keys move the focus from the start.
+        instrumentation().setInTouchMode(false);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         tick();
         System.out.println("TVZ started. " + HELP);
@@ -164,9 +168,8 @@ public class Launcher {
                 break;
             }
             case "pick": {
-                Dialog dialog = topDialog();
-                ListView list = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getListView() : null;
-                if (list == null) System.out.println("no list dialog");
+                ListView list = findList(topWindow());
+                if (list == null) System.out.println("no list shown");
                 else shadowOf(list).performItemClick(Integer.parseInt(arg));
                 break;
             }
@@ -207,14 +210,23 @@ public class Launcher {
             return;
         }
         boolean longPress = parts.length > 1 && parts[1].equals("long");
-        View window = topWindow();
+        // Sent as input to the top window, so focus moves between views as on a device.
         long t = SystemClock.uptimeMillis();
-        window.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0));
+        ShadowUiAutomation.injectInputEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0));
         if (longPress) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-            window.dispatchKeyEvent(new KeyEvent(t, SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, code, 1, 0, -1, 0, KeyEvent.FLAG_LONG_PRESS));
+            ShadowUiAutomation.injectInputEvent(new KeyEvent(t, SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, code, 1, 0, -1, 0, KeyEvent.FLAG_LONG_PRESS));
         }
-        window.dispatchKeyEvent(new KeyEvent(t, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
+        ShadowUiAutomation.injectInputEvent(new KeyEvent(t, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
+    }
+
+    private static Instrumentation instrumentation() {
+        try {
+            return (Instrumentation) Class.forName("androidx.test.platform.app.InstrumentationRegistry")
+                    .getMethod("getInstrumentation").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static int keyCode(String name) {
@@ -253,6 +265,19 @@ public class Launcher {
             if (roots.get(i).isShown()) return roots.get(i);
         }
         return controller.get().getWindow().getDecorView();
+    }
+
+    private static ListView findList(View view) {
+        if (!view.isShown()) return null;
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ListView list = findList(group.getChildAt(i));
+                if (list != null) return list;
+            }
+        }
+        return null;
     }
 
     private static void collectTexts(View view, List<String> texts) {
