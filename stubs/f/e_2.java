@@ -26,9 +26,11 @@ public abstract class e_2 implements d_2 {
         return h(input);
     }
 
-    /** The output of the last {@link #f(ByteBuffer)}. */
+    /** The output of the last {@link #f(ByteBuffer)}; it is handed out once. */
     public ByteBuffer getOutput() {
-        return output;
+        ByteBuffer out = output;
+        output = ByteBuffer.allocate(0);
+        return out;
     }
 
     /** Processes input. */

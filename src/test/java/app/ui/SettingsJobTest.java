@@ -151,4 +151,58 @@ public class SettingsJobTest {
         new ActionTask(activity, 29).run();
         assertEquals("Audio offset werkt niet met Audio doorvoer", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void keyMapLookupAndResetOfOneMap() {
+        MainActivity activity = TestSupport.start();
+        assertEquals("long_up", TvzUtils.keyCodeToAction(KeyEvent.KEYCODE_DPAD_UP, "p", true));
+        assertNull(TvzUtils.keyCodeToAction(KeyEvent.KEYCODE_DPAD_UP, "g", true));
+        assertEquals("back", TvzUtils.keyCodeToAction(KeyEvent.KEYCODE_DEL, "g", false));
+        assertEquals("green", TvzUtils.keyCodeToAction(KeyEvent.KEYCODE_DEL, "p", false));
+        assertEquals("next", TvzUtils.getStoredKeyAction(activity.prefs, "p", "up"));
+        activity.prefs.edit().putString("key:p:up", "prev").putString("key:g:ok", "none").apply();
+        assertEquals("prev", TvzUtils.getStoredKeyAction(activity.prefs, "p", "up"));
+        new GroupActionTask(activity.menuController, "p", 0).run();
+        assertEquals("next", TvzUtils.getStoredKeyAction(activity.prefs, "p", "up"));
+        assertEquals("none", TvzUtils.getStoredKeyAction(activity.prefs, "g", "ok"));
+    }
+
+    @Test
+    public void colourThemeCyclesAppliesAndResets() {
+        MainActivity activity = TestSupport.start();
+        MenuController mc = activity.menuController;
+        activity.runAction("settings", null, null);
+        clickRow(mc, "Kleur thema");
+        assertEquals("TVZ grafiet", clickRow(mc, "Achtergrond"));
+        assertEquals(1, activity.prefs.getInt("theme_bg", -1));
+        MainActivity next = TestSupport.start();
+        assertEquals(0xFFF44336, TvzUtils.resolveThemeAttribute(next, android.R.attr.colorBackground));
+        // The last colour wraps to the first; a value that is not in the table starts at the first.
+        next.prefs.edit().putInt("theme_accent", TvzUtils.liveColorNames.length - 1).putInt("theme_sel", 99).apply();
+        next.runAction("settings", null, null);
+        clickRow(next.menuController, "Kleur thema");
+        clickRow(next.menuController, "Accent");
+        clickRow(next.menuController, "Selectie");
+        assertEquals(0, next.prefs.getInt("theme_accent", -1));
+        assertEquals(0, next.prefs.getInt("theme_sel", -1));
+        clickRow(next.menuController, "Standaardkleuren herstellen");
+        assertEquals(-1, next.prefs.getInt("theme_bg", -1));
+    }
+
+    @Test
+    public void audioDelaySkipsWholeFramesAcrossBuffers() {
+        AudioDelaySink sink = new AudioDelaySink();
+        sink.configure(new f.b_2(44100, 2, 4));
+        AudioDelaySink.counter = 50;
+        sink.f(ByteBuffer.allocate(0));
+        assertEquals(8820, sink.getOutput().remaining());
+        // Back to -50 ms: 100 ms = 17640 bytes are dropped from the following input, frame by frame.
+        AudioDelaySink.counter = -50;
+        sink.f(ByteBuffer.allocate(10000));
+        assertEquals(0, sink.getOutput().remaining());
+        sink.f(ByteBuffer.allocate(10000));
+        assertEquals(2360, sink.getOutput().remaining());
+        assertEquals(0, sink.pendingBytes);
+        AudioDelaySink.counter = 0;
+    }
 }
