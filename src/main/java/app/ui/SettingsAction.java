@@ -128,7 +128,6 @@ public final class SettingsAction implements Supplier {
                 list.add(new SwitchItem("Kleur thema", null, new MenuAction(mc, 19)));
                 list.add(mc.createSubmenu("Scherm", new RecordingSettingsSupplier(mc, new int[] { 5, 10, 15, 30, 60 }, 1)));
                 list.add(mc.createToggle("Audio doorvoer", "passthrough", false, null));
-                list.add(mc.createSubmenu("Beheer groepen", new SettingsAction(mc, 11)));
                 list.add(MenuController.add("Knoppen"));
                 list.add(mc.createSubmenu("Knoppen in de gids", new SettingsAction(mc, 4)));
                 list.add(mc.createSubmenu("Knoppen in de speler", new SettingsAction(mc, 5)));

@@ -35,6 +35,9 @@ public class ParentalControlJobTest {
     @After
     public void stop() {
         if (server != null) server.close();
+        // The database helper is a static singleton: the next test starts with an empty one.
+        TvDatabase.instance = null;
+        AudioDelaySink.counter = 0;
     }
 
     /** The app with an M3U playlist of two groups loaded through the settings' save path. */
