@@ -92,6 +92,11 @@ public class G_2 implements s_2, U_2, Player {
         } else if (resetPosition) {
             positionMs = 0;
         }
+        // Says what it was given, so a run from the start command shows what would play.
+        for (Object source : sources) {
+            Object config = source instanceof e.G_2 ? ((e.G_2) source).localConfiguration : null;
+            System.out.println("player: " + (config == null ? source : ((e.C_2) config).uri) + " from " + positionMs + " ms");
+        }
     }
 
     /** Prepare. */

@@ -835,6 +835,10 @@ public final class MainActivity extends Activity {
     public void playChannel(Channel channel, boolean zap) {
         if (channel == null) return;
         if (!accessGuard.guardChannel(channel, () -> playChannel(channel, zap))) return;
+        if (prefs.getBoolean("ext:" + channel.id, false) || prefs.getBoolean("extg:" + getChannelGroup(channel), false)) {
+            openExternal(sourceFor(channel));
+            return;
+        }
         saveVodPosition();
         hideOverlays();
         if (viewMode == 4) streamSlotManager.showPlayers(channel);
@@ -873,7 +877,7 @@ public final class MainActivity extends Activity {
             playChannel(channel, true);
             return;
         }
-        if (channel.catchupDays <= 0) {
+        if (!GuideView.isWithinRecordWindow(channel, program, now)) {
             playChannel(channel, true);
             return;
         }
@@ -968,7 +972,12 @@ public final class MainActivity extends Activity {
     /** Runs a key action id of the "g" or "p" key map. */
     public void runAction(String action, Channel channel, Program program) {
         switch (action) {
-            case "watch": playChannel(channel, true); break;
+            case "watch":
+                // A past programme inside the catch-up window plays from the archive, as in the search results.
+                if (program != null && program.stop <= System.currentTimeMillis()
+                        && GuideView.isWithinRecordWindow(channel, program, System.currentTimeMillis())) playProgram(channel, program);
+                else playChannel(channel, true);
+                break;
             case "fromstart": playProgram(channel, program); break;
             case "external": openExternal(channel); break;
             case "menu": case "actions": showActions(channel, program); break;
@@ -982,7 +991,11 @@ public final class MainActivity extends Activity {
                         new app.ui.GroupMenuSupplier(menuController, getChannelGroup(channel), 3));
                 break;
             case "fav": toggleFavorite(channel); break;
-            case "player": if (currentChannel != null || currentEntry != null) showPlayer(); break;
+            case "player":
+                // The guide stopped the live stream; going back restarts it.
+                if (currentEntry == null && currentChannel != null) playChannel(currentChannel, false);
+                else if (currentEntry != null) showPlayer();
+                break;
             case "record":
                 if (viewMode == 0) recordingsScreen.refresh(); else showRecordDialog(channel, null);
                 break;
@@ -1220,7 +1233,7 @@ public final class MainActivity extends Activity {
 
     public boolean panelOpen() {
         return sideMenu.getVisibility() == View.VISIBLE || menuController.isPanelVisible()
-                || (viewMode == 1 && panelMode != 0);
+                || (viewMode == 1 && panelMode == 1);
     }
 
     /** Back: closes the top panel or page; returns false when nothing was open. */
