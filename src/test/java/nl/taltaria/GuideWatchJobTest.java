@@ -208,7 +208,7 @@ public class GuideWatchJobTest {
     }
 
     @Test
-    public void storedKeyActionsOverrideTheDefaultsOfBothKeyMaps() throws Exception {
+    public void storedKeyActionsAndTheExternalPlayerSettingAreFollowed() throws Exception {
         try (TestSupport.LocalServer server = new TestSupport.LocalServer()) {
             MainActivity activity = startThree(server, xmltv(-1, 1, "een"));
             activity.prefs.edit().putString("key:g:ok", "fav").putString("key:p:up", "prev").apply();
@@ -222,6 +222,13 @@ public class GuideWatchJobTest {
             String first = playing(activity);
             press(activity, KeyEvent.KEYCODE_DPAD_UP);
             assertTrue(activity.viewMode == 1 && !playing(activity).equals(first));
+            assertEquals(activity.groupChannels.get(0).url, playing(activity));
+
+            // The group's external-player setting hands the next channel to another app.
+            activity.prefs.edit().putBoolean("extg:NL", true).apply();
+            press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+            android.content.Intent intent = shadowOf(activity).getNextStartedActivity();
+            assertEquals(server.url("/drie.ts"), intent.getData().toString());
             assertEquals(activity.groupChannels.get(0).url, playing(activity));
         }
     }
