@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +28,9 @@ import nl.taltaria.TestSupport;
 @Config(qualifiers = "w1920dp-h1080dp-land-television-mdpi")
 public class CatchupJobTest {
 
-    /** The database helper is a static singleton: each test starts on a fresh database. */
+    /** The database helper is a static singleton: each test starts, and leaves the next one, a fresh database. */
     @Before
+    @After
     public void freshDatabase() {
         TvDatabase.instance = null;
     }

@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,8 +36,9 @@ import app.ui.Program;
 @Config(qualifiers = "w1920dp-h1080dp-land-television-mdpi")
 public class GuideWatchJobTest {
 
-    /** The database helper is a static singleton: each test starts on a fresh database. */
+    /** The database helper is a static singleton: each test starts, and leaves the next one, a fresh database. */
     @Before
+    @After
     public void freshDatabase() {
         app.ui.TvDatabase.instance = null;
     }
