@@ -37,7 +37,7 @@ public final class ChannelPageCallable implements Callable {
         // A negative offset is treated as 0. An offset at or past the end gives an empty page that
         // still reports the full total.
         int first = Math.max(0, this.offset);
-        int last = Math.min(channels.size(), this.offset + 60);
+        int last = Math.min(channels.size(), first + 60);
         int i = first;
         while (i < last) {
             dto.put(remoteServer.channelToJson(channels.get(i), now));
