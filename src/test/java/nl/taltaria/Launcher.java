@@ -60,7 +60,7 @@ public class Launcher {
 
     private static final String HELP = "commands: key NAME [long] (up down left right ok back menu info guide chup chdown"
             + " red green yellow blue rec pp 0-9) | text STRING | button positive|negative|neutral | pick N"
-            + " | wait MS | texts | shot FILE.png | quit";
+            + " | wait MS | texts | shot FILE.png | pref NAME VALUE | quit";
 
     private final Map<Class<?>, Service> services = new HashMap<>();
     private ActivityController<MainActivity> controller;
@@ -192,6 +192,11 @@ public class Launcher {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 }
                 System.out.println("wrote " + arg);
+                break;
+            }
+            case "pref": {
+                String[] pair = arg.split("\\s+", 2);
+                controller.get().prefs.edit().putString(pair[0], pair.length > 1 ? pair[1] : "").commit();
                 break;
             }
             default:
