@@ -780,9 +780,12 @@ public final class MainActivity extends Activity {
 
     /** Options for the renderers of a new player; the channel's decoder preference picks software decoding. */
     public RendererFactory playerBuilder(Channel channel) {
-        RendererFactory factory = new RendererFactory(this, !prefs.getBoolean("passthrough", false));
+        // With "Audio doorvoer" the sink passes the sound on as is; otherwise AudioDelaySink is in its chain.
+        RendererFactory factory = new RendererFactory(this, prefs.getBoolean("passthrough", false));
         int video = channel == null ? -1 : prefs.getInt("vdec:" + channel.id, -1);
+        int audio = channel == null ? -1 : prefs.getInt("adec:" + channel.id, -1);
         factory.preferSoftware = video == 1;
+        factory.trackSelector = new app.ui.DecoderSelector(audio == 1, video == 1);
         return factory;
     }
 
@@ -835,6 +838,10 @@ public final class MainActivity extends Activity {
     public void playChannel(Channel channel, boolean zap) {
         if (channel == null) return;
         if (!accessGuard.guardChannel(channel, () -> playChannel(channel, zap))) return;
+        if (prefs.getBoolean("ext:" + channel.id, false) || prefs.getBoolean("extg:" + getChannelGroup(channel), false)) {
+            openExternal(sourceFor(channel));
+            return;
+        }
         saveVodPosition();
         hideOverlays();
         if (viewMode == 4) streamSlotManager.showPlayers(channel);
@@ -860,7 +867,7 @@ public final class MainActivity extends Activity {
         selectChannel(channel, false);
         if (zap) setPanelMode(2);
         handler.removeCallbacks(infoTimeout);
-        handler.postDelayed(infoTimeout, 5000);
+        handler.postDelayed(infoTimeout, prefs.getInt("timeout", 5) * 1000L);
     }
 
     public final Runnable infoTimeout = new Runnable() {
@@ -873,7 +880,7 @@ public final class MainActivity extends Activity {
             playChannel(channel, true);
             return;
         }
-        if (channel.catchupDays <= 0) {
+        if (!GuideView.isWithinRecordWindow(channel, program, now)) {
             playChannel(channel, true);
             return;
         }
@@ -912,7 +919,7 @@ public final class MainActivity extends Activity {
         playerFrame.requestFocus();
         setPanelMode(2);
         handler.removeCallbacks(infoTimeout);
-        handler.postDelayed(infoTimeout, 5000);
+        handler.postDelayed(infoTimeout, prefs.getInt("timeout", 5) * 1000L);
     }
 
     /** Stores the position of the film or episode now playing, for "Hervatten". */
@@ -969,21 +976,30 @@ public final class MainActivity extends Activity {
     /** Runs a key action id of the "g" or "p" key map. */
     public void runAction(String action, Channel channel, Program program) {
         switch (action) {
-            case "watch": playChannel(channel, true); break;
+            case "watch":
+                // A past programme inside the catch-up window plays from the archive, as in the search results.
+                if (program != null && program.stop <= System.currentTimeMillis()
+                        && GuideView.isWithinRecordWindow(channel, program, System.currentTimeMillis())) playProgram(channel, program);
+                else playChannel(channel, true);
+                break;
             case "fromstart": playProgram(channel, program); break;
             case "external": openExternal(channel); break;
-            case "menu": case "actions": showActions(channel, program); break;
+            case "menu": if (viewMode == 1) { showPlayerMenu(); break; }
+            case "actions": showActions(channel, program); break;
             case "groups": showGroupsMenu(); break;
             case "desc": case "info": showChannelInfo(channel); break;
             case "search": new ActionTask(this, 18).run(); break;
             case "settings": new ActionTask(this, 22).run(); break;
-            case "chopt": if (channel != null) menuController.pushMenu(channel.displayName, new ChannelSettingsSupplier(menuController, channel, getChannelGroup(channel), 1)); break;
+            case "chopt": if (channel != null) accessGuard.guardSection(2, new app.ui.ChannelActionRunnable(this, channel, 3)); break;
             case "gropt":
-                if (channel != null) menuController.pushMenu(organizer.displayGroupName(getChannelGroup(channel)),
-                        new app.ui.GroupMenuSupplier(menuController, getChannelGroup(channel), 3));
+                if (channel != null) accessGuard.guardSection(3, new app.ui.ActionRunnable(this, getChannelGroup(channel), 4));
                 break;
             case "fav": toggleFavorite(channel); break;
-            case "player": if (currentChannel != null || currentEntry != null) showPlayer(); break;
+            case "player":
+                // The guide stopped the live stream; going back restarts it.
+                if (currentEntry == null && currentChannel != null) playChannel(currentChannel, false);
+                else if (currentEntry != null) showPlayer();
+                break;
             case "record":
                 if (viewMode == 0) recordingsScreen.refresh(); else showRecordDialog(channel, null);
                 break;
@@ -1009,6 +1025,23 @@ public final class MainActivity extends Activity {
         }
     }
 
+    /** "Toon menu" over the player: the display options and the channel options (decoders). */
+    public void showPlayerMenu() {
+        ArrayList<String[]> rows = new ArrayList<>();
+        ArrayList<Runnable> actions = new ArrayList<>();
+        rows.add(new String[]{"Weergave modus"});
+        actions.add(new ActionTask(this, 13));
+        rows.add(new String[]{"Sleep timer"});
+        actions.add(new ActionTask(this, 14));
+        rows.add(new String[]{"Audio offset"});
+        actions.add(new ActionTask(this, 29));
+        rows.add(new String[]{"Beeld-in-beeld"});
+        actions.add(new ActionTask(this, 26));
+        rows.add(new String[]{"Kanaal opties"});
+        actions.add(() -> runAction("chopt", currentChannel, null));
+        showChoiceDialog("Menu", rows, 0, new app.ui.ValueListener(3, actions));
+    }
+
     /** Programme actions: watch, from start, record, reminder. */
     public void showActions(Channel channel, Program program) {
         ArrayList<String[]> rows = new ArrayList<>();
@@ -1031,6 +1064,16 @@ public final class MainActivity extends Activity {
                 rows.add(new String[]{guideView.reminderKeys.contains(channel.id + "|" + program.start) ? "Herinnering verwijderen" : "Herinnering"});
                 actions.add(new ActivityTask(this, channel, program, 2));
             }
+        }
+        rows.add(new String[]{"Kopieer naar groep"});
+        actions.add(new app.ui.ChannelActionRunnable(this, channel, 7));
+        rows.add(new String[]{"Zichtbaarheid beheren"});
+        actions.add(new app.ui.ActionRunnable(this, getChannelGroup(channel), 5));
+        if (groupIndex == 0) {
+            rows.add(new String[]{"Favorieten opnieuw ordenen"});
+            ArrayList<String> ids = new ArrayList<>(), names = new ArrayList<>();
+            for (Channel c : groupChannels) { ids.add(c.id); names.add(c.displayName); }
+            actions.add(() -> menuController.showReorderMenu("Favorieten opnieuw ordenen", ids, names, new app.ui.ListSaver(menuController, 1)));
         }
         rows.add(new String[]{"Kanaal opties"});
         actions.add(() -> runAction("chopt", channel, program));
@@ -1076,7 +1119,7 @@ public final class MainActivity extends Activity {
         infoDescription.setText(now == null || now.description == null ? "" : now.description);
         handler.removeCallbacks(infoTimeout);
         panelMode = 2;
-        handler.postDelayed(infoTimeout, 5000);
+        handler.postDelayed(infoTimeout, prefs.getInt("timeout", 5) * 1000L);
     }
 
     /** Info bar of the channel the channel list selection settled on (selectionTask). */
@@ -1230,7 +1273,7 @@ public final class MainActivity extends Activity {
 
     public boolean panelOpen() {
         return sideMenu.getVisibility() == View.VISIBLE || menuController.isPanelVisible()
-                || (viewMode == 1 && panelMode != 0);
+                || (viewMode == 1 && panelMode == 1);
     }
 
     /** Back: closes the top panel or page; returns false when nothing was open. */
