@@ -85,6 +85,8 @@ public class Launcher {
         reader.setDaemon(true);
         reader.start();
         lastTick = System.currentTimeMillis();
+        // A TV has no touch screen: keys move the focus (native graphics would start in touch mode).
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         tick();
         System.out.println("TVZ started. " + HELP);
@@ -151,7 +153,9 @@ public class Launcher {
                 break;
             case "text": {
                 View focus = topWindow().findFocus();
+                // Typed text leaves the cursor at its end, as typing on a device does.
                 if (focus instanceof EditText) ((EditText) focus).setText(arg);
+                if (focus instanceof EditText) ((EditText) focus).setSelection(arg.length());
                 else System.out.println("no focused text field");
                 break;
             }
@@ -209,12 +213,22 @@ public class Launcher {
         boolean longPress = parts.length > 1 && parts[1].equals("long");
         View window = topWindow();
         long t = SystemClock.uptimeMillis();
-        window.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0));
+        boolean handled = window.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0));
+        // As ViewRootImpl does on a device: an arrow key that no view handled moves the focus.
+        if (!handled) moveFocus(window, code);
         if (longPress) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
             window.dispatchKeyEvent(new KeyEvent(t, SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, code, 1, 0, -1, 0, KeyEvent.FLAG_LONG_PRESS));
         }
         window.dispatchKeyEvent(new KeyEvent(t, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
+    }
+
+    private static void moveFocus(View window, int code) {
+        int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+        View focus = window.findFocus();
+        View next = direction == 0 || focus == null ? null : focus.focusSearch(direction);
+        if (next != null) next.requestFocus(direction);
     }
 
     private static int keyCode(String name) {
