@@ -115,6 +115,9 @@ public final class SettingsAction implements Supplier {
                 list.add(new SwitchItem("Alle afspeellijsten bijwerken", null, new MenuAction(mc, 6)));
                 list.add(MenuController.add("TV gids"));
                 list.add(new SwitchItem("EPG bronnen", null, new MenuAction(mc, 20)));
+                // The value is the result of the last update (ActionTask 6 refreshes this list).
+                list.add(new SwitchItem("EPG bijwerken", new MessageSupplier(1, activity.prefs.getString("epg_status", "")), new ActionTask(activity, 3)));
+                list.add(new SwitchItem("EPG wissen", null, () -> activity.executor.execute(new ActionTask(activity, 10))));
                 list.add(mc.createToggle("EPG bijwerken bij opstarten", "epg_on_start", true, null));
                 list.add(mc.createItem("EPG bijwerken na, uur", "epg_hours", new int[] { 1, 2, 4, 8, 12, 24 }, MenuController.toStrings(new int[] { 1, 2, 4, 8, 12, 24 }), 4, null));
                 list.add(MenuController.add("Weergave"));

@@ -687,7 +687,7 @@ public final class MainActivity extends Activity {
                 PlaylistUtils.userAgent.remove();
             }
         }
-        String status = errors.length() == 0 ? "EPG: " + total + " programma's" : "EPG fout: " + errors;
+        String status = errors.length() == 0 ? "EPG: " + total + " kanalen" : "EPG fout: " + errors;
         prefs.edit().putLong("epg_time", errors.length() == 0 ? System.currentTimeMillis() : prefs.getLong("epg_time", 0))
                 .putString("epg_status", status).apply();
         runOnUiThread(new ActionTask(this, 6));
