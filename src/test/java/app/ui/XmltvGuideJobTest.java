@@ -1,0 +1,171 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.GZIPOutputStream;
+
+import nl.taltaria.MainActivity;
+import nl.taltaria.TestSupport;
+
+/** Issue 6: load the XMLTV guide of the playlists and show the programmes. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1920dp-h1080dp-land-television-mdpi")
+public class XmltvGuideJobTest {
+
+    static final long HOUR = 3600000L;
+    final long hour = System.currentTimeMillis() / HOUR * HOUR;
+
+    @Before
+    public void freshDatabase() {
+        TvDatabase.instance = null;
+    }
+
+    /** XMLTV time in the +01:00 zone, as many guides write it. */
+    static String time(long ms) {
+        return DateTimeFormatter.ofPattern("yyyyMMddHHmmss Z").format(Instant.ofEpochMilli(ms).atOffset(ZoneOffset.ofHours(1)));
+    }
+
+    static String programme(String channel, long start, long stop, String title) {
+        return "<programme start=\"" + time(start) + "\" stop=\"" + time(stop) + "\" channel=\"" + channel + "\">"
+                + "<title>" + title + "</title><title lang=\"en\">Other " + title + "</title></programme>\n";
+    }
+
+    static byte[] gzip(String text) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (GZIPOutputStream zip = new GZIPOutputStream(out)) {
+            zip.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+        return out.toByteArray();
+    }
+
+    String guide() {
+        return "<tv><channel id=\"een.nl\"><display-name>Een</display-name></channel>"
+                + "<channel id=\"twee.nl\"><display-name>Twee</display-name></channel>"
+                + "<channel id=\"drie.nl\"><display-name>RTL Drie HD</display-name></channel>\n"
+                + programme("een.nl", hour, hour + HOUR, "Journaal")
+                + programme("twee.nl", hour, hour + HOUR, "Sport")
+                + programme("drie.nl", hour, hour + HOUR, "Film")
+                + programme("vier.nl", hour, hour + HOUR, "Niet hier")
+                + "</tv>";
+    }
+
+    static String title(MainActivity activity, int index, long time) {
+        return activity.guideView.findProgramAt(activity.channels.get(index), time).title;
+    }
+
+    /** Clicks the row with this name in the settings panel. */
+    static void clickRow(MainActivity activity, String name) {
+        List<SwitchItem> items = activity.menuController.items;
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).name.equals(name)) {
+                shadowOf(activity.menuController.listView).performItemClick(i);
+                return;
+            }
+        }
+        fail("no row " + name);
+    }
+
+    @Test
+    public void theGuideOfThePlaylistShowsItsProgrammes() throws Exception {
+        try (TestSupport.LocalServer server = new TestSupport.LocalServer()) {
+            server.files.put("/g.xml.gz", gzip(guide()));
+            server.put("/tv.m3u", "#EXTM3U url-tvg=\"" + server.url("/g.xml.gz") + "\"\n"
+                    + "#EXTINF:-1 tvg-id=\"een.nl\",Een\nhttp://s/1.ts\n"
+                    + "#EXTINF:-1 tvg-id=\"twee.nl@SD\",Twee\nhttp://s/2.ts\n"
+                    + "#EXTINF:-1,RTL Drie (NL)\nhttp://s/3.ts\n"
+                    + "#EXTINF:-1 tvg-id=\"x\",Onbekend\nhttp://s/4.ts\n");
+            MainActivity activity = TestSupport.start();
+            activity.menuController.showM3uDialog(new Playlist());
+            M3uPlaylistJobTest.confirmM3uDialog("Thuis", server.url("/tv.m3u"));
+            TestSupport.waitFor("guide", () -> activity.prefs.contains("epg_status") && !activity.channels.isEmpty());
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+
+            long now = hour + HOUR / 2;
+            assertEquals("EPG: 3 kanalen", activity.prefs.getString("epg_status", ""));
+            assertEquals("Journaal", title(activity, 0, now));
+            assertEquals("Sport", title(activity, 1, now));
+            assertEquals("Film", title(activity, 2, now));
+            assertEquals("Geen informatie", title(activity, 3, now));
+            assertEquals("Geen informatie", title(activity, 0, hour + 2 * HOUR));
+
+            new MenuAction(activity.menuController, 12).run();
+            clickRow(activity, "EPG wissen");
+            TestSupport.waitFor("cleared", () -> "EPG gewist".equals(activity.prefs.getString("epg_status", "")));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals("Geen informatie", title(activity, 0, now));
+
+            clickRow(activity, "EPG bijwerken");
+            TestSupport.waitFor("updated", () -> activity.prefs.getString("epg_status", "").startsWith("EPG: "));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals("Journaal", title(activity, 0, now));
+            assertEquals("EPG: 3 kanalen", activity.menuController.adapter.rows.get(indexOf(activity, "EPG bijwerken"))[1]);
+        }
+    }
+
+    static int indexOf(MainActivity activity, String name) {
+        for (int i = 0; i < activity.menuController.items.size(); i++) {
+            if (activity.menuController.items.get(i).name.equals(name)) return i;
+        }
+        return -1;
+    }
+
+    @Test
+    public void importRulesAndABrokenDownloadKeepsTheOldGuide() throws Exception {
+        MainActivity activity = TestSupport.start();
+        TvDatabase db = activity.database;
+        long now = System.currentTimeMillis();
+        String xml = "<tv><channel id=\"a\"><display-name>A</display-name></channel>\n"
+                + programme("a", hour, hour + HOUR, "Nu")
+                + programme("a", now - 55 * HOUR, now - 55 * HOUR + 1, "Te oud")
+                + programme("a", now - 50 * HOUR - HOUR, now - 50 * HOUR, "Nog bewaard")
+                + programme("a", now + 9 * 24 * HOUR, now + 9 * 24 * HOUR + HOUR, "Te ver")
+                + "</tv>";
+        Channel channel = new Channel();
+        channel.epgId = "a";
+        ArrayList<Channel> channels = new ArrayList<>(List.of(channel));
+        try (TestSupport.LocalServer server = new TestSupport.LocalServer().put("/a.xml", xml)
+                .put("/broken.xml", xml.substring(0, xml.indexOf("<programme", xml.indexOf("Nu")) + 30))) {
+            assertEquals(1, PlaylistUtils.importXmltv(db, server.url("/a.xml"), channels, 2, false, true));
+            // Only the first title, times read with their +0100 offset, and only the window
+            // from two days and six hours ago to eight days ahead.
+            assertEquals(List.of((now - 51 * HOUR) / 1000 * 1000 + "|Nog bewaard", hour + "|Nu"), rows(db));
+
+            try {
+                PlaylistUtils.importXmltv(db, server.url("/broken.xml"), channels, 2, false, true);
+                fail("a broken file must fail");
+            } catch (Exception expected) {
+            }
+            try {
+                PlaylistUtils.importXmltv(db, server.url("/missing.xml"), channels, 2, false, true);
+                fail("a missing file must fail");
+            } catch (Exception expected) {
+            }
+            assertEquals(2, rows(db).size());
+        }
+    }
+
+    static List<String> rows(TvDatabase db) {
+        List<String> rows = new ArrayList<>();
+        try (Cursor c = db.getReadableDatabase().rawQuery("SELECT start,title FROM prog ORDER BY start", null)) {
+            while (c.moveToNext()) rows.add(c.getLong(0) + "|" + c.getString(1));
+        }
+        return rows;
+    }
+}
