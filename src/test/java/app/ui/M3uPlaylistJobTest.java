@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +39,9 @@ public class M3uPlaylistJobTest {
             + "#EXTINF:-1 group-title=\"Films\",Film\nhttp://s/movie/u/p/9.mp4\n"
             + "#EXTINF:-1 group-title=\"Nieuws, NL\",Drie\n#EXTGRP:Anders\nhttp://s/live/3.ts\n";
 
+    /** The helper is kept in a static field, which outlives Robolectric's per-test data folder. */
     @Before
+    @After
     public void freshDatabase() {
         TvDatabase.instance = null;
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +33,9 @@ public class XmltvGuideJobTest {
     static final long HOUR = 3600000L;
     final long hour = System.currentTimeMillis() / HOUR * HOUR;
 
+    /** The helper is kept in a static field, which outlives Robolectric's per-test data folder. */
     @Before
+    @After
     public void freshDatabase() {
         TvDatabase.instance = null;
     }
