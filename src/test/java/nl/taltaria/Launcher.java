@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
@@ -86,8 +85,8 @@ public class Launcher {
         reader.setDaemon(true);
         reader.start();
         lastTick = System.currentTimeMillis();
-        // A TV has no touch screen: keys move the focus from the start.
-        instrumentation().setInTouchMode(false);
+        // A TV has no touch screen: keys move the focus (native graphics would start in touch mode).
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         tick();
         System.out.println("TVZ started. " + HELP);
@@ -154,7 +153,9 @@ public class Launcher {
                 break;
             case "text": {
                 View focus = topWindow().findFocus();
+                // Typed text leaves the cursor at its end, as typing on a device does.
                 if (focus instanceof EditText) ((EditText) focus).setText(arg);
+                if (focus instanceof EditText) ((EditText) focus).setSelection(arg.length());
                 else System.out.println("no focused text field");
                 break;
             }
@@ -214,32 +215,24 @@ public class Launcher {
             return;
         }
         boolean longPress = parts.length > 1 && parts[1].equals("long");
-        // Sent to the top window; a direction key that no view takes moves the focus, as the
-        // input stages of a device's window do.
         View window = topWindow();
         long t = SystemClock.uptimeMillis();
         boolean handled = window.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0));
+        // As ViewRootImpl does on a device: an arrow key that no view handled moves the focus.
+        if (!handled) moveFocus(window, code);
         if (longPress) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
             window.dispatchKeyEvent(new KeyEvent(t, SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, code, 1, 0, -1, 0, KeyEvent.FLAG_LONG_PRESS));
         }
         window.dispatchKeyEvent(new KeyEvent(t, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
-        int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
-                : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
-        View focused = window.findFocus();
-        if (!handled && direction != 0 && focused != null) {
-            View next = focused.focusSearch(direction);
-            if (next != null) next.requestFocus(direction);
-        }
     }
 
-    private static Instrumentation instrumentation() {
-        try {
-            return (Instrumentation) Class.forName("androidx.test.platform.app.InstrumentationRegistry")
-                    .getMethod("getInstrumentation").invoke(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+    private static void moveFocus(View window, int code) {
+        int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+        View focus = window.findFocus();
+        View next = direction == 0 || focus == null ? null : focus.focusSearch(direction);
+        if (next != null) next.requestFocus(direction);
     }
 
     private static int keyCode(String name) {
