@@ -404,7 +404,8 @@ public final class DispatchTask implements Runnable {
                               input = null;
                            }
 
-                           recorder.repository.updateRecordingState(1, recording.id, bytes);
+                           // Only the size: a stop written meanwhile must not be set back to 1.
+                           recorder.repository.getWritableDatabase().execSQL("UPDATE rec SET size=? WHERE id=?", new Object[]{Long.valueOf(bytes), Long.valueOf(recording.id)});
                            continue;
                         } catch (IOException error) {
                            if(input != null) {

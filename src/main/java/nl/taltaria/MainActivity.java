@@ -229,6 +229,7 @@ public final class MainActivity extends Activity {
             runOnUiThread(new StartupLoader(this, stored, favs, loadedAt, 0));
         });
         reloadReminders();
+        reloadRecordings();
         phoneLink.serverState.start(port -> { });
         updateState.check(false);
         offerCrashReport();
