@@ -20,6 +20,11 @@ public final class DialogTask implements Runnable {
             case 1:
                 screen.refresh();
                 return;
+            case 3:
+                // A deleted reminder also leaves the list the clock checks and the guide marks.
+                screen.reload();
+                screen.activity.reloadReminders();
+                return;
             default:
                 screen.reload();
                 return;
