@@ -1,7 +1,7 @@
 package app.ui;
 
 import static app.ui.SearchJobTest.addM3u;
-import static app.ui.SearchJobTest.findList;
+import static app.ui.SearchJobTest.pick;
 import static app.ui.SearchJobTest.prog;
 import static app.ui.SearchJobTest.xmltv;
 import static org.junit.Assert.assertEquals;
@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
-import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,7 +47,7 @@ public class ReminderJobTest {
 
             // The programme actions of the guide offer the reminder for a programme still to come.
             activity.runAction("menu", rtl5, quiz);
-            pick(activity, "Herinnering");
+            pick("Herinnering");
             TestSupport.waitFor("reminder", () -> activity.reminders.size() == 1);
             assertTrue(activity.guideView.reminderKeys.contains(rtl5.id + "|" + quiz.start));
 
@@ -119,7 +118,7 @@ public class ReminderJobTest {
             TestSupport.waitFor("list", () -> screen.listView.getAdapter().getCount() == 1);
             assertEquals("Quiz", ((String[]) screen.listView.getAdapter().getItem(0))[0]);
             shadowOf(screen.listView).performItemClick(0);
-            pick(activity, "Verwijder reminder");
+            pick("Verwijder reminder");
             TestSupport.waitFor("empty list", () -> screen.emptyView.isShown());
             TestSupport.waitFor("reminders reloaded", () -> activity.reminders.isEmpty());
             assertTrue(activity.guideView.reminderKeys.isEmpty());
@@ -147,20 +146,5 @@ public class ReminderJobTest {
 
     static Program find(MainActivity activity, Channel channel, long at) {
         return activity.guideView.findProgramAt(channel, at);
-    }
-
-    /** Picks the row with this text in the shown choice dialog. */
-    static void pick(MainActivity activity, String row) {
-        ListView list = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((String[]) list.getAdapter().getItem(i))[0].equals(row)) {
-                shadowOf(list).performItemClick(i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        StringBuilder rows = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) rows.append(((String[]) list.getAdapter().getItem(i))[0]).append("; ");
-        throw new AssertionError("no row " + row + " in " + rows);
     }
 }

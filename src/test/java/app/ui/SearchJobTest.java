@@ -58,6 +58,7 @@ public class SearchJobTest {
             MainActivity activity = TestSupport.start();
             addM3u(activity, server.url("/tv.m3u"), server.url("/guide.xml"));
             SearchController search = activity.searchController;
+            TestSupport.waitFor("programmes in the guide", () -> activity.guideView.findProgramAt(activity.channels.get(0), now) != null);
 
             // The keymap's "search" action (long Menu in the guide) opens the search screen.
             activity.runKey("g", "long_menu");
@@ -71,10 +72,7 @@ public class SearchJobTest {
             texts = search(activity, "journaal");
             assertTrue(texts.toString(), texts.containsAll(List.of("Programma's", "NPO 1", "2 programma's", "Sportjournaal")));
             click(search.resultsLayout, "Sportjournaal");
-            AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
-            ListView rows = findList(choice.getWindow().getDecorView());
-            assertEquals("Herinnering", ((String[]) rows.getAdapter().getItem(1))[0]);
-            shadowOf(rows).performItemClick(1);
+            pick("Herinnering");
             TestSupport.waitFor("reminder", () -> activity.reminders.size() == 1);
             assertEquals("Sportjournaal", activity.reminders.get(0)[4]);
 
@@ -204,6 +202,22 @@ public class SearchJobTest {
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** Picks the row with this text in the shown choice dialog. */
+    static void pick(String row) {
+        ListView list = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            String text = ((String[]) list.getAdapter().getItem(i))[0];
+            if (text.equals(row)) {
+                shadowOf(list).performItemClick(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+            rows.append(text).append("; ");
+        }
+        throw new AssertionError("no row " + row + " in " + rows);
     }
 
     static ListView findList(View view) {
