@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +32,9 @@ public class ReminderJobTest {
     static final long MIN = 60_000L;
 
     @Before
+    @After
     public void freshDatabase() {
-        // The database helper is a static of the app; each test starts with an empty one.
+        // The database helper is a static of the app; each test starts (and leaves) an empty one.
         TvDatabase.instance = null;
     }
 

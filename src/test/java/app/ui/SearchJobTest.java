@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,8 +41,9 @@ public class SearchJobTest {
     static final long HOUR = 3600_000L;
 
     @Before
+    @After
     public void freshDatabase() {
-        // The database helper is a static of the app; each test starts with an empty one.
+        // The database helper is a static of the app; each test starts (and leaves) an empty one.
         TvDatabase.instance = null;
     }
 
