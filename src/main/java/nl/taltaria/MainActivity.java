@@ -1048,7 +1048,7 @@ public final class MainActivity extends Activity {
         ArrayList<String[]> rows = new ArrayList<>();
         ArrayList<Runnable> actions = new ArrayList<>();
         rows.add(new String[]{"Bekijk kanaal"});
-        actions.add(new ActivityTask(this, channel, program, 3));
+        actions.add(() -> playChannel(channel, true));
         if (program != null && !program.placeholder) {
             long now = System.currentTimeMillis();
             if (program.start < now && channel.catchupDays > 0) {
@@ -1078,9 +1078,9 @@ public final class MainActivity extends Activity {
         }
         rows.add(new String[]{"Kanaal opties"});
         actions.add(() -> runAction("chopt", channel, program));
-        // The VOD section: films, series and my list (ActionTask 19-21).
-        for (int kind = 19; kind <= 21; kind++) actions.add(new ActionTask(this, kind));
-        for (String label : new String[]{"Films", "Series", "Mijn lijst"}) rows.add(new String[]{label});
+        // Search and the VOD section: films, series and my list (ActionTask 18-21).
+        for (int kind = 18; kind <= 21; kind++) actions.add(new ActionTask(this, kind));
+        for (String label : new String[]{"Zoeken", "Films", "Series", "Mijn lijst"}) rows.add(new String[]{label});
         showChoiceDialog(program != null && !program.placeholder ? program.title : channel.displayName, rows, 0, i -> actions.get(i).run());
     }
 
