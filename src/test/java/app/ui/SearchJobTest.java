@@ -157,13 +157,7 @@ public class SearchJobTest {
 
     /** Adds an M3U playlist the way a user does on the start screen, and waits for its channels (and guide). */
     static void addM3u(MainActivity activity, String m3uUrl, String epgUrl) {
-        activity.findViewById(R.id.start_add_playlist).performClick();
-        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
-        AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
-        ViewGroup fields = (ViewGroup) ((ViewGroup) form.findViewById(android.R.id.custom)).getChildAt(0);
-        ((EditText) fields.getChildAt(1)).setText(m3uUrl);
-        ((EditText) fields.getChildAt(2)).setText(epgUrl);
-        form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.addM3u(activity, "", m3uUrl, epgUrl);
         TestSupport.waitFor("channels", () -> !activity.channels.isEmpty());
         if (!epgUrl.isEmpty()) TestSupport.waitFor("guide", () -> activity.prefs.getString("epg_status", "").startsWith("EPG: "));
     }

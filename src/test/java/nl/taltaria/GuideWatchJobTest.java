@@ -49,25 +49,9 @@ public class GuideWatchJobTest {
     static MainActivity startWithPlaylist(TestSupport.LocalServer server, String m3u, String xmltv) {
         server.put("/list.m3u", m3u).put("/guide.xml", xmltv);
         MainActivity activity = TestSupport.start();
-        activity.findViewById(R.id.start_add_playlist).performClick();
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        java.util.ArrayList<android.view.View> fields = new java.util.ArrayList<>();
-        collectEditTexts(dialog.getWindow().getDecorView(), fields);
-        ((EditText) fields.get(0)).setText("Lijst");
-        ((EditText) fields.get(1)).setText(server.url("/list.m3u"));
-        ((EditText) fields.get(2)).setText(server.url("/guide.xml"));
-        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        TestSupport.addM3u(activity, "Lijst", server.url("/list.m3u"), server.url("/guide.xml"));
         TestSupport.waitFor("guide", () -> !activity.groupChannels.isEmpty() && !activity.guideView.getSelectedProgram().placeholder);
         return activity;
-    }
-
-    static void collectEditTexts(android.view.View view, java.util.List<android.view.View> out) {
-        if (view instanceof EditText) out.add(view);
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) collectEditTexts(group.getChildAt(i), out);
-        }
     }
 
     /** XMLTV with hourly programmes "<id> <hour>" from {@code fromHour} to {@code toHour} hours around now. */

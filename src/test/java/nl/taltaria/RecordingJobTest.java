@@ -49,25 +49,9 @@ public class RecordingJobTest {
     public static MainActivity startWithPlaylist(TestSupport.LocalServer server, String m3u, int channels) {
         server.put("/list.m3u", m3u);
         MainActivity activity = TestSupport.start();
-        activity.findViewById(R.id.start_add_playlist).performClick();
-        AlertDialog kind = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(kind.getListView()).performItemClick(1);
-        AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
-        field(form.getWindow().getDecorView(), "Naam").setText("Test");
-        field(form.getWindow().getDecorView(), "Afspeellijst URL (.m3u / .m3u8)").setText(server.url("/list.m3u"));
-        form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.addM3u(activity, "Test", server.url("/list.m3u"), "");
         TestSupport.waitFor("channels", () -> activity.channels.size() == channels);
         return activity;
-    }
-
-    public static EditText field(View view, String hint) {
-        if (view instanceof EditText && hint.contentEquals(((EditText) view).getHint())) return (EditText) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = field(((ViewGroup) view).getChildAt(i), hint);
-                if (found != null) return found;
-            }
-        return null;
     }
 
     public static ListView list(View view) {

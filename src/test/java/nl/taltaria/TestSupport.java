@@ -2,11 +2,15 @@ package nl.taltaria;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -33,6 +37,21 @@ public final class TestSupport {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /**
+     * Adds an M3U playlist as a user does: the start screen's button, "M3U afspeellijst", the name,
+     * playlist URL and EPG URL fields, then "Volgende".
+     */
+    public static void addM3u(MainActivity activity, String name, String url, String epgUrl) {
+        activity.findViewById(R.id.start_add_playlist).performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
+        ViewGroup fields = (ViewGroup) ((ViewGroup) form.findViewById(android.R.id.custom)).getChildAt(0);
+        ((EditText) fields.getChildAt(0)).setText(name);
+        ((EditText) fields.getChildAt(1)).setText(url);
+        ((EditText) fields.getChildAt(2)).setText(epgUrl);
+        form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     /** Runs the main looper while the app's background threads work, until the condition holds. */
