@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.pm.PackageInstaller;
 import android.os.Looper;
 
 import feedback.FeedbackServer;
@@ -184,10 +185,14 @@ public class FeedbackUpdateJobTest {
 
             site.put("/version.json", "{\"versionCode\":2,\"versionName\":\"2.0\",\"downloadUrl\":\"tvz-2.apk\",\"minSdk\":21,"
                     + "\"checksum\":\"" + RemoteServer.sha256Hex("een nieuwe TVZ") + "\"}");
+            // Taken before the update thread asks for it: the lazy getter is not thread-safe and each
+            // Robolectric PackageInstaller keeps its own sessions.
+            PackageInstaller installer = activity.getPackageManager().getPackageInstaller();
             check.run();
             dialog("TVZ 2.0 is beschikbaar").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            // until the update thread is done (its dialog closed), so it cannot outlive this test
             TestSupport.waitFor("installer session", () ->
-                    !activity.getPackageManager().getPackageInstaller().getAllSessions().isEmpty());
+                    !installer.getAllSessions().isEmpty() && !ShadowDialog.getLatestDialog().isShowing());
             assertTrue(site.requests.contains("/tvz-2.apk"));
         }
     }
