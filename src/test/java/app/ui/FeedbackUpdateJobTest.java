@@ -14,14 +14,8 @@ import android.os.Looper;
 
 import feedback.FeedbackServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.FutureTask;
 
 import nl.taltaria.MainActivity;
 import nl.taltaria.TestSupport;
@@ -63,24 +57,8 @@ public class FeedbackUpdateJobTest {
         return new JSONObject(call("POST", "/api/pair", null, "{\"token\":\"FEED2345\"}").substring(4)).getString("key");
     }
 
-    /** One request to the app's server on 127.0.0.1 from another thread, while the main looper runs; "status body". */
     String call(String method, String path, String key, String body) {
-        FutureTask<String> task = new FutureTask<>(() -> {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + activity.phoneLink.serverState.port + path).openConnection();
-            c.setRequestMethod(method);
-            if (key != null) c.setRequestProperty("x-tvz-key", key);
-            if (body != null) {
-                c.setDoOutput(true);
-                try (OutputStream out = c.getOutputStream()) { out.write(body.getBytes(StandardCharsets.UTF_8)); }
-            }
-            int status = c.getResponseCode();
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            try (InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream()) { in.transferTo(buf); }
-            return status + " " + buf.toString("UTF-8");
-        });
-        new Thread(task).start();
-        TestSupport.waitFor(path, task::isDone);
-        try { return task.get(); } catch (Exception e) { throw new AssertionError(e); }
+        return WebRemoteJobTest.request(activity, method, path, key, body);
     }
 
     String feedback(String key, String category, String message, String contact, String website) throws Exception {
@@ -110,7 +88,7 @@ public class FeedbackUpdateJobTest {
         assertEquals("suggestie", post.getString("category"));
         assertEquals("Graag een klok in de speler", post.getString("message"));
         assertEquals("ik@thuis.nl", post.getString("contact"));
-        assertTrue(post.getString("app").startsWith("TVZ "));
+        assertEquals("TVZ 1.0", post.getString("app"));
         assertEquals(RemoteServer.sha256Hex(key).substring(0, 12), post.getString("sender"));
     }
 
@@ -169,7 +147,7 @@ public class FeedbackUpdateJobTest {
 
             check.run();
             toast("Kan niet controleren op updates: geen verbinding met de TVZ-site");
-            site.put("/version.json", "{\"versionCode\":0,\"versionName\":\"1.0\",\"downloadUrl\":\"tvz-2.apk\"}");
+            site.put("/version.json", "{\"versionCode\":1,\"versionName\":\"1.0\",\"downloadUrl\":\"tvz-2.apk\"}");
             check.run();
             toast("Je hebt de nieuwste versie van TVZ");
             site.put("/version.json", "{\"versionCode\":2,\"versionName\":\"2.0\",\"downloadUrl\":\"tvz-2.apk\",\"minSdk\":99}");

@@ -46,8 +46,12 @@ public class WebRemoteJobTest {
         return code;
     }
 
-    /** One request to the app's server on 127.0.0.1 from another thread, while the main looper runs; "status body". */
     String call(String method, String path, String key, String body) {
+        return request(activity, method, path, key, body);
+    }
+
+    /** One request to the app's server on 127.0.0.1 from another thread, while the main looper runs; "status body". */
+    static String request(MainActivity activity, String method, String path, String key, String body) {
         FutureTask<String> task = new FutureTask<>(() -> {
             HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + activity.phoneLink.serverState.port + path).openConnection();
             c.setRequestMethod(method);
