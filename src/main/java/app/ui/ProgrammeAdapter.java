@@ -4,12 +4,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -52,24 +49,12 @@ public final class ProgrammeAdapter extends BaseAdapter {
         return position;
     }
 
-    /** A poster tile as in the search results: poster, the name when there is no poster, rating and name. */
+    /** A poster tile as in the search results. */
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
         View tile = convertView != null ? convertView : LayoutInflater.from(browser.activity).inflate(2131230737, parent, false);
         VodItem item = getItem(position);
-        ImageView poster = tile.findViewById(2131099746);
-        TextView fallback = tile.findViewById(2131099697);
-        TextView ratingBadge = tile.findViewById(2131099753);
-        TextView name = tile.findViewById(2131099772);
-        ImageLoader.setImageFromUrl(poster, item.icon);
-        fallback.setText(item.icon.isEmpty() ? item.name : "");
-        // Only a plain positive decimal is shown, with one decimal ("7.25" becomes "7.3").
-        boolean ratingValid = item.rating.matches("\\d+(\\.\\d+)?") && Double.parseDouble(item.rating) > 0.0;
-        ratingBadge.setVisibility(ratingValid ? View.VISIBLE : View.GONE);
-        if (ratingValid) {
-            ratingBadge.setText(String.format(Locale.ROOT, "%.1f", Double.parseDouble(item.rating)));
-        }
-        name.setText(item.name);
+        SearchController.bindTile(tile, item);
         return tile;
     }
 }

@@ -145,27 +145,32 @@ public final class SearchController {
             tile.setFocusable(true);
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)tile.getLayoutParams();
             lp.setMarginEnd((int)(this.density * 6.0f));
-            ImageView poster = tile.findViewById(2131099746);
-            TextView fallback = tile.findViewById(2131099697);
-            TextView ratingBadge = tile.findViewById(2131099753);
-            TextView name = tile.findViewById(2131099772);
-            ImageLoader.setImageFromUrl(poster, item.icon);
-            // The name is shown as text only when there is no poster.
-            fallback.setText(item.icon.isEmpty() ? item.name : "");
-            // The rating shows only for a plain positive decimal such as "7" or "7.25"; it is
-            // shown as "7.3".
-            boolean ratingValid = item.rating.matches("\\d+(\\.\\d+)?") && Double.parseDouble(item.rating) > 0.0;
-            ratingBadge.setVisibility(ratingValid ? View.VISIBLE : View.GONE);
-            if (ratingValid) {
-                // Locale.ROOT keeps a dot as the decimal separator.
-                String formatted = String.format(Locale.ROOT, "%.1f", Double.parseDouble(item.rating));
-                ratingBadge.setText((CharSequence)formatted);
-            }
-            name.setText(item.name);
+            bindTile(tile, item);
             tile.setOnClickListener((View.OnClickListener)new ButtonClickListener(this, item, 2));
             tile.setOnFocusChangeListener(new ScrollOnFocus(this, section));
             row.addView(tile);
         }
+    }
+
+    /** Fills a VOD tile: poster, the name when there is no poster, rating badge and name. */
+    public static void bindTile(View tile, VodItem item) {
+        ImageView poster = tile.findViewById(2131099746);
+        TextView fallback = tile.findViewById(2131099697);
+        TextView ratingBadge = tile.findViewById(2131099753);
+        TextView name = tile.findViewById(2131099772);
+        ImageLoader.setImageFromUrl(poster, item.icon);
+        // The name is shown as text only when there is no poster.
+        fallback.setText(item.icon.isEmpty() ? item.name : "");
+        // The rating shows only for a plain positive decimal such as "7" or "7.25"; it is
+        // shown as "7.3".
+        boolean ratingValid = item.rating.matches("\\d+(\\.\\d+)?") && Double.parseDouble(item.rating) > 0.0;
+        ratingBadge.setVisibility(ratingValid ? View.VISIBLE : View.GONE);
+        if (ratingValid) {
+            // Locale.ROOT keeps a dot as the decimal separator.
+            String formatted = String.format(Locale.ROOT, "%.1f", Double.parseDouble(item.rating));
+            ratingBadge.setText((CharSequence)formatted);
+        }
+        name.setText(item.name);
     }
 
     public final LinearLayout addHorizontalRow(LinearLayout parent) {
