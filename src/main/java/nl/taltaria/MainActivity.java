@@ -1002,7 +1002,12 @@ public final class MainActivity extends Activity {
                 else if (currentEntry != null) showPlayer();
                 break;
             case "record":
-                if (viewMode == 0) recordingsScreen.refresh(); else showRecordDialog(channel, null);
+                if (viewMode == 0) { recordingsScreen.refresh(); break; }
+                // "Start/stop opname": a running recording of this channel is offered to stop.
+                for (app.ui.Recording running : database.getRecordings("state=1")) {
+                    if (channel != null && running.url.equals(channel.url)) { new app.ui.DialogRunnable(this, running, 0).run(); return; }
+                }
+                showRecordDialog(channel, null);
                 break;
             case "recent": if (previousChannel != null) playChannel(previousChannel, true); break;
             case "guide": showGuide(false); break;

@@ -10,9 +10,9 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import app.ui.Channel;
@@ -112,6 +112,14 @@ public class RecordingJobTest {
             TestSupport.waitFor("copying", () -> row(activity, planned.id).state == 1 && row(activity, planned.id).size > 0);
             File file = new File(row(activity, planned.id).filePath);
             assertEquals(activity.getExternalFilesDir("Recordings"), file.getParentFile());
+
+            // In the player the record key ("Start/stop opname") offers to stop the running recording.
+            activity.playChannel(activity.channels.get(0), true);
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_RECORD));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_RECORD));
+            AlertDialog stop = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals("Stop opnames?", shadowOf(stop).getTitle().toString());
+            stop.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 
             // "Doorlopende opnames" -> the row -> "Stop opnames" -> OK
             activity.recordingsScreen.selected = 1;
