@@ -47,10 +47,7 @@ public class ParentalControlJobTest {
                 + "#EXTINF:-1 group-title=\"Nieuws\",Een\n" + server.url("/een") + "\n"
                 + "#EXTINF:-1 group-title=\"Volwassen\",Drie\n" + server.url("/drie") + "\n");
         MainActivity activity = TestSupport.start();
-        Playlist p = new Playlist();
-        p.name = "Thuis";
-        p.url = server.url("/list.m3u");
-        activity.menuController.savePlaylist(p);
+        TestSupport.addM3u(activity, "Thuis", server.url("/list.m3u"), "");
         TestSupport.waitFor("channels", () -> activity.channelsById.containsKey(server.url("/drie")));
         return activity;
     }

@@ -42,10 +42,7 @@ public class SettingsJobTest {
         server = new TestSupport.LocalServer();
         server.put("/list.m3u", "#EXTM3U\n#EXTINF:-1 group-title=\"Nieuws\",Een\n" + server.url("/een") + "\n");
         MainActivity activity = TestSupport.start();
-        Playlist p = new Playlist();
-        p.name = "Thuis";
-        p.url = server.url("/list.m3u");
-        activity.menuController.savePlaylist(p);
+        TestSupport.addM3u(activity, "Thuis", server.url("/list.m3u"), "");
         TestSupport.waitFor("channels", () -> activity.channelsById.containsKey(server.url("/een")));
         return activity;
     }
