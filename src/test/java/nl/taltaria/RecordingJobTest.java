@@ -73,6 +73,12 @@ public class RecordingJobTest {
         return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
     }
 
+    /** Waits until the next alarm is set for the given time: the row is written before the alarm. */
+    static void alarmAt(long time) {
+        TestSupport.waitFor("alarm at " + time, () -> alarms().peekNextScheduledAlarm() != null
+                && alarms().peekNextScheduledAlarm().triggerAtTime == time);
+    }
+
     /** Does the host's part: sends the due alarm and starts the service it asks for. */
     static Recorder fireAlarm() throws Exception {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
@@ -184,12 +190,12 @@ public class RecordingJobTest {
             long now = System.currentTimeMillis();
             long later = schedule(activity, een, now + 7200000, now + 9000000);
             long sooner = schedule(activity, een, now + 3600000, now + 5400000);
-            assertEquals(now + 3600000 - 300000, alarms().peekNextScheduledAlarm().triggerAtTime);
+            alarmAt(now + 3600000 - 300000);
 
             // Cancelling the sooner one moves the alarm to the later one.
             new app.ui.RecordingUpdateTask(activity, row(activity, sooner), null, 0).run();
             TestSupport.waitFor("cancelled", () -> row(activity, sooner) == null);
-            assertEquals(now + 7200000 - 300000, alarms().peekNextScheduledAlarm().triggerAtTime);
+            alarmAt(now + 7200000 - 300000);
 
             // Ended a minute ago, but within the two minutes post-roll: still recorded.
             long ended = schedule(activity, een, now - 3600000, now - 60000);
