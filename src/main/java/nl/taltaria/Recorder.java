@@ -89,8 +89,11 @@ public final class Recorder extends Service {
         }
     }
 
-    /** Sets (or clears) the alarm that starts this service for the next planned recording. */
-    public static void scheduleNextAlarm(Context context) {
+    /**
+     * Sets (or clears) the alarm that starts this service for the next planned recording.
+     * Synchronized: callers on different threads must not set an alarm from a stale read.
+     */
+    public static synchronized void scheduleNextAlarm(Context context) {
         long preMs = context.getSharedPreferences("tvz", MODE_PRIVATE).getInt("rec_pre", 0) * 60000L;
         long next = Long.MAX_VALUE;
         for (Recording recording : TvDatabase.getInstance(context).getRecordings("state=0"))
