@@ -40,7 +40,7 @@ public class ParentalControlJobTest {
         AudioDelaySink.counter = 0;
     }
 
-    /** The app with an M3U playlist of two groups loaded through the settings' save path. */
+    /** The app with an M3U playlist of two groups added through the start screen's dialogs. */
     private MainActivity startWithChannels() throws Exception {
         server = new TestSupport.LocalServer();
         server.put("/list.m3u", "#EXTM3U\n"
