@@ -180,8 +180,6 @@ public final class MainActivity extends Activity {
         guideView.activity = this;
         guideView.prefs = prefs;
         guideView.dbHelper = database;
-        guideView.showChannelNumbers = prefs.getBoolean("show_numbers", true);
-        guideView.showLogos = prefs.getBoolean("show_logos", true);
 
         listView = findViewById(R.id.channel_list);
         clockView = findViewById(R.id.clock_view);
@@ -230,7 +228,7 @@ public final class MainActivity extends Activity {
         });
         reloadReminders();
         reloadRecordings();
-        phoneLink.serverState.start(port -> { });
+        phoneLink.serverState.start(null);
         updateState.check(false);
         offerCrashReport();
     }
@@ -618,16 +616,7 @@ public final class MainActivity extends Activity {
     }
 
     public void renameChannel(Channel channel) {
-        EditText input = new EditText(this);
-        input.setText(channel.displayName);
-        input.setSelectAllOnFocus(true);
-        new AlertDialog.Builder(this).setTitle("Naam van " + channel.name).setView(input)
-                .setPositiveButton("OK", (d, w) -> {
-                    String name = input.getText().toString().trim();
-                    organizer.storeValue("ren", channel.url, name.isEmpty() || name.equals(channel.name) ? null : name);
-                    refreshChannels();
-                })
-                .setNegativeButton("Annuleren", null).show();
+        new app.ui.ChannelMenuAction(menuController, channel, 1).run();
     }
 
     /** Selects the channel in the guide, switching to its group when it is not in the current one. */
@@ -857,9 +846,7 @@ public final class MainActivity extends Activity {
             player = createPlayer(playerBuilder(channel));
             player.F(playerSurface);
             startMedia(currentSource, 0);
-            String url = channel.url;
-            executor.execute(() -> database.getWritableDatabase().execSQL(
-                    "INSERT OR REPLACE INTO history(url,ts) VALUES(?,?)", new Object[]{url, System.currentTimeMillis()}));
+            executor.execute(new app.ui.ActionRunnable(this, channel.url, 10));
         } else if (!player.isPlaying()) {
             player.prepare();
             player.play();
@@ -1086,7 +1073,7 @@ public final class MainActivity extends Activity {
         // Search and the VOD section: films, series and my list (ActionTask 18-21).
         for (int kind = 18; kind <= 21; kind++) actions.add(new ActionTask(this, kind));
         for (String label : new String[]{"Zoeken", "Films", "Series", "Mijn lijst"}) rows.add(new String[]{label});
-        showChoiceDialog(program != null && !program.placeholder ? program.title : channel.displayName, rows, 0, i -> actions.get(i).run());
+        showChoiceDialog(program != null && !program.placeholder ? program.title : channel.displayName, rows, 0, new app.ui.ValueListener(3, actions));
     }
 
     public void openExternal(Channel channel) {
