@@ -347,12 +347,10 @@ public abstract class PlaylistUtils {
         try (InputStream content = openFollowingRedirects(url)) {
         parser.setInput(content, null);
         // The reset delete and all inserts share one transaction, so the old guide is only
-        // replaced when the whole file has been read without an exception.
+        // replaced when the whole file has been read without an exception. The reset deletes
+        // only the programmes of the channels this file matches; other sources keep theirs.
         writableDatabase.beginTransaction();
         try {
-            if (reset) {
-                writableDatabase.delete("prog", null, null);
-            }
             SQLiteStatement statement = writableDatabase.compileStatement("INSERT INTO prog(epg,start,stop,title,descr) VALUES(?,?,?,?,?)");
             String channelName = null;
             String channelId = null;
@@ -387,6 +385,9 @@ public abstract class PlaylistUtils {
                             if (intersection == null) {
                                 intersection = new HashSet<>();
                                 assignEpgIds(database, channels, knownIds, nameToId, intersection);
+                                if (reset) {
+                                    for (String id : intersection) writableDatabase.delete("prog", "epg=?", new String[]{id});
+                                }
                             }
                             channelId = parser.getAttributeValue(null, "channel");
                             // Only programmes for channels matched in this import are stored;

@@ -111,6 +111,8 @@ public final class MainActivity extends Activity {
     /** Channels of the selected group, as shown in the guide and the channel list. */
     public ArrayList<Channel> groupChannels = new ArrayList<>();
     public int groupIndex;
+    /** Name of the group shown (null: favourites): own groups that come or go before it don't move the guide. */
+    public String groupName;
     public Channel currentChannel;
     public String currentSource;
     /** VOD film, episode or recording now playing; null while live TV plays. */
@@ -499,6 +501,8 @@ public final class MainActivity extends Activity {
     public void refreshChannels() {
         organizer.applyRenames(channels);
         Channel selected = guideView.getSelectedChannel();
+        ArrayList names = organizer.groupNames(channels, false);
+        if (names.contains(groupName)) groupIndex = names.indexOf(groupName) + 1;
         int groups = getGroups().size();
         if (groupIndex >= groups) groupIndex = 0;
         groupChannels = getGroupChannels(groupIndex);
@@ -507,6 +511,7 @@ public final class MainActivity extends Activity {
             groupIndex = 1;
             groupChannels = getGroupChannels(1);
         }
+        groupName = groupIndex == 0 ? null : (String) names.get(groupIndex - 1);
         guideView.setChannels(0, groupChannels);
         if (selected != null) restoreSelection(selected, 0);
         refreshChannelList();
@@ -573,6 +578,8 @@ public final class MainActivity extends Activity {
 
     public void selectGroup(int index) {
         groupIndex = index;
+        ArrayList names = organizer.groupNames(channels, false);
+        groupName = index > 0 && index <= names.size() ? (String) names.get(index - 1) : null;
         groupChannels = getGroupChannels(index);
         guideView.setChannels(0, groupChannels);
         refreshChannelList();
@@ -661,15 +668,13 @@ public final class MainActivity extends Activity {
         runOnUiThread(new ActionTask(this, 5));
         int total = 0;
         StringBuilder errors = new StringBuilder();
-        boolean first = true;
         for (app.ui.Playlist p : playlists) {
             if (!p.enabled || p.epgUrl.isEmpty()) continue;
             ArrayList<Channel> own = new ArrayList<>();
             for (Channel c : list) if (c.playlistId == p.id) own.add(c);
             try {
                 PlaylistUtils.userAgent.set(prefs.getString("ua:" + p.id, ""));
-                total += PlaylistUtils.importXmltv(database, p.epgUrl, own, prefs.getInt("epg_days", 2), prefs.getBoolean("epg_desc", true), first);
-                first = false;
+                total += PlaylistUtils.importXmltv(database, p.epgUrl, own, 2, true, true);
             } catch (Exception e) {
                 if (errors.length() != 0) errors.append(", ");
                 errors.append(p.name).append(": ").append(e.getMessage());
