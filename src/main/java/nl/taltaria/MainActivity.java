@@ -155,6 +155,8 @@ public final class MainActivity extends Activity {
     public boolean remindersEnabled = true;
     /** Key down that is waiting for its up (short press) or its repeat (long press). */
     public int pendingKey = -1;
+    /** Key whose long press ran: its release does nothing more. */
+    public int longPressedKey = -1;
     public final ClockTicker clockTicker = new ClockTicker(this, 0);
     public final ClockTicker seekTicker = new ClockTicker(this, 1);
 
@@ -321,7 +323,8 @@ public final class MainActivity extends Activity {
         handler.removeCallbacks(menuTimeout);
         if (sideMenu.getVisibility() != View.VISIBLE) return;
         sideMenu.setVisibility(View.GONE);
-        if (page == 2) vodBrowser.restoreFocus();
+        // An empty VOD page keeps the menu closed: restoreFocus would open it again.
+        if (page == 2) { if (vodBrowser.adapter.itemCount > 0) vodBrowser.restoreFocus(); }
         else if (page == 3) recordingsScreen.listView.requestFocus();
         else if (viewMode == 0) guideView.requestFocus();
     }
@@ -1190,6 +1193,10 @@ public final class MainActivity extends Activity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         int code = event.getKeyCode();
+        if (event.getAction() == KeyEvent.ACTION_UP && code == longPressedKey) {
+            longPressedKey = -1;
+            return true;
+        }
         if (code >= KeyEvent.KEYCODE_0 && code <= KeyEvent.KEYCODE_9 && viewMode == 1 && event.getAction() == KeyEvent.ACTION_UP) {
             typeDigit(code - KeyEvent.KEYCODE_0);
             return true;
@@ -1197,6 +1204,15 @@ public final class MainActivity extends Activity {
         // Panels, pages and dialogs handle their own keys; Back closes them.
         if (code == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && closeTopPanel()) return true;
         if (code == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && panelOpen()) return true;
+        // The VOD grid reaches its categories as the guide reaches its groups: left at the first column, or the groups key.
+        if (page == 2 && event.getAction() == KeyEvent.ACTION_DOWN && !panelOpen() && vodBrowser.detailContainer.getVisibility() != View.VISIBLE) {
+            String key = TvzUtils.keyCodeToAction(code, "g", false);
+            if (code == KeyEvent.KEYCODE_DPAD_LEFT && vodBrowser.gridView.getSelectedItemPosition() % vodBrowser.gridView.getNumColumns() <= 0
+                    || key != null && "groups".equals(TvzUtils.getStoredKeyAction(prefs, "g", key))) {
+                focusMenu();
+                return true;
+            }
+        }
         if (panelOpen() || page != 0 || startScreen.getVisibility() == View.VISIBLE || viewMode == 4) return super.dispatchKeyEvent(event);
         String map = viewMode == 0 ? "g" : "p";
         String name = TvzUtils.keyCodeToAction(code, map, false);
@@ -1211,6 +1227,7 @@ public final class MainActivity extends Activity {
                 pendingKey = code;
             } else if (pendingKey == code && longName != null) {
                 pendingKey = -1;
+                longPressedKey = code;
                 runKey(map, longName);
             }
             return true;
