@@ -1,6 +1,7 @@
 // Stand-in for the bundled video-player library (not available): only the members the project uses; it plays nothing.
 package e;
 
-/** Player value type (no members are used). */
+/** Video size, reported to the listeners' {@code k}. */
 public class k0 {
+    public int height;
 }

@@ -4,7 +4,10 @@ import java.util.List;
 
 import nl.taltaria.MainActivity;
 
-/** Houdt bij welke spelers actief zijn en houdt het scherm aan zolang dat zo is. */
+/**
+ * Houdt bij welke spelers actief zijn en houdt het scherm aan zolang dat zo is; meet de stream
+ * van de hoofdspeler (MainActivity.streamStats).
+ */
 public final class PlayerEventListener implements e.S_2 {
 
     public final MainActivity activity;
@@ -20,11 +23,13 @@ public final class PlayerEventListener implements e.S_2 {
     @Override public final void a(int value) {}
     @Override public final void b(e.h0_2 event) {}
     @Override public final void c(int value) {}
-    @Override public final void e(e.O_2 event) {}
+    /** A playback error ends the measured stream with its text. */
+    @Override public final void e(e.O_2 event) { activity.endStream(event.a()); }
     @Override public final void g(boolean flag) {}
     @Override public final void i(int value) {}
     @Override public final void j(int reason, e.T_2 oldPosition, e.T_2 newPosition) {}
-    @Override public final void k(e.k0 event) {}
+    /** Video size: the height of the measured stream. */
+    @Override public final void k(e.k0 event) { if (activity.streamStats != null) activity.streamStats.height = event.height; }
     @Override public final void l(e.G_2 event, int reason) {}
     @Override public final void n(e.O_2 event) {}
     @Override public final void p(boolean flag) {}
@@ -39,6 +44,7 @@ public final class PlayerEventListener implements e.S_2 {
         // 128 is the window flag that keeps the screen on. It stays set while at least one player
         // is active.
         if (activity.activePlayers.isEmpty()) activity.getWindow().clearFlags(128); else activity.getWindow().addFlags(128);
+        if (player == activity.player) activity.measureStream(state);
     }
 
     @Override public final void s(e.P_2 event) {}

@@ -100,6 +100,10 @@ public final class MainActivity extends Activity {
     public StreamSlotManager streamSlotManager;
     public UpdateState updateState;
     public SourceParser healthStore;
+    /** Measurements of the stream the main player plays (a row of table stat), recorded when it ends. */
+    public app.ui.StreamStats streamStats;
+    /** When the measured stream began to re-buffer; 0 while it plays. */
+    public long stallStart;
     public l.G_2 player;
 
     /** All channels of all enabled playlists, renames applied. */
@@ -817,12 +821,46 @@ public final class MainActivity extends Activity {
         e.C_2 localConfig = uri == null ? null
                 : new e.C_2(uri, mimeType, (UUID) drmBuilder.d != null ? new e.z_2(drmBuilder) : noDrm, keys, null, emptyItems, null, -9223372036854775807L);
         n0.a0_2 mediaItems = n0.I_2.n(new e.G_2("", new e.x_2(clipping), localConfig, new e.B_2(liveBuilder), e.J.H, requestMetadata));
+        endStream(null);
+        streamStats = new app.ui.StreamStats(url);
         player.N();
         ArrayList items = player.f(mediaItems);
         player.N();
         player.C(items, 0, startMs > 0 ? startMs : -9223372036854775807L, true);
         player.y();
         player.c();
+    }
+
+    /** Main player state for the measured stream: 3 ready, 2 re-buffering, 1 idle or 4 ended ends it. */
+    public void measureStream(int state) {
+        app.ui.StreamStats stats = streamStats;
+        if (stats == null) return;
+        long now = System.currentTimeMillis();
+        if (state == 3 && stats.lastPlayedAt < 0) {
+            stats.lastPlayedAt = now;
+            stats.startMs = now - stats.createdAt;
+        } else if (state == 3 && stallStart > 0) {
+            stats.stallMs += now - stallStart;
+            stallStart = 0;
+        } else if (state == 2 && stats.lastPlayedAt >= 0 && stallStart == 0) {
+            stats.stalls++;
+            stallStart = now;
+        } else if (state == 1 || state == 4) {
+            endStream(null);
+        }
+    }
+
+    /** Records the measured stream that ended, with the error text when it failed. */
+    public void endStream(String error) {
+        app.ui.StreamStats stats = streamStats;
+        if (stats == null) return;
+        streamStats = null;
+        long now = System.currentTimeMillis();
+        if (stallStart > 0) stats.stallMs += now - stallStart;
+        stallStart = 0;
+        if (stats.lastPlayedAt >= 0) stats.playMs = now - stats.lastPlayedAt;
+        if (error != null) stats.lastError = error;
+        healthStore.record(stats);
     }
 
     /** Source of a channel: the preferred one of its sources, else the channel url. */
@@ -856,6 +894,7 @@ public final class MainActivity extends Activity {
             startMedia(currentSource, 0);
             executor.execute(new app.ui.ActionRunnable(this, channel.url, 10));
         } else if (!player.isPlaying()) {
+            if (streamStats == null) streamStats = new app.ui.StreamStats(currentSource);
             player.prepare();
             player.play();
         }
