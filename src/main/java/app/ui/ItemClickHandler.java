@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import nl.taltaria.MainActivity;
 
 /**
- * Dialog click handler whose action is chosen by which: 0 calls handleChannel, any other value
- * calls updateChannel.
+ * Dialog click handler that plays the item's channel: every value of which calls playChannel
+ * with zap true.
  */
 public final class ItemClickHandler implements DialogInterface.OnClickListener {
     public final int which;
@@ -30,7 +30,7 @@ public final class ItemClickHandler implements DialogInterface.OnClickListener {
                 break;
             default:
                 int[][] presets2 = MainActivity.TABLE;
-                // The true flag is passed for every value of which other than 0.
+                // Same call as for 0: zap true, an explicit channel change.
                 m.playChannel(channel, true);
                 break;
         }

@@ -36,7 +36,7 @@ public final class RendererFactory {
         renderers.add(new A.u(context, bandwidthMeter, trackSelector, 5000L, preferSoftware, handler, videoListener));
         n.P_2 audioSink;
         // With extensions enabled, the audio sink is built with the context. Otherwise it is built
-        // with an AudioChainProcessor in its processing chain.
+        // with an AudioDelaySink in its processing chain.
         if (this.extensionsEnabled) {
             Context context2 = this.context;
             e.y_2 defaultAudioSink = new e.y_2();

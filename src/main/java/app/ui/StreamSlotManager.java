@@ -133,8 +133,8 @@ public final class StreamSlotManager {
 
     public void startStream(int index, Channel channel) {
         MainActivity activity = this.activity;
-        // If accessGuard refuses, nothing in the slot changes. The kind-3 i_2 task is handed to
-        // the guard.
+        // If accessGuard refuses, nothing in the slot changes. The kind-3 SlotRetryTask is handed
+        // to the guard, which runs it (this start again) after a correct PIN.
         if (activity.accessGuard.guardChannel(channel, new SlotRetryTask(this, index, channel, 3))) {
             // The slot's old player is freed before a new one is stored in its place.
             releaseSlot(index);

@@ -324,8 +324,8 @@ public final class VodBrowser {
 
     public final String buildStreamUrl(VodItem item) {
         Playlist a = getAccount();
-        // A directUrl, when present, wins. Otherwise an Xtream movie URL is built, with "mp4" as
-        // the default extension.
+        // The item's url, when not empty, wins. Otherwise an Xtream movie URL is built from the
+        // account, with the item's ext or "mp4" as the extension.
         if (item.url == null || item.url.isEmpty()) {
             String ext = item.ext.isEmpty() ? "mp4" : item.ext;
             return PlaylistUtils.normalizeBaseUrl(a.url) + "/movie/" + a.username + "/" + a.password + "/" + item.streamId + "." + ext;
