@@ -1,3 +1,10 @@
+// Stand-in for the TVZ feedback service (not part of the app). A JDK HTTP server on 127.0.0.1
+// that receives the JSON posts of RemoteServer.sendFeedback (phone feedback and crash reports)
+// and keeps them: in memory (posts), one line each in an optional file, and lists them
+// as a JSON array on GET. A post without a JSON object body gets 400.
+//
+// Start: java stubs/feedback/FeedbackServer.java [port] [file]; point the app's setting
+// "feedback_url" at http://127.0.0.1:PORT/
 package feedback;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,15 +21,6 @@ import java.nio.file.StandardOpenOption;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Stand-in for the TVZ feedback service (not part of the app). A JDK HTTP server on 127.0.0.1
- * that receives the JSON posts of RemoteServer.sendFeedback (phone feedback and crash reports)
- * and keeps them: in memory ({@link #posts}), one line each in an optional file, and lists them
- * as a JSON array on GET. A post without a JSON object body gets 400.
- *
- * Start: java stubs/feedback/FeedbackServer.java [port] [file]; point the app's setting
- * "feedback_url" at http://127.0.0.1:PORT/
- */
 public final class FeedbackServer implements AutoCloseable {
     public final List<String> posts = new CopyOnWriteArrayList<>();
     public final Path file;

@@ -1,3 +1,9 @@
+// Stand-in for an Xtream Codes server (not part of the app). A JDK HTTP server on 127.0.0.1 that
+// answers player_api.php (user info and the live, VOD and series actions), xmltv.php and the
+// /live, /movie, /series and /timeshift stream paths from the text files of a data folder, and
+// checks the user name and password on every request. See stubs/xtream/data/README for the files.
+//
+// Start: java stubs/xtream/XtreamServer.java [dataFolder] [port]
 package xtream;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -21,14 +27,6 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.TimeZone;
 
-/**
- * Stand-in for an Xtream Codes server (not part of the app). A JDK HTTP server on 127.0.0.1 that
- * answers player_api.php (user info and the live, VOD and series actions), xmltv.php and the
- * /live, /movie, /series and /timeshift stream paths from the text files of a data folder, and
- * checks the user name and password on every request. See stubs/xtream/data/README for the files.
- *
- * Start: java stubs/xtream/XtreamServer.java [dataFolder] [port]
- */
 public final class XtreamServer implements AutoCloseable {
     public final Path data;
     private final HttpServer server;
