@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,13 +25,6 @@ import nl.taltaria.TestSupport;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-television-mdpi")
 public class CatchupJobTest {
-
-    /** The database helper is a static singleton: each test starts, and leaves the next one, a fresh database. */
-    @Before
-    @After
-    public void freshDatabase() {
-        TvDatabase.instance = null;
-    }
 
     static final long HOUR = 3600_000L;
     // 2024-03-05 06:07:00 UTC

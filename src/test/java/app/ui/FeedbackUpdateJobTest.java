@@ -47,8 +47,6 @@ public class FeedbackUpdateJobTest {
     @After
     public void stop() {
         service.close();
-        // the database is a process-wide singleton: the next test starts with an empty one
-        TvDatabase.instance = null;
     }
 
     /** A feedback key from a redeemed "Feedback versturen" code (stored as buildPairUrl stores it). */

@@ -8,8 +8,6 @@ import android.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,13 +36,6 @@ public class M3uPlaylistJobTest {
             + "#EXTINF:-1 timeshift=\"2\",Twee\n#EXTGRP:Sport\nhttp://s/live/2.ts\n"
             + "#EXTINF:-1 group-title=\"Films\",Film\nhttp://s/movie/u/p/9.mp4\n"
             + "#EXTINF:-1 group-title=\"Nieuws, NL\",Drie\n#EXTGRP:Anders\nhttp://s/live/3.ts\n";
-
-    /** The helper is kept in a static field, which outlives Robolectric's per-test data folder. */
-    @Before
-    @After
-    public void freshDatabase() {
-        TvDatabase.instance = null;
-    }
 
     /** Fills and confirms the M3U dialog that is shown. */
     static void confirmM3uDialog(String name, String url) {

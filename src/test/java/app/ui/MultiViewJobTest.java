@@ -21,8 +21,6 @@ import nl.taltaria.R;
 import nl.taltaria.RecordingJobTest;
 import nl.taltaria.TestSupport;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,12 +33,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-television-mdpi")
 public class MultiViewJobTest {
-
-    @Before
-    @After
-    public void freshDatabase() {
-        TvDatabase.instance = null;
-    }
 
     static MainActivity startInMultiView(TestSupport.LocalServer server) {
         String m3u = "#EXTM3U\n#EXTINF:-1,Een\n" + server.url("/een.ts") + "\n#EXTINF:-1,Twee\n" + server.url("/twee.ts")

@@ -8,8 +8,6 @@ import android.widget.EditText;
 
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,13 +27,6 @@ import nl.taltaria.TestSupport;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-television-mdpi")
 public class PlaylistRefreshJobTest {
-
-    /** The helper is kept in a static field, which outlives Robolectric's per-test data folder. */
-    @Before
-    @After
-    public void freshDatabase() {
-        TvDatabase.instance = null;
-    }
 
     static String m3u(String group, int count) {
         StringBuilder text = new StringBuilder("#EXTM3U\n");

@@ -13,8 +13,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,13 +28,6 @@ import nl.taltaria.TestSupport;
 @Config(qualifiers = "w1920dp-h1080dp-land-television-mdpi")
 public class ReminderJobTest {
     static final long MIN = 60_000L;
-
-    @Before
-    @After
-    public void freshDatabase() {
-        // The database helper is a static of the app; each test starts (and leaves) an empty one.
-        TvDatabase.instance = null;
-    }
 
     @Test
     public void aReminderSetInTheGuideShowsItsDialogAndThenWatchesTheChannel() throws Exception {

@@ -11,8 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,13 +35,6 @@ import nl.taltaria.TestSupport;
 @Config(qualifiers = "w1920dp-h1080dp-land-television-mdpi")
 public class SearchJobTest {
     static final long HOUR = 3600_000L;
-
-    @Before
-    @After
-    public void freshDatabase() {
-        // The database helper is a static of the app; each test starts (and leaves) an empty one.
-        TvDatabase.instance = null;
-    }
 
     @Test
     public void searchFindsChannelsProgrammesAndFilmsAndOpensThem() throws Exception {

@@ -33,8 +33,6 @@ public class SettingsJobTest {
     @After
     public void stop() {
         if (server != null) server.close();
-        // The database helper is a static singleton: the next test starts with an empty one.
-        TvDatabase.instance = null;
         AudioDelaySink.counter = 0;
     }
 

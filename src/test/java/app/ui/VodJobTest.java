@@ -40,7 +40,6 @@ public class VodJobTest {
 
     @Before
     public void addXtreamPlaylist() throws Exception {
-        TvDatabase.instance = null;
         server = new XtreamServer(Paths.get("stubs/xtream/data"), 0);
         activity = TestSupport.start();
         XtreamPlaylistJobTest.addXtream(activity, server.url(), "demo", "geheim");
@@ -51,7 +50,6 @@ public class VodJobTest {
     @After
     public void stopServer() {
         server.close();
-        TvDatabase.instance = null;
     }
 
     /** Menu in the guide, then the row with this label. */

@@ -34,12 +34,6 @@ public class WebRemoteJobTest {
 
     MainActivity activity;
 
-    @org.junit.After
-    public void forgetDatabase() {
-        // the database is a process-wide singleton: the next test starts with an empty one
-        TvDatabase.instance = null;
-    }
-
     /** The one-time code of a QR dialog, stored as buildPairUrl stores it (CI may have no LAN address to show). */
     String token(String code, String scope, long validMs) {
         activity.phoneLink.pairTokens.put(code, new String[]{String.valueOf(System.currentTimeMillis() + validMs), scope});

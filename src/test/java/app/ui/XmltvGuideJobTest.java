@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,13 +30,6 @@ public class XmltvGuideJobTest {
 
     static final long HOUR = 3600000L;
     final long hour = System.currentTimeMillis() / HOUR * HOUR;
-
-    /** The helper is kept in a static field, which outlives Robolectric's per-test data folder. */
-    @Before
-    @After
-    public void freshDatabase() {
-        TvDatabase.instance = null;
-    }
 
     /** XMLTV time in the +01:00 zone, as many guides write it. */
     static String time(long ms) {

@@ -23,8 +23,6 @@ import nl.taltaria.MainActivity;
 import nl.taltaria.R;
 import nl.taltaria.TestSupport;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,13 +36,6 @@ import xtream.XtreamServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-television-mdpi")
 public class XtreamPlaylistJobTest {
-
-    /** The database helper is a static singleton: each test (and the ones after) starts on a fresh database. */
-    @Before
-    @After
-    public void freshDatabase() {
-        TvDatabase.instance = null;
-    }
 
     /** "Afspeellijst toevoegen" -> "Xtream Codes" -> fields -> "Volgende", as a user does. */
     static void addXtream(MainActivity activity, String server, String user, String password) {

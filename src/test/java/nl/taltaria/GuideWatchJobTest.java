@@ -10,8 +10,6 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,13 +29,6 @@ import app.ui.Program;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-television-mdpi")
 public class GuideWatchJobTest {
-
-    /** The database helper is a static singleton: each test starts, and leaves the next one, a fresh database. */
-    @Before
-    @After
-    public void freshDatabase() {
-        app.ui.TvDatabase.instance = null;
-    }
 
     static final long HOUR = 3600_000L;
 

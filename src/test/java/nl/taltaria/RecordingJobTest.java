@@ -17,7 +17,6 @@ import android.widget.ListView;
 
 import app.ui.Channel;
 import app.ui.Recording;
-import app.ui.TvDatabase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +40,6 @@ public class RecordingJobTest {
     @Before
     @After
     public void freshState() {
-        TvDatabase.instance = null;
         Recorder.recordingThreads.clear();
     }
 
