@@ -37,7 +37,7 @@ public class MultiViewJobTest {
     static MainActivity startInMultiView(TestSupport.LocalServer server) {
         String m3u = "#EXTM3U\n#EXTINF:-1,Een\n" + server.url("/een.ts") + "\n#EXTINF:-1,Twee\n" + server.url("/twee.ts")
                 + "\n#EXTINF:-1,Drie\n" + server.url("/drie.ts") + "\n";
-        MainActivity activity = RecordingJobTest.startWithPlaylist(server, m3u, 3);
+        MainActivity activity = TestSupport.startWithChannels(server, m3u, 3);
         ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
         activity.prefs.edit().putString("key:p:yellow", "multiview").commit();
         activity.playChannel(activity.channels.get(0), false);

@@ -3,16 +3,13 @@ package app.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static nl.taltaria.TestSupport.idle;
+import static nl.taltaria.TestSupport.pick;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import nl.taltaria.MainActivity;
 import nl.taltaria.R;
@@ -251,10 +248,9 @@ public class OrganiseChannelsJobTest {
         return c;
     }
 
+    /** TestSupport.pressKey under the short name the steps above use. */
     private static void key(MainActivity a, int code) {
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        idle();
+        TestSupport.pressKey(a, code);
     }
 
     private static void select(MainActivity a, String name) {
@@ -274,21 +270,6 @@ public class OrganiseChannelsJobTest {
         throw new AssertionError("no row " + label);
     }
 
-    /** Clicks the row of the shown list dialog whose first text is this label. */
-    private static void pick(String label) {
-        ListView list = collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, new ArrayList<>()).get(0);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            String text = item instanceof String[] ? ((String[]) item)[0] : String.valueOf(item);
-            if (text.equals(label)) {
-                list.performItemClick(null, i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + label);
-    }
-
     /** Types into the shown text input dialog and presses OK. */
     private static void type(String text) {
         fields().get(0).setText(text);
@@ -300,19 +281,8 @@ public class OrganiseChannelsJobTest {
         idle();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static List<EditText> fields() {
-        return collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class, new ArrayList<>());
-    }
-
-    private static <T> List<T> collect(View view, Class<T> type, List<T> out) {
-        if (type.isInstance(view)) out.add(type.cast(view));
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), type, out);
-        return out;
+        return TestSupport.collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class, new ArrayList<>());
     }
 
     private static List<String> names(List<Channel> channels) {

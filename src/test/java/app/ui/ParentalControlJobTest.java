@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static nl.taltaria.TestSupport.clickRow;
+import static nl.taltaria.TestSupport.idle;
+import static nl.taltaria.TestSupport.pressKey;
 
 import android.app.AlertDialog;
 import android.database.Cursor;
@@ -38,25 +41,9 @@ public class ParentalControlJobTest {
         AudioDelaySink.counter = 0;
     }
 
-    /** The app with an M3U playlist of two groups added through the start screen's dialogs. */
-    private MainActivity startWithChannels() throws Exception {
-        server = new TestSupport.LocalServer();
-        server.put("/list.m3u", "#EXTM3U\n"
-                + "#EXTINF:-1 group-title=\"Nieuws\",Een\n" + server.url("/een") + "\n"
-                + "#EXTINF:-1 group-title=\"Volwassen\",Drie\n" + server.url("/drie") + "\n");
-        MainActivity activity = TestSupport.start();
-        TestSupport.addM3u(activity, "Thuis", server.url("/list.m3u"), "");
-        TestSupport.waitFor("channels", () -> activity.channelsById.containsKey(server.url("/drie")));
-        return activity;
-    }
-
     private static Channel channel(MainActivity activity, String name) {
         for (Channel c : activity.channels) if (c.name.equals(name) && c.url.startsWith("http://127.0.0.1")) return c;
         throw new AssertionError(name);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The dialog on screen, or null when none shows. */
@@ -76,24 +63,6 @@ public class ParentalControlJobTest {
         idle();
     }
 
-    /** Clicks the settings row with this name. */
-    private static void clickRow(MenuController mc, String name) {
-        for (int i = 0; i < mc.items.size(); i++) {
-            if (name.equals(mc.items.get(i).name) && !mc.items.get(i).header) {
-                mc.listView.performItemClick(null, i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + name);
-    }
-
-    private static void pressKey(MainActivity activity, int code) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        idle();
-    }
-
     private static int blockedRows(MainActivity activity) {
         try (Cursor c = activity.database.getReadableDatabase().rawQuery("SELECT key FROM blocked", null)) {
             return c.getCount();
@@ -102,7 +71,11 @@ public class ParentalControlJobTest {
 
     @Test
     public void pinProtectsABlockedGroupUntilItIsUnblocked() throws Exception {
-        MainActivity activity = startWithChannels();
+        // The app with an M3U playlist of two groups added through the start screen's dialogs.
+        server = new TestSupport.LocalServer();
+        MainActivity activity = TestSupport.startWithChannels(server, "#EXTM3U\n"
+                + "#EXTINF:-1 group-title=\"Nieuws\",Een\n" + server.url("/een") + "\n"
+                + "#EXTINF:-1 group-title=\"Volwassen\",Drie\n" + server.url("/drie") + "\n", 2);
         MenuController mc = activity.menuController;
         // Blue opens the settings; "Ouderlijk toezicht" creates the PIN.
         pressKey(activity, KeyEvent.KEYCODE_PROG_BLUE);

@@ -4,18 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static nl.taltaria.TestSupport.clickRow;
+import static nl.taltaria.TestSupport.pick;
+import static nl.taltaria.TestSupport.pressKey;
 
-import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.ByteBuffer;
@@ -36,52 +36,10 @@ public class SettingsJobTest {
         AudioDelaySink.counter = 0;
     }
 
+    /** The app with one channel, Een in the group Nieuws, added through the start screen's dialogs. */
     private MainActivity startWithChannels() throws Exception {
         server = new TestSupport.LocalServer();
-        server.put("/list.m3u", "#EXTM3U\n#EXTINF:-1 group-title=\"Nieuws\",Een\n" + server.url("/een") + "\n");
-        MainActivity activity = TestSupport.start();
-        TestSupport.addM3u(activity, "Thuis", server.url("/list.m3u"), "");
-        TestSupport.waitFor("channels", () -> activity.channelsById.containsKey(server.url("/een")));
-        return activity;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void pressKey(MainActivity activity, int code) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        idle();
-    }
-
-    /** Clicks the settings row with this name and returns its value column before the click. */
-    private static String clickRow(MenuController mc, String name) {
-        for (int i = 0; i < mc.items.size(); i++) {
-            SwitchItem item = mc.items.get(i);
-            if (name.equals(item.name) && !item.header) {
-                String value = item.supplier == null ? null : (String) item.supplier.get();
-                mc.listView.performItemClick(null, i, i);
-                idle();
-                return value;
-            }
-        }
-        throw new AssertionError("no row " + name);
-    }
-
-    /** Picks the row with this label in the list dialog on screen. */
-    private static void pick(String label) {
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(d.isShowing());
-        ListView list = (ListView) shadowOf(d).getView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (label.equals(((String[]) list.getAdapter().getItem(i))[0])) {
-                list.performItemClick(null, i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no choice " + label);
+        return TestSupport.startWithChannels(server, "#EXTM3U\n#EXTINF:-1 group-title=\"Nieuws\",Een\n" + server.url("/een") + "\n", 1);
     }
 
     private static AudioDelaySink delaySink(MainActivity activity) {

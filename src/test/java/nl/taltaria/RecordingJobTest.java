@@ -43,15 +43,6 @@ public class RecordingJobTest {
         Recorder.recordingThreads.clear();
     }
 
-    /** Starts the app and adds an M3U playlist through the start screen's dialogs. */
-    public static MainActivity startWithPlaylist(TestSupport.LocalServer server, String m3u, int channels) {
-        server.put("/list.m3u", m3u);
-        MainActivity activity = TestSupport.start();
-        TestSupport.addM3u(activity, "Test", server.url("/list.m3u"), "");
-        TestSupport.waitFor("channels", () -> activity.channels.size() == channels);
-        return activity;
-    }
-
     public static ListView list(View view) {
         if (view instanceof ListView) return (ListView) view;
         if (view instanceof ViewGroup)
@@ -102,7 +93,7 @@ public class RecordingJobTest {
     public void recordsTheRunningProgrammeToAFileAndStopsOnRequest() throws Exception {
         try (TestSupport.LocalServer server = new TestSupport.LocalServer()) {
             server.files.put("/een.ts", new byte[100_000]);
-            MainActivity activity = startWithPlaylist(server, "#EXTM3U\n#EXTINF:-1,Een\n" + server.url("/een.ts") + "\n", 1);
+            MainActivity activity = TestSupport.startWithChannels(server, "#EXTM3U\n#EXTINF:-1,Een\n" + server.url("/een.ts") + "\n", 1);
             activity.showRecordDialog(activity.channels.get(0), null);
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             TestSupport.waitFor("alarm and guide mark", () -> alarms().peekNextScheduledAlarm() != null
@@ -145,7 +136,7 @@ public class RecordingJobTest {
     public void fileNamesAreNumberedAndFailuresEndInState3() throws Exception {
         try (TestSupport.LocalServer server = new TestSupport.LocalServer()) {
             server.files.put("/een.ts", new byte[1000]);
-            MainActivity activity = startWithPlaylist(server, "#EXTM3U\n#EXTINF:-1,Een\n" + server.url("/een.ts")
+            MainActivity activity = TestSupport.startWithChannels(server, "#EXTM3U\n#EXTINF:-1,Een\n" + server.url("/een.ts")
                     + "\n#EXTINF:-1,Hls\n" + server.url("/hls.m3u8") + "\n#EXTINF:-1,Weg\n" + server.url("/weg.ts") + "\n", 3);
             Channel een = activity.channels.get(0), hls = activity.channels.get(1), gone = activity.channels.get(2);
             long now = System.currentTimeMillis();
@@ -182,7 +173,7 @@ public class RecordingJobTest {
     public void preAndPostRollMoveTheAlarmAndTheEnd() throws Exception {
         try (TestSupport.LocalServer server = new TestSupport.LocalServer()) {
             server.files.put("/een.ts", new byte[1000]);
-            MainActivity activity = startWithPlaylist(server, "#EXTM3U\n#EXTINF:-1,Een\n" + server.url("/een.ts") + "\n", 1);
+            MainActivity activity = TestSupport.startWithChannels(server, "#EXTM3U\n#EXTINF:-1,Een\n" + server.url("/een.ts") + "\n", 1);
             Channel een = activity.channels.get(0);
             activity.prefs.edit().putInt("rec_pre", 5).putInt("rec_post", 2).commit();
             long now = System.currentTimeMillis();
