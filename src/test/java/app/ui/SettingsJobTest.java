@@ -65,9 +65,17 @@ public class SettingsJobTest {
         activity.showGuide(false);
         activity.runAction("settings", null, null);
         clickRow(mc, "Knoppen in de gids");
+        activity.prefs.edit().putString("key:p:up", "prev").apply();
         clickRow(mc, "Standaardknoppen herstellen");
         assertNull(activity.prefs.getString("key:g:blue", null));
         assertEquals("Instellingen", mc.items.get(13).supplier.get());
+        // Only the guide's map is reset: the player's keeps its own change.
+        assertEquals("prev", TvzUtils.getStoredKeyAction(activity.prefs, "p", "up"));
+        // Each map has its own long-press and key table.
+        assertEquals("long_up", TvzUtils.keyCodeToAction(KeyEvent.KEYCODE_DPAD_UP, "p", true));
+        assertNull(TvzUtils.keyCodeToAction(KeyEvent.KEYCODE_DPAD_UP, "g", true));
+        assertEquals("back", TvzUtils.keyCodeToAction(KeyEvent.KEYCODE_DEL, "g", false));
+        assertEquals("green", TvzUtils.keyCodeToAction(KeyEvent.KEYCODE_DEL, "p", false));
     }
 
     @Test
@@ -106,21 +114,6 @@ public class SettingsJobTest {
         assertNull(delaySink(activity));
         new ActionTask(activity, 29).run();
         assertEquals("Audio offset werkt niet met Audio doorvoer", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void keyMapLookupAndResetOfOneMap() {
-        MainActivity activity = TestSupport.start();
-        assertEquals("long_up", TvzUtils.keyCodeToAction(KeyEvent.KEYCODE_DPAD_UP, "p", true));
-        assertNull(TvzUtils.keyCodeToAction(KeyEvent.KEYCODE_DPAD_UP, "g", true));
-        assertEquals("back", TvzUtils.keyCodeToAction(KeyEvent.KEYCODE_DEL, "g", false));
-        assertEquals("green", TvzUtils.keyCodeToAction(KeyEvent.KEYCODE_DEL, "p", false));
-        assertEquals("next", TvzUtils.getStoredKeyAction(activity.prefs, "p", "up"));
-        activity.prefs.edit().putString("key:p:up", "prev").putString("key:g:ok", "none").apply();
-        assertEquals("prev", TvzUtils.getStoredKeyAction(activity.prefs, "p", "up"));
-        new GroupActionTask(activity.menuController, "p", 0).run();
-        assertEquals("next", TvzUtils.getStoredKeyAction(activity.prefs, "p", "up"));
-        assertEquals("none", TvzUtils.getStoredKeyAction(activity.prefs, "g", "ok"));
     }
 
     @Test
