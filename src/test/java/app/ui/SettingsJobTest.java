@@ -4,18 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static nl.taltaria.TestSupport.clickRow;
+import static nl.taltaria.TestSupport.pick;
+import static nl.taltaria.TestSupport.pressKey;
 
-import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.ByteBuffer;
@@ -33,57 +33,13 @@ public class SettingsJobTest {
     @After
     public void stop() {
         if (server != null) server.close();
-        // The database helper is a static singleton: the next test starts with an empty one.
-        TvDatabase.instance = null;
         AudioDelaySink.counter = 0;
     }
 
+    /** The app with one channel, Een in the group Nieuws, added through the start screen's dialogs. */
     private MainActivity startWithChannels() throws Exception {
         server = new TestSupport.LocalServer();
-        server.put("/list.m3u", "#EXTM3U\n#EXTINF:-1 group-title=\"Nieuws\",Een\n" + server.url("/een") + "\n");
-        MainActivity activity = TestSupport.start();
-        TestSupport.addM3u(activity, "Thuis", server.url("/list.m3u"), "");
-        TestSupport.waitFor("channels", () -> activity.channelsById.containsKey(server.url("/een")));
-        return activity;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void pressKey(MainActivity activity, int code) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        idle();
-    }
-
-    /** Clicks the settings row with this name and returns its value column before the click. */
-    private static String clickRow(MenuController mc, String name) {
-        for (int i = 0; i < mc.items.size(); i++) {
-            SwitchItem item = mc.items.get(i);
-            if (name.equals(item.name) && !item.header) {
-                String value = item.supplier == null ? null : (String) item.supplier.get();
-                mc.listView.performItemClick(null, i, i);
-                idle();
-                return value;
-            }
-        }
-        throw new AssertionError("no row " + name);
-    }
-
-    /** Picks the row with this label in the list dialog on screen. */
-    private static void pick(String label) {
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(d.isShowing());
-        ListView list = (ListView) shadowOf(d).getView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (label.equals(((String[]) list.getAdapter().getItem(i))[0])) {
-                list.performItemClick(null, i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no choice " + label);
+        return TestSupport.startWithChannels(server, "#EXTM3U\n#EXTINF:-1 group-title=\"Nieuws\",Een\n" + server.url("/een") + "\n", 1);
     }
 
     private static AudioDelaySink delaySink(MainActivity activity) {
@@ -109,9 +65,17 @@ public class SettingsJobTest {
         activity.showGuide(false);
         activity.runAction("settings", null, null);
         clickRow(mc, "Knoppen in de gids");
+        activity.prefs.edit().putString("key:p:up", "prev").apply();
         clickRow(mc, "Standaardknoppen herstellen");
         assertNull(activity.prefs.getString("key:g:blue", null));
         assertEquals("Instellingen", mc.items.get(13).supplier.get());
+        // Only the guide's map is reset: the player's keeps its own change.
+        assertEquals("prev", TvzUtils.getStoredKeyAction(activity.prefs, "p", "up"));
+        // Each map has its own long-press and key table.
+        assertEquals("long_up", TvzUtils.keyCodeToAction(KeyEvent.KEYCODE_DPAD_UP, "p", true));
+        assertNull(TvzUtils.keyCodeToAction(KeyEvent.KEYCODE_DPAD_UP, "g", true));
+        assertEquals("back", TvzUtils.keyCodeToAction(KeyEvent.KEYCODE_DEL, "g", false));
+        assertEquals("green", TvzUtils.keyCodeToAction(KeyEvent.KEYCODE_DEL, "p", false));
     }
 
     @Test
@@ -150,21 +114,6 @@ public class SettingsJobTest {
         assertNull(delaySink(activity));
         new ActionTask(activity, 29).run();
         assertEquals("Audio offset werkt niet met Audio doorvoer", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void keyMapLookupAndResetOfOneMap() {
-        MainActivity activity = TestSupport.start();
-        assertEquals("long_up", TvzUtils.keyCodeToAction(KeyEvent.KEYCODE_DPAD_UP, "p", true));
-        assertNull(TvzUtils.keyCodeToAction(KeyEvent.KEYCODE_DPAD_UP, "g", true));
-        assertEquals("back", TvzUtils.keyCodeToAction(KeyEvent.KEYCODE_DEL, "g", false));
-        assertEquals("green", TvzUtils.keyCodeToAction(KeyEvent.KEYCODE_DEL, "p", false));
-        assertEquals("next", TvzUtils.getStoredKeyAction(activity.prefs, "p", "up"));
-        activity.prefs.edit().putString("key:p:up", "prev").putString("key:g:ok", "none").apply();
-        assertEquals("prev", TvzUtils.getStoredKeyAction(activity.prefs, "p", "up"));
-        new GroupActionTask(activity.menuController, "p", 0).run();
-        assertEquals("next", TvzUtils.getStoredKeyAction(activity.prefs, "p", "up"));
-        assertEquals("none", TvzUtils.getStoredKeyAction(activity.prefs, "g", "ok"));
     }
 
     @Test
