@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,6 +94,14 @@ public class VodJobTest {
         vod.actionLayout.getChildAt(actions().indexOf(label)).performClick();
     }
 
+    /** A long press as the remote sends it: down, its repeat with the long-press flag, then up. */
+    private void longPress(int code) {
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0));
+        activity.dispatchKeyEvent(new KeyEvent(t, t + 600, KeyEvent.ACTION_DOWN, code, 1, 0, -1, 0, KeyEvent.FLAG_LONG_PRESS));
+        activity.dispatchKeyEvent(new KeyEvent(t, t + 700, KeyEvent.ACTION_UP, code, 0));
+    }
+
     private String playing() {
         return ((e.G_2) activity.player.mediaItems.get(0)).localConfiguration.uri.toString();
     }
@@ -116,7 +125,8 @@ public class VodJobTest {
         press("Afspelen");
         assertEquals(server.url() + "/movie/demo/geheim/501.mkv", playing());
         activity.player.seekTo(0, 90_000);
-        activity.runAction("stop", null, null);
+        // Long Back is the player's "stop"; its release must not close the details it returns to.
+        longPress(KeyEvent.KEYCODE_BACK);
         assertEquals(View.VISIBLE, vod.detailContainer.getVisibility());
         assertEquals(List.of("Hervatten 1:30", "Speel vanaf het begin", "Open in externe speler", "Trailer",
                 "Toevoegen aan mijn lijst", "Verwijderen uit geschiedenis"), actions());
@@ -149,6 +159,30 @@ public class VodJobTest {
         assertEquals("Mijn lijst", vod.titleView.getText().toString());
         assertEquals(1, vod.adapter.itemCount);
         assertEquals("Dijkwachters", vod.adapter.getItem(0).name);
+    }
+
+    @Test
+    public void categoriesAreReachableOnEveryVisitAndBackLeavesAnEmptyPage() {
+        openFromMenu("Films");
+        TestSupport.waitFor("films", () -> vod.adapter.itemCount == 4);
+        activity.sideMenuList.performItemClick(null, 4, 4);
+        assertEquals("Drama", vod.titleView.getText().toString());
+        TestSupport.pressKey(activity, KeyEvent.KEYCODE_BACK);
+        TestSupport.pressKey(activity, KeyEvent.KEYCODE_BACK);
+        assertEquals(0, activity.page);
+        openFromMenu("Films");
+        assertEquals(View.GONE, activity.sideMenu.getVisibility());
+        TestSupport.pressKey(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(View.VISIBLE, activity.sideMenu.getVisibility());
+        assertTrue(activity.sideMenuList.hasFocus());
+
+        // "Mijn lijst" is empty: Back closes the menu, the next Back leaves the page.
+        activity.sideMenuList.performItemClick(null, 0, 0);
+        assertEquals(View.VISIBLE, activity.sideMenu.getVisibility());
+        TestSupport.pressKey(activity, KeyEvent.KEYCODE_BACK);
+        assertEquals(View.GONE, activity.sideMenu.getVisibility());
+        TestSupport.pressKey(activity, KeyEvent.KEYCODE_BACK);
+        assertEquals(0, activity.page);
     }
 
     @Test
