@@ -205,4 +205,26 @@ public class GuideWatchJobTest {
             assertEquals(activity.groupChannels.get(0).url, playing(activity));
         }
     }
+
+    @Test
+    public void eachPlayIsMeasuredAndTheSourcesMenuShowsItsQuality() throws Exception {
+        try (TestSupport.LocalServer server = new TestSupport.LocalServer()) {
+            MainActivity activity = startThree(server, xmltv(-1, 1, "een"));
+            // Een three times, Twee and Drie once: each zap ends the stream before it, the guide the last one.
+            for (int code : new int[]{KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_DOWN,
+                    KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_LEFT}) press(activity, code);
+            String een = server.url("/een.ts");
+            TestSupport.waitFor("stat rows", () -> android.database.DatabaseUtils.queryNumEntries(
+                    activity.database.getReadableDatabase(), "stat", "url=? AND err='' AND play_ms>=0", new String[]{een}) == 3);
+
+            assertEquals("Een", activity.guideView.getSelectedChannel().name);
+            press(activity, KeyEvent.KEYCODE_PROG_GREEN);
+            app.ui.MenuController menu = activity.menuController;
+            assertEquals("Goed", TestSupport.clickRow(menu, "Streamkwaliteit"));
+            String attempts = null;
+            for (app.ui.SwitchItem row : menu.items) if (row.name.equals("Afspeelpogingen")) attempts = (String) row.supplier.get();
+            assertEquals("3", attempts);
+            assertEquals("Onvoldoende gegevens", new app.ui.SourceListSupplier(menu, activity.groupChannels.get(1), 0).get());
+        }
+    }
 }
