@@ -6,6 +6,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.PendingIntent;
+import android.app.QueuedWork;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -38,7 +39,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,6 +52,8 @@ import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import app.ui.TvDatabase;
 
 /**
  * Starts TVZ the way a TV would, with Robolectric as the host: MainActivity on a 1920x1080
@@ -87,6 +94,7 @@ public class Launcher {
         lastTick = System.currentTimeMillis();
         // A TV has no touch screen: keys move the focus (native graphics would start in touch mode).
         org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
+        keepData();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         tick();
         System.out.println("TVZ started. " + HELP);
@@ -104,6 +112,22 @@ public class Launcher {
             System.out.println("> done: " + line);
         }
         controller.pause().stop().destroy();
+        QueuedWork.waitToFinish();
+        if (TvDatabase.instance != null) TvDatabase.instance.close();
+    }
+
+    /**
+     * As on a TV, the app's data (databases, preferences, files) stays from one run to the next: Robolectric's
+     * fresh data folder links to the folders in TVZ_DATA (default target/tvz-data); a missing or empty one is a first start.
+     */
+    private static void keepData() throws IOException {
+        String kept = System.getenv().getOrDefault("TVZ_DATA", "target/tvz-data");
+        Path appData = RuntimeEnvironment.getApplication().getDataDir().toPath();
+        for (String name : new String[] {"databases", "shared_prefs", "files"}) {
+            Path dir = appData.resolve(name);
+            Files.deleteIfExists(dir);
+            Files.createSymbolicLink(dir, Files.createDirectories(Paths.get(kept, name)).toAbsolutePath());
+        }
     }
 
     /** Advances the main looper by the real time passed, runs started services and fires due alarms. */
