@@ -21,6 +21,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -36,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -72,6 +74,7 @@ public class Launcher {
     private final Map<Class<?>, Service> services = new HashMap<>();
     private ActivityController<MainActivity> controller;
     private long lastTick;
+    private int toastsPrinted;
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(Request.method(Launcher.class, "run"));
@@ -209,6 +212,11 @@ public class Launcher {
                 List<String> texts = new ArrayList<>();
                 collectTexts(topWindow(), texts);
                 texts.forEach(System.out::println);
+                List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+                for (Toast toast : toasts.subList(toastsPrinted, toasts.size())) {
+                    System.out.println("toast: " + ReflectionHelpers.getField(shadowOf(toast), "text"));
+                }
+                toastsPrinted = toasts.size();
                 break;
             }
             case "shot": {
