@@ -296,13 +296,17 @@ public class Launcher {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    /** The root view of the top-most window: a shown dialog or popup, else the activity. */
+    /**
+     * The root view of the top-most window: a shown dialog or popup, else the activity. The activity's window lies
+     * below them even when it was added after them (a dialog shown during onCreate).
+     */
     private View topWindow() {
+        View activity = controller.get().getWindow().getDecorView();
         List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            if (roots.get(i).isShown()) return roots.get(i);
+            if (roots.get(i).isShown() && roots.get(i) != activity) return roots.get(i);
         }
-        return controller.get().getWindow().getDecorView();
+        return activity;
     }
 
     private static ListView findList(View view) {
