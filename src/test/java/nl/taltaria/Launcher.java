@@ -98,21 +98,28 @@ public class Launcher {
         // A TV has no touch screen: keys move the focus (native graphics would start in touch mode).
         org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
         keepData();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        tick();
-        System.out.println("TVZ started. " + HELP);
-        while (true) {
-            String line = input.poll(50, TimeUnit.MILLISECONDS);
+        try {
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
             tick();
-            if (line == null || line.isEmpty()) continue;
-            if (line.equals("quit")) break;
-            try {
-                command(line);
-            } catch (Exception e) {
-                System.out.println("error: " + e);
+            System.out.println("TVZ started. " + HELP);
+            while (true) {
+                String line = input.poll(50, TimeUnit.MILLISECONDS);
+                tick();
+                if (line == null || line.isEmpty()) continue;
+                if (line.equals("quit")) break;
+                try {
+                    command(line);
+                } catch (IOException e) {
+                    System.out.println("error: " + e);
+                }
+                tick();
+                System.out.println("> done: " + line);
             }
-            tick();
-            System.out.println("> done: " + line);
+        } catch (RuntimeException | Error e) {
+            // As on a device: a crash on the main thread goes to the app's handler (CrashLogHandler), then the run ends.
+            Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+            if (handler != null) handler.uncaughtException(Thread.currentThread(), e);
+            throw e;
         }
         controller.pause().stop().destroy();
         QueuedWork.waitToFinish();
@@ -190,17 +197,23 @@ public class Launcher {
                 Dialog dialog = topDialog();
                 int which = arg.startsWith("neg") ? AlertDialog.BUTTON_NEGATIVE
                         : arg.startsWith("neu") ? AlertDialog.BUTTON_NEUTRAL : AlertDialog.BUTTON_POSITIVE;
-                if (dialog instanceof AlertDialog) ((AlertDialog) dialog).getButton(which).performClick();
+                View button = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which) : null;
+                if (button != null) button.performClick();
                 else System.out.println("no dialog");
                 break;
             }
             case "pick": {
                 ListView list = findList(topWindow());
                 if (list == null) System.out.println("no list shown");
+                else if (!arg.matches("\\d{1,9}") || Integer.parseInt(arg) >= list.getCount()) System.out.println("no item " + arg);
                 else shadowOf(list).performItemClick(Integer.parseInt(arg));
                 break;
             }
             case "wait": {
+                if (!arg.matches("\\d{1,9}")) {
+                    System.out.println(HELP);
+                    break;
+                }
                 long end = System.currentTimeMillis() + Long.parseLong(arg);
                 while (System.currentTimeMillis() < end) {
                     Thread.sleep(20);
