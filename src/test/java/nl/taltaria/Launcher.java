@@ -6,6 +6,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.PendingIntent;
+import android.app.QueuedWork;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -35,10 +37,15 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,6 +54,8 @@ import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import app.ui.TvDatabase;
 
 /**
  * Starts TVZ the way a TV would, with Robolectric as the host: MainActivity on a 1920x1080
@@ -65,6 +74,7 @@ public class Launcher {
     private final Map<Class<?>, Service> services = new HashMap<>();
     private ActivityController<MainActivity> controller;
     private long lastTick;
+    private int toastsPrinted;
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(Request.method(Launcher.class, "run"));
@@ -87,23 +97,47 @@ public class Launcher {
         lastTick = System.currentTimeMillis();
         // A TV has no touch screen: keys move the focus (native graphics would start in touch mode).
         org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        tick();
-        System.out.println("TVZ started. " + HELP);
-        while (true) {
-            String line = input.poll(50, TimeUnit.MILLISECONDS);
+        keepData();
+        try {
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
             tick();
-            if (line == null || line.isEmpty()) continue;
-            if (line.equals("quit")) break;
-            try {
-                command(line);
-            } catch (Exception e) {
-                System.out.println("error: " + e);
+            System.out.println("TVZ started. " + HELP);
+            while (true) {
+                String line = input.poll(50, TimeUnit.MILLISECONDS);
+                tick();
+                if (line == null || line.isEmpty()) continue;
+                if (line.equals("quit")) break;
+                try {
+                    command(line);
+                } catch (IOException e) {
+                    System.out.println("error: " + e);
+                }
+                tick();
+                System.out.println("> done: " + line);
             }
-            tick();
-            System.out.println("> done: " + line);
+        } catch (RuntimeException | Error e) {
+            // As on a device: a crash on the main thread goes to the app's handler (CrashLogHandler), then the run ends.
+            Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+            if (handler != null) handler.uncaughtException(Thread.currentThread(), e);
+            throw e;
         }
         controller.pause().stop().destroy();
+        QueuedWork.waitToFinish();
+        if (TvDatabase.instance != null) TvDatabase.instance.close();
+    }
+
+    /**
+     * As on a TV, the app's data (databases, preferences, files) stays from one run to the next: Robolectric's
+     * fresh data folder links to the folders in TVZ_DATA (default target/tvz-data); a missing or empty one is a first start.
+     */
+    private static void keepData() throws IOException {
+        String kept = System.getenv().getOrDefault("TVZ_DATA", "target/tvz-data");
+        Path appData = RuntimeEnvironment.getApplication().getDataDir().toPath();
+        for (String name : new String[] {"databases", "shared_prefs", "files"}) {
+            Path dir = appData.resolve(name);
+            Files.deleteIfExists(dir);
+            Files.createSymbolicLink(dir, Files.createDirectories(Paths.get(kept, name)).toAbsolutePath());
+        }
     }
 
     /** Advances the main looper by the real time passed, runs started services and fires due alarms. */
@@ -163,17 +197,23 @@ public class Launcher {
                 Dialog dialog = topDialog();
                 int which = arg.startsWith("neg") ? AlertDialog.BUTTON_NEGATIVE
                         : arg.startsWith("neu") ? AlertDialog.BUTTON_NEUTRAL : AlertDialog.BUTTON_POSITIVE;
-                if (dialog instanceof AlertDialog) ((AlertDialog) dialog).getButton(which).performClick();
+                View button = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which) : null;
+                if (button != null) button.performClick();
                 else System.out.println("no dialog");
                 break;
             }
             case "pick": {
                 ListView list = findList(topWindow());
                 if (list == null) System.out.println("no list shown");
+                else if (!arg.matches("\\d{1,9}") || Integer.parseInt(arg) >= list.getCount()) System.out.println("no item " + arg);
                 else shadowOf(list).performItemClick(Integer.parseInt(arg));
                 break;
             }
             case "wait": {
+                if (!arg.matches("\\d{1,9}")) {
+                    System.out.println(HELP);
+                    break;
+                }
                 long end = System.currentTimeMillis() + Long.parseLong(arg);
                 while (System.currentTimeMillis() < end) {
                     Thread.sleep(20);
@@ -185,6 +225,11 @@ public class Launcher {
                 List<String> texts = new ArrayList<>();
                 collectTexts(topWindow(), texts);
                 texts.forEach(System.out::println);
+                List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+                for (Toast toast : toasts.subList(toastsPrinted, toasts.size())) {
+                    System.out.println("toast: " + ReflectionHelpers.getField(shadowOf(toast), "text"));
+                }
+                toastsPrinted = toasts.size();
                 break;
             }
             case "shot": {
@@ -264,13 +309,17 @@ public class Launcher {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    /** The root view of the top-most window: a shown dialog or popup, else the activity. */
+    /**
+     * The root view of the top-most window: a shown dialog or popup, else the activity. The activity's window lies
+     * below them even when it was added after them (a dialog shown during onCreate).
+     */
     private View topWindow() {
+        View activity = controller.get().getWindow().getDecorView();
         List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            if (roots.get(i).isShown()) return roots.get(i);
+            if (roots.get(i).isShown() && roots.get(i) != activity) return roots.get(i);
         }
-        return controller.get().getWindow().getDecorView();
+        return activity;
     }
 
     private static ListView findList(View view) {
