@@ -82,7 +82,8 @@ public class OrganiseChannelsJobTest {
         pick("Kopieer naar groep");
         pick("Nieuwe groep\u2026");
         type("Mijn groep");
-        a.selectGroup(2);
+        // The new group comes first; the guide stays on Nederland.
+        assertEquals(List.of("NPO 1", "RTL 4"), names(a.groupChannels));
         select(a, "NPO 1");
         key(a, KeyEvent.KEYCODE_MENU);
         pick("Kopieer naar groep");

@@ -106,11 +106,44 @@ public class XmltvGuideJobTest {
             assertEquals("Geen informatie", title(activity, 0, now));
 
             clickRow(activity, "EPG bijwerken");
-            TestSupport.waitFor("updated", () -> activity.prefs.getString("epg_status", "").startsWith("EPG: "));
+            // The status is stored before the guide's cache is dropped (ActionTask 6, which also clears the status line).
+            TestSupport.waitFor("updated", () -> activity.prefs.getString("epg_status", "").startsWith("EPG: ")
+                    && activity.statusView.getText().length() == 0);
             shadowOf(android.os.Looper.getMainLooper()).idle();
             assertEquals("Journaal", title(activity, 0, now));
             assertEquals("EPG: 3 kanalen", activity.menuController.adapter.rows.get(indexOf(activity, "EPG bijwerken"))[1]);
         }
+    }
+
+    @Test
+    public void aBrokenGuideKeepsItsProgrammesWhileAnotherPlaylistsGuideIsReplaced() throws Exception {
+        try (TestSupport.LocalServer server = new TestSupport.LocalServer()) {
+            String a = "<tv><channel id=\"een.nl\"/>\n" + programme("een.nl", hour, hour + HOUR, "Journaal") + "</tv>";
+            server.put("/a.xml", a).put("/b.xml", "<tv><channel id=\"twee.nl\"/>" + programme("twee.nl", hour, hour + HOUR, "Sport") + "</tv>");
+            server.put("/a.m3u", "#EXTM3U url-tvg=\"" + server.url("/a.xml") + "\"\n#EXTINF:-1 tvg-id=\"een.nl\",Een\nhttp://s/1.ts\n");
+            server.put("/b.m3u", "#EXTM3U url-tvg=\"" + server.url("/b.xml") + "\"\n#EXTINF:-1 tvg-id=\"twee.nl\",Twee\nhttp://s/2.ts\n");
+            MainActivity activity = TestSupport.start();
+            for (String name : new String[]{"a", "b"}) {
+                activity.menuController.showM3uDialog(new Playlist());
+                M3uPlaylistJobTest.confirmM3uDialog(name, server.url("/" + name + ".m3u"));
+            }
+            TestSupport.waitFor("both guides", () -> titles(activity.database).equals(List.of("Journaal", "Sport")));
+
+            // The first playlist's guide breaks off; the second one's has a new programme.
+            server.put("/a.xml", a.substring(0, a.indexOf("<programme") + 30))
+                    .put("/b.xml", "<tv><channel id=\"twee.nl\"/>" + programme("twee.nl", hour, hour + HOUR, "Sport 2") + "</tv>");
+            activity.refreshEpg();
+            TestSupport.waitFor("update", () -> activity.prefs.getString("epg_status", "").startsWith("EPG fout: a: "));
+            assertEquals(List.of("Journaal", "Sport 2"), titles(activity.database));
+        }
+    }
+
+    static List<String> titles(TvDatabase db) {
+        List<String> titles = new ArrayList<>();
+        try (Cursor c = db.getReadableDatabase().rawQuery("SELECT title FROM prog ORDER BY title", null)) {
+            while (c.moveToNext()) titles.add(c.getString(0));
+        }
+        return titles;
     }
 
     static int indexOf(MainActivity activity, String name) {
