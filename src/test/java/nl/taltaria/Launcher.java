@@ -122,6 +122,9 @@ public class Launcher {
             throw e;
         }
         controller.pause().stop().destroy();
+        // The app's background writes (e.g. the stream statistics of the stream that ended) finish, as the process outlives the activity on a TV.
+        controller.get().executor.shutdown();
+        controller.get().executor.awaitTermination(10, TimeUnit.SECONDS);
         QueuedWork.waitToFinish();
         if (TvDatabase.instance != null) TvDatabase.instance.close();
     }
