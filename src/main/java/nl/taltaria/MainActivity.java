@@ -1232,6 +1232,8 @@ public final class MainActivity extends Activity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         int code = event.getKeyCode();
+        // A new press forgets a long press whose release went to another window (a dialog it opened).
+        if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) longPressedKey = -1;
         if (event.getAction() == KeyEvent.ACTION_UP && code == longPressedKey) {
             longPressedKey = -1;
             return true;
