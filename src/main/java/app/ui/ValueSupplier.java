@@ -5,7 +5,7 @@ public final class ValueSupplier implements java.util.function.Supplier {
     public ValueSupplier(int kind, Channel c) { this.kind = kind; this.owner = c; }
     @Override
     public Object get() {
-        // kind 0 gives the channel name; any other kind its group.
-        return kind == 0 ? ((Channel) owner).name : ((Channel) owner).group;
+        // kind 0 gives the playlist's own channel name; any other kind the shown (renamed) name.
+        return kind == 0 ? ((Channel) owner).name : ((Channel) owner).displayName;
     }
 }

@@ -74,6 +74,7 @@ public class OrganiseChannelsJobTest {
         menu(a, "Kanaal naam");
         type("NPO Twee");
         assertEquals("NPO Twee", a.channelsById.get(U + "npo2.ts").displayName);
+        assertEquals("NPO Twee", a.menuController.items.get(0).supplier.get());
         menu(a, "Verberg kanaal");
         a.closeTopPanel();
         // Menu: copy RTL 4 into a new own group, then NPO 1 into it, and move NPO 1 to the top.
