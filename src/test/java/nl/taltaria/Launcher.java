@@ -37,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
@@ -130,8 +131,9 @@ public class Launcher {
     }
 
     /**
-     * As on a TV, the app's data (databases, preferences, files) stays from one run to the next: Robolectric's
-     * fresh data folder links to the folders in TVZ_DATA (default target/tvz-data); a missing or empty one is a first start.
+     * As on a TV, the app's data (databases, preferences, files, external files) stays from one run to the next:
+     * Robolectric's fresh data folder links to the folders in TVZ_DATA (default target/tvz-data), and the external
+     * files are kept in TVZ_DATA/external_files; a missing or empty one is a first start.
      */
     private static void keepData() throws IOException {
         String kept = System.getenv().getOrDefault("TVZ_DATA", "target/tvz-data");
@@ -141,6 +143,8 @@ public class Launcher {
             Files.deleteIfExists(dir);
             Files.createSymbolicLink(dir, Files.createDirectories(Paths.get(kept, name)).toAbsolutePath());
         }
+        // The external files folder (recordings) stays at one path in TVZ_DATA: the app keeps its files' full paths.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Paths.get(kept, "external_files").toAbsolutePath());
     }
 
     /** Advances the main looper by the real time passed, runs started services and fires due alarms. */
