@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import app.ui.Channel;
@@ -43,14 +42,9 @@ public class RecordingJobTest {
         Recorder.recordingThreads.clear();
     }
 
+    /** The first list in the tree under {@code view}. */
     public static ListView list(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = list(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        return null;
+        return TestSupport.collect(view, ListView.class, new ArrayList<>()).get(0);
     }
 
     static Recording row(MainActivity activity, long id) {
