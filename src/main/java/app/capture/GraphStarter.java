@@ -2,6 +2,7 @@ package app.capture;
 
 import app.media.FrameProcessingException;
 import app.media.FrameProcessorFactory;
+import app.media.VideoGraphFactory;
 
 public final class GraphStarter {
     public final FrameProcessorFactory factory;
@@ -17,7 +18,7 @@ public final class GraphStarter {
     public final void start() {
         try {
             try {
-                ((GraphStarter) Class.forName("androidx.media3.effect.PreviewingSingleInputVideoGraph$Factory").getConstructor(FrameProcessorFactory.class).newInstance(this.factory)).start();
+                ((VideoGraphFactory) Class.forName("androidx.media3.effect.PreviewingSingleInputVideoGraph$Factory").getConstructor(FrameProcessorFactory.class).newInstance(this.factory)).start();
             } catch (Exception e8) {
                 int code = FrameProcessingException.defaultCode;
                 if (e8 instanceof FrameProcessingException) {

@@ -99,8 +99,9 @@ public final class PlaybackController {
                             binding.executor.execute(new ListenerNotifier(binding, listener, frameSize));
                         }
                     }
+                    long releaseTime = System.nanoTime();
                     if (immediate == 0) {
-                        long releaseTime = sampleQueue.releaseInfo.releaseTime;
+                        releaseTime = sampleQueue.releaseInfo.releaseTime;
                     }
                     // The first-frame event fires only on the first render after the state left 3,
                     // and only when an output surface is set.
@@ -125,10 +126,9 @@ public final class PlaybackController {
                         owner.clock.getClass();
                         // A default empty format is substituted so the metadata listener never
                         // receives null.
-                        metadataListener.onFrameAboutToBeRendered(presentationTime, System.nanoTime(), currentFormat, null);
+                        metadataListener.onFrameAboutToBeRendered(presentationTime, releaseTime, currentFormat, null);
                     }
-                    Diagnostics.checkNotNull(null);
-                    throw null;
+                    return;
                 }
                 if (action == 2 || action == 3 || action == 4) {
                     sampleQueue.lastTimestamp = timestamp;
@@ -139,8 +139,7 @@ public final class PlaybackController {
                         CopyTargetPicker listener = binding.listener;
                         binding.executor.execute(new ListenerNotifier(binding, listener, 1));
                     }
-                    Diagnostics.checkNotNull(null);
-                    throw null;
+                    return;
                 }
                 if (action != 5) {
                     throw new IllegalStateException(String.valueOf(action));

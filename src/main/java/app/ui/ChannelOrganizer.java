@@ -39,10 +39,7 @@ public final class ChannelOrganizer {
      * "hide", "src", "srcpref" and "ord:<scope>".
      */
     public final Map maps;
-    /**
-     * Null means the set of source-listed channels must be rebuilt; the empty string from the
-     * no-arg constructor is not a HashSet.
-     */
+    /** Null means the set of source-listed channels must be rebuilt. */
     public Serializable cachedSources;
     public Object database;
     public Object prefs;
@@ -72,11 +69,10 @@ public final class ChannelOrganizer {
     }
 
     public ChannelOrganizer() {
-        // The no-arg instance has a map where an Executor is expected, so storeValue on it fails
-        // with a cast error.
-        this.executor = new HashMap();
+        // The no-arg instance has no database or preferences: its changes stay in memory, and
+        // the sorting that reads the preferences needs the other constructor.
+        this.executor = (Executor) command -> { };
         this.maps = new HashMap();
-        this.cachedSources = "";
     }
 
     public ChannelOrganizer(TvDatabase db, SharedPreferences prefs, Executor executor) {

@@ -349,6 +349,7 @@ public abstract class PlaylistUtils {
         // The reset delete and all inserts share one transaction, so the old guide is only
         // replaced when the whole file has been read without an exception. The reset deletes
         // only the programmes of the channels this file matches; other sources keep theirs.
+        // Other threads' writes wait until the transaction ends; readers see the old guide.
         writableDatabase.beginTransaction();
         try {
             SQLiteStatement statement = writableDatabase.compileStatement("INSERT INTO prog(epg,start,stop,title,descr) VALUES(?,?,?,?,?)");
@@ -438,10 +439,6 @@ public abstract class PlaylistUtils {
                             statement.bindString(5, description);
                         }
                         statement.executeInsert();
-                        // Lets other database users run between inserts during a long import; the
-                        // transaction stays open across the whole file, so a failure anywhere
-                        // rolls back the reset delete as well.
-                        writableDatabase.yieldIfContendedSafely();
                         usedIds.add(channelId);
                         inProgramme = false;
                     }

@@ -491,14 +491,16 @@ public final class RemoteServer implements RequestHandler {
         connection.setConnectTimeout(10000);
         connection.setReadTimeout(15000);
         connection.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream stream = connection.getOutputStream()) {
-            stream.write(payload.toString().getBytes(StandardCharsets.UTF_8));
+        try {
+            try (OutputStream stream = connection.getOutputStream()) {
+                stream.write(payload.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            // getResponseCode waits for the reply within the 15 s read timeout. A timeout throws
+            // IOException to the caller.
+            return connection.getResponseCode();
+        } finally {
+            connection.disconnect();
         }
-        // getResponseCode waits for the reply within the 15 s read timeout. A timeout throws
-        // IOException to the caller.
-        int status = connection.getResponseCode();
-        connection.disconnect();
-        return status;
     }
 
     public final Response assetResponse(String path, String contentType) throws IOException {

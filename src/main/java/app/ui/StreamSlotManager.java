@@ -166,7 +166,7 @@ public final class StreamSlotManager {
                 uri = Uri.parse(url);
             }
             // Only URLs containing ".m3u8" get the HLS MIME type; all others get null.
-            String mimeType = channel.url.contains(".m3u8") ? "application/x-mpegURL" : null;
+            String mimeType = url != null && url.contains(".m3u8") ? "application/x-mpegURL" : null;
             h.a_2.i((Uri) drmBuilder.e == null || (UUID) drmBuilder.d != null);
             e.C_2 localConfig;
             if (uri != null) {

@@ -99,9 +99,6 @@ public final class TvDatabase extends SQLiteOpenHelper {
                 st.bindLong(10, pl);
                 c.playlistId = pl;
                 c.rowId = st.executeInsert();
-                // Lets other threads take the lock during long imports without ending the
-                // transaction.
-                db.yieldIfContendedSafely();
             }
             db.setTransactionSuccessful();
         } finally {
@@ -127,7 +124,6 @@ public final class TvDatabase extends SQLiteOpenHelper {
             for (int i = 0; i < items.size(); i++) {
                 VodItem m = items.get(i);
                 st.bindString(1, type); st.bindString(2, m.streamId); st.bindString(3, m.name); st.bindString(4, m.category); st.bindString(5, m.icon); st.bindString(6, m.rating); st.bindString(7, m.ext); st.bindString(8, m.url); st.bindLong(9, i); st.executeInsert();
-                db.yieldIfContendedSafely();
             }
             db.setTransactionSuccessful();
         } finally {

@@ -6,18 +6,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.zip.GZIPOutputStream;
 
 import nl.taltaria.MainActivity;
@@ -186,6 +193,54 @@ public class XmltvGuideJobTest {
             }
             assertEquals(2, rows(db).size());
         }
+    }
+
+    @Test
+    public void aWriteThatWaitsDuringABrokenImportLeavesTheOldGuide() throws Exception {
+        TvDatabase db = TestSupport.start().database;
+        Channel channel = new Channel();
+        channel.epgId = "a";
+        ArrayList<Channel> channels = new ArrayList<>(List.of(channel));
+        String head = "<tv><channel id=\"a\"/>\n";
+        try (TestSupport.LocalServer old = new TestSupport.LocalServer().put("/a.xml", head + programme("a", hour, hour + HOUR, "Oud") + "</tv>")) {
+            PlaylistUtils.importXmltv(db, old.url("/a.xml"), channels, 2, false, true);
+        }
+        // The new file sends one programme, then waits until another thread's write waits for
+        // the database, then sends a second programme and breaks off.
+        Thread[] writer = new Thread[1];
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            OutputStream body = exchange.getResponseBody();
+            body.write((head + programme("a", hour, hour + HOUR, "Nieuw")).getBytes(StandardCharsets.UTF_8));
+            body.flush();
+            while (writer[0] == null || !Arrays.toString(writer[0].getStackTrace()).contains("waitForConnection")) {
+                if (writer[0] == null || !writer[0].isAlive()) {
+                    writer[0] = new Thread(() -> db.getWritableDatabase().execSQL("INSERT OR IGNORE INTO fav(url) VALUES('x')"));
+                    writer[0].start();
+                }
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            body.write((programme("a", hour + HOUR, hour + 2 * HOUR, "Nieuw 2") + "<programme start=").getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        server.start();
+        // Off the main thread, as the app imports, so a waiting write is not of lower priority.
+        FutureTask<Integer> load = new FutureTask<>(() -> PlaylistUtils.importXmltv(db, "http://127.0.0.1:" + server.getAddress().getPort() + "/", channels, 2, false, true));
+        new Thread(load).start();
+        try {
+            load.get();
+            fail("a broken file must fail");
+        } catch (ExecutionException expected) {
+        } finally {
+            server.stop(0);
+        }
+        writer[0].join();
+        assertEquals(List.of(hour + "|Oud"), rows(db));
     }
 
     static List<String> rows(TvDatabase db) {
