@@ -49,11 +49,6 @@ public class PlaylistRefreshJobTest {
         return activity;
     }
 
-    static void clickRow(MainActivity activity, String name) {
-        XmltvGuideJobTest.clickRow(activity, name);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     static long requests(TestSupport.LocalServer server, String path) {
         return server.requests.stream().filter(path::equals).count();
     }
@@ -63,12 +58,12 @@ public class PlaylistRefreshJobTest {
         try (TestSupport.LocalServer server = new TestSupport.LocalServer()) {
             MainActivity activity = startWithTwoPlaylists(server);
             activity.menuController.openSettings();
-            clickRow(activity, "B");
-            clickRow(activity, "Afspeellijst inschakelen");
+            TestSupport.clickRow(activity.menuController, "B");
+            TestSupport.clickRow(activity.menuController, "Afspeellijst inschakelen");
             TestSupport.waitFor("B disabled", () -> activity.channels.size() == 2);
             assertEquals(List.of("Favorieten", "A"), M3uPlaylistJobTest.names(activity.getGroups()));
 
-            clickRow(activity, "Afspeellijst naam");
+            TestSupport.clickRow(activity.menuController, "Afspeellijst naam");
             AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
             ((EditText) ((android.view.ViewGroup) ((android.view.ViewGroup) input.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(0)).setText(" Bee ");
             input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -77,7 +72,7 @@ public class PlaylistRefreshJobTest {
             server.put("/a.m3u", m3u("A", 3));
             activity.menuController.popLevel();
             long bRequests = requests(server, "/b.m3u");
-            clickRow(activity, "Alle afspeellijsten bijwerken");
+            TestSupport.clickRow(activity.menuController, "Alle afspeellijsten bijwerken");
             TestSupport.waitFor("A refreshed", () -> activity.channels.size() == 3);
             assertEquals(bRequests, requests(server, "/b.m3u"));
             activity.menuController.refreshList();

@@ -71,18 +71,6 @@ public class XmltvGuideJobTest {
         return activity.guideView.findProgramAt(activity.channels.get(index), time).title;
     }
 
-    /** Clicks the row with this name in the settings panel. */
-    static void clickRow(MainActivity activity, String name) {
-        List<SwitchItem> items = activity.menuController.items;
-        for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).name.equals(name)) {
-                shadowOf(activity.menuController.listView).performItemClick(i);
-                return;
-            }
-        }
-        fail("no row " + name);
-    }
-
     @Test
     public void theGuideOfThePlaylistShowsItsProgrammes() throws Exception {
         try (TestSupport.LocalServer server = new TestSupport.LocalServer()) {
@@ -107,12 +95,12 @@ public class XmltvGuideJobTest {
             assertEquals("Geen informatie", title(activity, 0, hour + 2 * HOUR));
 
             new MenuAction(activity.menuController, 12).run();
-            clickRow(activity, "EPG wissen");
+            TestSupport.clickRow(activity.menuController, "EPG wissen");
             TestSupport.waitFor("cleared", () -> "EPG gewist".equals(activity.prefs.getString("epg_status", "")));
             shadowOf(android.os.Looper.getMainLooper()).idle();
             assertEquals("Geen informatie", title(activity, 0, now));
 
-            clickRow(activity, "EPG bijwerken");
+            TestSupport.clickRow(activity.menuController, "EPG bijwerken");
             // The status is stored before the guide's cache is dropped (ActionTask 6, which also clears the status line).
             TestSupport.waitFor("updated", () -> activity.prefs.getString("epg_status", "").startsWith("EPG: ")
                     && activity.statusView.getText().length() == 0);
