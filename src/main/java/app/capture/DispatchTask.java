@@ -58,7 +58,7 @@ import n.T_2;
 import nl.taltaria.MainActivity;
 import nl.taltaria.Recorder;
 
-import app.ui.SourceParser;
+import app.ui.StreamHealthStore;
 
 import server.WebServer;
 
@@ -311,7 +311,7 @@ public final class DispatchTask implements Runnable {
          return;
       }
       case 15: {
-         SourceParser source = (SourceParser)this.target;
+         StreamHealthStore source = (StreamHealthStore)this.target;
          StreamStats stats = (StreamStats)this.payload;
          ((TvDatabase)source.database).getWritableDatabase()
                .execSQL("INSERT INTO stat(url,ts,start_ms,play_ms,stalls,stall_ms,drops,err,height) VALUES(?,?,?,?,?,?,?,?,?)",

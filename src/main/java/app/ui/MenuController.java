@@ -157,7 +157,7 @@ public final class MenuController {
     public ArrayList<SwitchItem> buildButtonItems(String source) {
         ArrayList<SwitchItem> list = new ArrayList<>();
         for (String[] ss : TvzUtils.getKeyMap(source))
-            list.add(new SwitchItem(ss[1], new PrefValueSupplier2(this, source, ss), new MenuTask(this, source, ss, 11)));
+            list.add(new SwitchItem(ss[1], new PrefChoiceSupplier(this, source, ss), new MenuTask(this, source, ss, 11)));
         list.add(add("Vaste knoppen"));
         // Only source "g" uses the remote table; every other source gets fixedKeys.
         String[][] keys = source.equals("g") ? remoteKeys : fixedKeys;

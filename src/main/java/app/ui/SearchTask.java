@@ -34,7 +34,7 @@ public final class SearchTask implements Runnable {
         MainActivity activity = controller.activity;
         SharedPreferences prefs = activity.prefs;
         // The channel list is copied, because the search reads it off the UI thread.
-        activity.executor.execute(new SearchTask2(controller, query, new ArrayList(activity.channels),
+        activity.executor.execute(new SearchWorker(controller, query, new ArrayList(activity.channels),
                 ChannelOrganizer.normalizeChannelName(query), prefs.getBoolean("search_sort", false),
                 prefs.getBoolean("search_past", false), requestId));
     }

@@ -38,7 +38,7 @@ public final class SourceListSupplier implements Supplier {
                     // Source headers appear only with several sources; a single source lists its
                     // rows directly.
                     if (options.size() > 1) items.add(MenuController.add("Bron " + (i + 1) + owner.describeSource(target, sourceUrl)));
-                    for (String[] option : (ArrayList<String[]>) SourceParser.statRows(activity.healthStore.healthFor(sourceUrl)
+                    for (String[] option : (ArrayList<String[]>) StreamHealthStore.statRows(activity.healthStore.healthFor(sourceUrl)
                         )) {
                         items.add(new SwitchItem(option[0], new StringSupplier(option, 2), null));
                     }

@@ -58,7 +58,7 @@ public final class VodBrowser {
     public final ImageView posterView, logoView;
     public final LinearLayout actionLayout, extraActions;
 
-    public final ProgrammeAdapter adapter = new ProgrammeAdapter(this);
+    public final VodGridAdapter adapter = new VodGridAdapter(this);
     /** Uitgestelde actie die de details van het geselecteerde item laadt; een nieuwe selectie annuleert de vorige. */
     public VodItemAction pendingAction;
     /** Item dat in het detailscherm getoond wordt. */
@@ -464,7 +464,7 @@ public final class VodBrowser {
         String label = categories.get(findCategoryIndex())[1];
         titleView.setText(label);
         int total = database.countVod(category, catId);
-        ProgrammeAdapter adapter = this.adapter;
+        VodGridAdapter adapter = this.adapter;
         adapter.itemCount = total;
         adapter.pageCache.clear();
         adapter.notifyDataSetChanged();

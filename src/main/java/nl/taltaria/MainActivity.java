@@ -62,7 +62,7 @@ import app.ui.ReminderUpdater;
 import app.ui.ScrollRunnable;
 import app.ui.SearchController;
 import app.ui.SelectionListener;
-import app.ui.SourceParser;
+import app.ui.StreamHealthStore;
 import app.ui.SpinnerSelectionListener;
 import app.ui.StartupLoader;
 import app.ui.StreamSlotManager;
@@ -99,7 +99,7 @@ public final class MainActivity extends Activity {
     public SearchController searchController;
     public StreamSlotManager streamSlotManager;
     public UpdateState updateState;
-    public SourceParser healthStore;
+    public StreamHealthStore healthStore;
     /** Measurements of the stream the main player plays (a row of table stat), recorded when it ends. */
     public app.ui.StreamStats streamStats;
     /** When the measured stream began to re-buffer; 0 while it plays. */
@@ -182,7 +182,7 @@ public final class MainActivity extends Activity {
         streamSlotManager = new StreamSlotManager(this);
         recordingsScreen = new RecordingsScreen(this);
         updateState = new UpdateState(this);
-        healthStore = new SourceParser(database, executor);
+        healthStore = new StreamHealthStore(database, executor);
 
         guideView = findViewById(R.id.guide_view);
         guideView.activity = this;

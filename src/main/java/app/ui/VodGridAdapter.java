@@ -13,7 +13,7 @@ import java.util.Map;
  * Grid adapter of the VodBrowser. Items are read from the database a page at a time, when first
  * shown, for the browser's current section and category.
  */
-public final class ProgrammeAdapter extends BaseAdapter {
+public final class VodGridAdapter extends BaseAdapter {
     /** Items per page read from the database. */
     public static final int PAGE_SIZE = 60;
 
@@ -23,7 +23,7 @@ public final class ProgrammeAdapter extends BaseAdapter {
     /** Loaded pages by page number. */
     public final Map<Integer, List<VodItem>> pageCache = new HashMap<>();
 
-    public ProgrammeAdapter(VodBrowser browser) {
+    public VodGridAdapter(VodBrowser browser) {
         this.browser = browser;
     }
 

@@ -17,7 +17,7 @@ import nl.taltaria.MainActivity;
  * Runs a search off the UI thread and posts the result back with the request id so stale answers
  * can be told apart.
  */
-public final class SearchTask2 implements Runnable {
+public final class SearchWorker implements Runnable {
 
     public final SearchController owner;
     public final String query;
@@ -28,7 +28,7 @@ public final class SearchTask2 implements Runnable {
     public final int requestId;
 
 
-    public SearchTask2(SearchController searchController, String query, ArrayList channels, String dayFilter, boolean sortByTime, boolean showAll, int requestId) {
+    public SearchWorker(SearchController searchController, String query, ArrayList channels, String dayFilter, boolean sortByTime, boolean showAll, int requestId) {
 
 
         owner = searchController; this.query = query; this.channels = (List) channels; this.dayFilter = dayFilter; this.sortByTime = sortByTime; this.showAll = showAll; this.requestId = requestId;

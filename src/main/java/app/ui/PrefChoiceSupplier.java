@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import java.util.function.Supplier;
 
 /** Levert de weergavetekst van een instelling. */
-public final class PrefValueSupplier2 implements Supplier {
+public final class PrefChoiceSupplier implements Supplier {
 
     /** 0 = label van de opgeslagen toetsactie, 1 = waarde bij de opgeslagen index */
     public final int mode;
@@ -20,14 +20,14 @@ public final class PrefValueSupplier2 implements Supplier {
      * The order of the arguments picks the mode: key first gives mode 0, values first gives mode
      * 1.
      */
-    public PrefValueSupplier2(MenuController menu, String key, String[] values) {
+    public PrefChoiceSupplier(MenuController menu, String key, String[] values) {
         this.mode = 0;
         this.menu = menu;
         this.key = key;
         this.values = values;
     }
 
-    public PrefValueSupplier2(MenuController menu, String[] values, String key) {
+    public PrefChoiceSupplier(MenuController menu, String[] values, String key) {
         this.mode = 1;
         this.menu = menu;
         this.values = values;

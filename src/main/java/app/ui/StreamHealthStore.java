@@ -13,11 +13,11 @@ import nl.taltaria.GuideView;
  * Stream statistics store: every playback attempt is one row of table stat (written by
  * DispatchTask kind 15), and healthFor() sums the rows of one stream of the last 7 days.
  */
-public final class SourceParser {
+public final class StreamHealthStore {
     public final TvDatabase database;
     public final Executor executor;
 
-    public SourceParser(TvDatabase database, Executor executor) {
+    public StreamHealthStore(TvDatabase database, Executor executor) {
         this.database = database;
         this.executor = executor;
     }
