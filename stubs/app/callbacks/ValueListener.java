@@ -3,9 +3,9 @@ package app.callbacks;
 
 import java.util.function.Consumer;
 
-import app.collect.FrozenListBuilder;
+import com.google.common.collect.ImmutableList;
 
-/** Consumer chosen by kind; kind 3 adds each value to a {@link FrozenListBuilder}. */
+/** Consumer chosen by kind; kind 3 adds each value to a {@link ImmutableList.Builder}. */
 public class ValueListener implements Consumer {
     public final int kind;
     public final Object target;
@@ -17,6 +17,6 @@ public class ValueListener implements Consumer {
 
     @Override
     public void accept(Object value) {
-        ((FrozenListBuilder) target).add(value);
+        ((ImmutableList.Builder) target).add(value);
     }
 }

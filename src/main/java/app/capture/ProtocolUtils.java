@@ -1,19 +1,19 @@
 package app.capture;
 
 import app.callbacks.ValueListener;
-import app.collect.FrozenList;
-import app.collect.FrozenListBuilder;
 import app.common.CommonUtil;
 import app.common.Diagnostics;
 import app.text.CueParser;
 import app.text.ParseOptions;
 import app.text.ParsedSubtitle;
 
+import com.google.common.collect.ImmutableList;
+
 import java.util.HashMap;
 
 public abstract class ProtocolUtils {
     public static ParsedSubtitle decodeBlock(CueParser parser, byte[] bArr, int i) {
-        FrozenListBuilder builder = FrozenList.builder();
+        ImmutableList.Builder builder = ImmutableList.builder();
         // Parses the first i bytes of the array and collects cues into an immutable list.
         parser.parse(bArr, 0, i, ParseOptions.DEFAULT, new ValueListener(3, builder));
         return new ParsedSubtitle(builder.build());
