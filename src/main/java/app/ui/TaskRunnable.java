@@ -3,6 +3,11 @@ package app.ui;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.util.HashSet;
+import java.util.Set;
+
+import nl.taltaria.MainActivity;
+
 /** Runnables for lambdas that captured an owner, two values and a flag. */
 public final class TaskRunnable implements Runnable {
         /**
@@ -18,60 +23,60 @@ public final class TaskRunnable implements Runnable {
             switch (kind) {
                 case 0: {
                     // Update the blocked set right away; persist it through the executor.
-                    final ParentalControl _pc = (ParentalControl) owner;
+                    final ParentalControl control = (ParentalControl) owner;
                     // Builds a new set rather than changing the old one, so any holder of the
                     // previous blockedKeys still sees it unchanged.
-                    final java.util.Set<String> next = new java.util.HashSet<>(_pc.blockedKeys);
+                    final Set<String> next = new HashSet<>(control.blockedKeys);
                     if (flag) next.add((String) value); else next.remove((String) value);
-                    _pc.blockedKeys = next;
+                    control.blockedKeys = next;
                     final boolean lock = flag; final String groupName = (String) value;
-                    final nl.taltaria.MainActivity _ma = _pc.activity;
+                    final MainActivity activity = control.activity;
                     // Persistence runs on the executor while the message, list and open menu panel
                     // refresh at once from the new in-memory set.
-                    _ma.executor.execute(new BackgroundTask(_pc, groupName, lock, 2));
-                    _ma.showMessage((String) extra);
-                    _ma.listView.invalidate();
-                    if (_ma.menuController.isPanelVisible()) _ma.menuController.refreshList();
+                    activity.executor.execute(new BackgroundTask(control, groupName, lock, 2));
+                    activity.showMessage((String) extra);
+                    activity.listView.invalidate();
+                    if (activity.menuController.isPanelVisible()) activity.menuController.refreshList();
                     return;
                 }
                 case 1: {
-                    final nl.taltaria.MainActivity _act = ((RemoteServer) owner).activity;
-                    VodBrowser _vb = _act.vodBrowser;
+                    final MainActivity activity = ((RemoteServer) owner).activity;
+                    VodBrowser browser = activity.vodBrowser;
                     // flag true starts from the beginning; otherwise the position saved under
                     // "m:<title>" is used.
-                    long resumeMs = flag ? 0 : _act.database.getVodPos("m:" + (String) value);
-                    _vb.playMovie((VodItem) extra, resumeMs);
+                    long resumeMs = flag ? 0 : activity.database.getVodPos("m:" + (String) value);
+                    browser.playMovie((VodItem) extra, resumeMs);
                     return;
                 }
                 case 2: {
-                    final nl.taltaria.MainActivity _act = ((RemoteServer) owner).activity; final Episode _epRef = (Episode) extra;
-                    VodBrowser _vb = _act.vodBrowser;
+                    final MainActivity activity = ((RemoteServer) owner).activity; final Episode episode = (Episode) extra;
+                    VodBrowser browser = activity.vodBrowser;
                     // Episode resume positions are stored under "e:<episode id>".
-                    long resumeMs = flag ? 0 : _act.database.getVodPos("e:" + _epRef.id);
-                    _vb.playEpisode((VodItem) value, _epRef, resumeMs);
+                    long resumeMs = flag ? 0 : activity.database.getVodPos("e:" + episode.id);
+                    browser.playEpisode((VodItem) value, episode, resumeMs);
                     return;
                 }
                 case 3: {
                     // Flip the stored boolean, then run the optional callback.
-                    final MenuController _mc = (MenuController) owner; final SharedPreferences _p = _mc.prefs; final String _k = (String) value; final boolean _def = flag;
+                    final MenuController menu = (MenuController) owner; final SharedPreferences prefs = menu.prefs; final String key = (String) value; final boolean defValue = flag;
                     // value holds the preference key and flag its default when unset.
-                    _p.edit().putBoolean(_k, !_p.getBoolean(_k, _def)).apply();
+                    prefs.edit().putBoolean(key, !prefs.getBoolean(key, defValue)).apply();
                     if (extra != null) ((Runnable) extra).run();
                     return;
                 }
                 default: {
-                    final VodBrowser _vb = (VodBrowser) owner;
-                    final VodItem mi = (VodItem) value; final String t = mi.type, sd = mi.streamId;
-                    final boolean has = flag; final VodDetails det = (VodDetails) extra;
-                    final SQLiteOpenHelper helper = _vb.database;
+                    final VodBrowser browser = (VodBrowser) owner;
+                    final VodItem item = (VodItem) value; final String t = item.type, sd = item.streamId;
+                    final boolean has = flag; final VodDetails details = (VodDetails) extra;
+                    final SQLiteOpenHelper helper = browser.database;
                     // flag tells whether the item is already in the list: false inserts or
                     // replaces, true deletes by type and sid.
                     if (!has) helper.getWritableDatabase().execSQL("INSERT OR REPLACE INTO mylist(type,sid,ts) VALUES(?,?,?)", new Object[]{t, sd, System.currentTimeMillis()});
                     else helper.getWritableDatabase().execSQL("DELETE FROM mylist WHERE type=? AND sid=?", new Object[]{t, sd});
                     final String resultMsg = has ? "Verwijderd uit mijn lijst" : "Toegevoegd aan mijn lijst";
-                    final nl.taltaria.MainActivity _ctx = _vb.activity;
-                    _ctx.showMessage(resultMsg);
-                    _vb.refreshActions(mi, det);
+                    final MainActivity activity = browser.activity;
+                    activity.showMessage(resultMsg);
+                    browser.refreshActions(item, details);
                     return;
                 }
             }

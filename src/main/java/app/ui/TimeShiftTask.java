@@ -18,10 +18,8 @@ public final class TimeShiftTask implements Runnable {
                 this.owner.activity.accessGuard.onBlockToggled(3, "g:" + this.prefKey, !this.useDefault);
                 return;
             default:
-                MenuController owner = this.owner;
                 ArrayList rows = new ArrayList();
                 ArrayList values = new ArrayList();
-                boolean useDefault = this.useDefault;
                 Integer current = null;
                 // With a group default available, a null entry comes first so "no own value" can
                 // be chosen.

@@ -20,9 +20,9 @@ public final class TransitionFadeListener implements LayoutTransition.Transition
     }
 
     @Override
-    public final void endTransition(final LayoutTransition layoutTransition, final ViewGroup viewGroup, final View view, final int n) {
+    public final void endTransition(final LayoutTransition layoutTransition, final ViewGroup viewGroup, final View view, final int transitionType) {
         // Restores the view after an appearing or disappearing animation
-        if (n == 2 || n == 3) {
+        if (transitionType == LayoutTransition.APPEARING || transitionType == LayoutTransition.DISAPPEARING) {
             view.setAlpha(1.0f);
             view.setTranslationX(0.0f);
             view.setTranslationY(0.0f);

@@ -8,7 +8,7 @@ import java.util.function.Supplier;
 public final class UiTextSupplier implements Supplier {
     public final int kind;
 
-    public UiTextSupplier(int n) { kind = n; }
+    public UiTextSupplier(int kind) { this.kind = kind; }
 
     @Override
     public final Object get() {

@@ -26,9 +26,7 @@ public final class UpdateChecker implements Runnable {
 
     @Override
     public void run() {
-        long lastCheck = this.lastCheck;
-        UpdateState notify = this.callback;
-        MainActivity activity = (MainActivity) notify.activity;
+        MainActivity activity = callback.activity;
         UpdateInfo info = null;
         try {
             String base = activity.prefs.getString("update_url", "https://updates.example/version.json");
@@ -46,8 +44,7 @@ public final class UpdateChecker implements Runnable {
         } catch (Exception e) {
             Log.w("tvz", "update check", e);
         }
-        UpdateInfo info3 = info;
         // This runs even after an exception, so the callback is told with info set to null.
-        activity.runOnUiThread(new BackgroundTask(notify, info3, showResult, 5));
+        activity.runOnUiThread(new BackgroundTask(callback, info, showResult, 5));
     }
 }

@@ -18,16 +18,16 @@ public final class ValueListener implements IndexCallback {
     }
 
     @Override
-    public void onIndex(int n) {
+    public void onIndex(int index) {
         switch (kind) {
             case 19: {
                 MainActivity activity = (MainActivity) target;
-                activity.prefs.edit().putInt("aspect", n).apply();
+                activity.prefs.edit().putInt("aspect", index).apply();
                 activity.applyAspect();
                 break;
             }
             default:
-                ((Runnable) ((List) target).get(n)).run();
+                ((Runnable) ((List) target).get(index)).run();
                 break;
         }
     }

@@ -6,6 +6,6 @@ public final class ValueSupplier implements java.util.function.Supplier {
     @Override
     public Object get() {
         // kind 0 gives the playlist's own channel name; any other kind the shown (renamed) name.
-        return kind == 0 ? ((Channel) owner).name : ((Channel) owner).displayName;
+        return kind == 0 ? owner.name : owner.displayName;
     }
 }

@@ -13,15 +13,13 @@ public final class VisibilityTask implements Runnable {
         @Override public void run() {
             switch (kind) {
                 case 0: {
-                    MenuController _mc = owner;
                     for (String[] it : (java.util.List<String[]>) items)
-                        _mc.activity.organizer.storeValue("hide", "v" + prefix + ":" + it[0], null);
+                        owner.activity.organizer.storeValue("hide", "v" + prefix + ":" + it[0], null);
                     return;
                 }
                 default: {
-                    MenuController _mc = owner;
                     for (String[] it : (java.util.List<String[]>) items)
-                        _mc.activity.organizer.setHidden("v" + prefix + ":" + it[0], true);
+                        owner.activity.organizer.setHidden("v" + prefix + ":" + it[0], true);
                     return;
                 }
             }

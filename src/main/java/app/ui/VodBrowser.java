@@ -3,6 +3,7 @@ package app.ui;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -163,7 +164,7 @@ public final class VodBrowser {
         button.setText(label);
         // mutate() gives this button its own copy of the drawable, so the tint does not change
         // other users of the same icon.
-        android.graphics.drawable.Drawable dr = ctx.getDrawable(icon).mutate();
+        Drawable dr = ctx.getDrawable(icon).mutate();
         dr.setTintList(TvzUtils.loadColorStateList(ctx, R.color.action_icon));
         // 18dp converted to pixels, for example 27 px at density 1.5.
         int s = (int) (18 * ctx.getResources().getDisplayMetrics().density);
@@ -276,8 +277,7 @@ public final class VodBrowser {
 
     /** Haalt de details op de achtergrond op en geeft ze aan de callback. */
     public final void loadDetails(VodItem item, DetailsCallback callback) {
-        final ConcurrentHashMap<String, VodDetails> cache = detailCache;
-        VodDetails cached = cache.get(item.type + item.streamId);
+        VodDetails cached = detailCache.get(item.type + item.streamId);
         if (cached != null) {
             callback.onDetails(cached);
             return;
@@ -285,14 +285,14 @@ public final class VodBrowser {
         if (!getAccount().isXtream()) {
             // Non-Xtream accounts have no detail API. An empty VodDetails is cached so this branch
             // is not hit again.
-            VodDetails big = new VodDetails();
-            cache.put(item.type + item.streamId, big);
-            callback.onDetails(big);
+            VodDetails empty = new VodDetails();
+            detailCache.put(item.type + item.streamId, empty);
+            callback.onDetails(empty);
             return;
         }
         String ua = "ua:" + getAccount().id;
-        String key = prefs.getString(ua, "");
-        DownloadRunnable runnable = new DownloadRunnable(this, key, item, callback, 4);
+        String userAgent = prefs.getString(ua, "");
+        DownloadRunnable runnable = new DownloadRunnable(this, userAgent, item, callback, 4);
         worker.execute(runnable);
     }
 
@@ -340,9 +340,7 @@ public final class VodBrowser {
         category = cat;
         detailContainer.setVisibility(View.GONE);
         playingItem = null;
-        MainActivity a = activity;
-        a.showPage(2);
-        SharedPreferences prefs = this.prefs;
+        activity.showPage(2);
         selectedCategory = lastCategory == null ? prefs.getString("vod_cat_" + cat, "") : lastCategory;
         buildCategories();
         // Eens per dag, of als er nog niets is, de VOD-lijst opnieuw van de server laden.
@@ -365,10 +363,10 @@ public final class VodBrowser {
         String text = category.equals("m") ? "Films laden…" : "Series laden…";
         emptyView.setText(text);
         emptyView.setVisibility(View.VISIBLE);
-        a.focusMenu();
-        String account = category;
-        String key = prefs.getString("ua:" + getAccount().id, "");
-        CallbackTask runnable = new CallbackTask(this, key, account, 14);
+        activity.focusMenu();
+        String section = category;
+        String userAgent = prefs.getString("ua:" + getAccount().id, "");
+        CallbackTask runnable = new CallbackTask(this, userAgent, section, 14);
         worker.execute(runnable);
     }
 
@@ -434,7 +432,7 @@ public final class VodBrowser {
         categories.add(new String[]{"@hist", "Geschiedenis"});
         categories.add(new String[]{"", category.equals("m") ? "Alle Films" : "Alle series"});
         // Verborgen groepen overslaan.
-        for (String[] c : (ArrayList<String[]>) database.getVodCategories(category)) {
+        for (String[] c : database.getVodCategories(category)) {
             // Hidden keys have the form "v" + section + ":" + category id, for example "vm:12".
             if (!activity.organizer.isHidden("v" + category + ":" + c[0])) categories.add(c);
         }
@@ -464,7 +462,6 @@ public final class VodBrowser {
         String label = categories.get(findCategoryIndex())[1];
         titleView.setText(label);
         int total = database.countVod(category, catId);
-        VodGridAdapter adapter = this.adapter;
         adapter.itemCount = total;
         adapter.pageCache.clear();
         adapter.notifyDataSetChanged();
@@ -475,16 +472,15 @@ public final class VodBrowser {
         // The empty-list message depends on which built-in list is shown.
         String text = catId.equals("@list") ? "Nog niets in mijn lijst" : catId.equals("@hist") ? "Nog niets bekeken" : "Geen items";
         emptyView.setText(text);
-        MainActivity a = activity;
         if (!keepFocus) {
-            a.updateMenu();
+            activity.updateMenu();
         }
         if (total == 0) {
             focusedItem = null;
             bindDetails(infoPanel, null, null);
             posterView.setImageDrawable(null);
             if (!keepFocus) {
-                a.focusMenu();
+                activity.focusMenu();
             }
             return;
         }

@@ -37,7 +37,6 @@ public final class VodGridAdapter extends BaseAdapter {
         Integer page = position / PAGE_SIZE;
         List<VodItem> items = pageCache.get(page);
         if (items == null) {
-            VodBrowser browser = this.browser;
             items = browser.database.getVodPage(page * PAGE_SIZE, PAGE_SIZE, browser.category, browser.selectedCategory);
             pageCache.put(page, items);
         }

@@ -17,7 +17,6 @@ public final class VodItemAction implements Runnable {
 
     @Override
     public final void run() {
-        VodBrowser browser = this.browser;
         switch (this.kind) {
             case 0:
                 browser.activity.openExternal(browser.buildStreamUrl(this.item));
