@@ -223,8 +223,8 @@ public final class GuideView extends View {
     long halfHour = 30L * 60_000;
     // The fetch reaches back at least 12 hours, or further when the channel has catch-up. With
     // catchupDays = 3 it reaches 72 hours before the current half hour.
-    long minutesStart = now - now % halfHour - Math.max(12 * 3600_000L, channel.catchupDays * (24 * 3600_000L));
-    long minutesEnd = now + EPG_FETCH_DAYS * 24 * 3600_000L;
+    long fetchStart = now - now % halfHour - Math.max(12 * 3600_000L, channel.catchupDays * (24 * 3600_000L));
+    long fetchEnd = now + EPG_FETCH_DAYS * 24 * 3600_000L;
     List<Program> raw = Collections.emptyList();
     if (!channel.epgId.isEmpty() && dbHelper != null) {
       List<Program> fromDb = new ArrayList<>();
@@ -233,8 +233,8 @@ public final class GuideView extends View {
       // is then moved forward again when the list is built.
       try (Cursor cursor = dbHelper.getReadableDatabase().rawQuery(
           "SELECT start,stop,title,descr FROM prog WHERE epg=? AND stop>? AND start<? ORDER BY start",
-          new String[] {channel.epgId, String.valueOf(minutesStart - shiftMs),
-              String.valueOf(minutesEnd - shiftMs)})) {
+          new String[] {channel.epgId, String.valueOf(fetchStart - shiftMs),
+              String.valueOf(fetchEnd - shiftMs)})) {
         while (cursor.moveToNext()) {
           fromDb.add(new Program(cursor.getLong(0), cursor.getLong(1),
               cursor.getString(2), cursor.getString(3)));
@@ -245,7 +245,7 @@ public final class GuideView extends View {
     List<Program> result = new ArrayList<>();
     // The cursor marks the end of what is already covered. Every gap between programmes, and up to
     // the end of the window, becomes a placeholder, so the list covers the whole range.
-    long cursor = minutesStart;
+    long cursor = fetchStart;
     for (Program program : raw) {
       if (shiftMs != 0) {
         program = new Program(program.start + shiftMs, program.stop + shiftMs, program.title, program.description);
@@ -262,8 +262,8 @@ public final class GuideView extends View {
       cursor = program.stop;
     }
     // When nothing is stored at all, this single placeholder covers the whole window.
-    if (cursor < minutesEnd) {
-      Program gap = new Program(cursor, minutesEnd, "Geen informatie", null);
+    if (cursor < fetchEnd) {
+      Program gap = new Program(cursor, fetchEnd, "Geen informatie", null);
       gap.placeholder = true;
       result.add(gap);
     }
@@ -287,9 +287,9 @@ public final class GuideView extends View {
     float titleWidth = textRight - textLeft;
     // Recording and reminder sets use the key format channel id, then "|", then the programme
     // start in milliseconds.
-    String reminderKey = channel.id + "|" + program.start;
-    boolean recording = recordingKeys.contains(reminderKey);
-    boolean reminder = reminderKeys.contains(reminderKey);
+    String programKey = channel.id + "|" + program.start;
+    boolean recording = recordingKeys.contains(programKey);
+    boolean reminder = reminderKeys.contains(programKey);
     // The marker dot is drawn only when the cell leaves at least 40 scaled pixels of text room. It
     // then takes 28 pixels away from the title.
     if ((recording || reminder) && titleWidth > 40 * scale) {
@@ -505,12 +505,12 @@ public final class GuideView extends View {
         Program target = current != null ? findProgramAt(channel, current.start - 1) : null;
         // Moving back is allowed into future programmes, or into a past one that is still within
         // the catch-up window.
-        boolean recordPast = target != null && !target.placeholder && channel.catchupDays > 0
+        boolean replayablePast = target != null && !target.placeholder && channel.catchupDays > 0
             && target.start >= now - channel.catchupDays * (24 * 3600_000L);
-        boolean leftPast = keyCode == KeyEvent.KEYCODE_DPAD_LEFT;
-        if (current != null && target != null && (current.start > now || recordPast)) {
+        boolean leftKey = keyCode == KeyEvent.KEYCODE_DPAD_LEFT;
+        if (current != null && target != null && (current.start > now || replayablePast)) {
           // Kort trykk håndteres i onKeyUp; holdes tasten inne, går valget bakover i tid.
-          if (leftPast && current.start <= now && !selectionInPast) {
+          if (leftKey && current.start <= now && !selectionInPast) {
             if (event.getRepeatCount() == 0) { longPressArmed = true; return true; }
             if (!longPressArmed) return true;
             longPressArmed = false;
@@ -523,7 +523,7 @@ public final class GuideView extends View {
           updateSelection();
           return true;
         }
-        if (leftPast && event.getRepeatCount() == 0 && activity != null) activity.onGuideLeftExit();
+        if (leftKey && event.getRepeatCount() == 0 && activity != null) activity.onGuideLeftExit();
         return true;
       }
       case KeyEvent.KEYCODE_DPAD_RIGHT: {
