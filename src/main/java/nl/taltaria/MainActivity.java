@@ -13,6 +13,7 @@ import android.speech.RecognizerIntent;
 import android.view.KeyEvent;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -465,8 +467,8 @@ public final class MainActivity extends Activity {
         Program now = guideView.findProgramAt(channel, System.currentTimeMillis());
         StringBuilder text = new StringBuilder();
         if (now != null && !now.placeholder) {
-            text.append(timeFormat.format(new java.util.Date(now.start))).append(" – ")
-                    .append(timeFormat.format(new java.util.Date(now.stop))).append("  ").append(now.title);
+            text.append(timeFormat.format(new Date(now.start))).append(" – ")
+                    .append(timeFormat.format(new Date(now.stop))).append("  ").append(now.title);
             if (now.description != null && !now.description.isEmpty()) text.append("\n\n").append(now.description);
         } else {
             text.append("Geen programma-informatie");
@@ -562,8 +564,8 @@ public final class MainActivity extends Activity {
             infoDescription.setText("");
         } else {
             Program next = guideView.findProgramAt(channel, now.stop);
-            infoProgram.setText(timeFormat.format(new java.util.Date(now.start)) + "  " + now.title
-                    + (next == null || next.placeholder ? "" : "\n" + timeFormat.format(new java.util.Date(next.start)) + "  " + next.title));
+            infoProgram.setText(timeFormat.format(new Date(now.start)) + "  " + now.title
+                    + (next == null || next.placeholder ? "" : "\n" + timeFormat.format(new Date(next.start)) + "  " + next.title));
             infoDescription.setText(now.description == null ? "" : now.description);
         }
     }
@@ -757,8 +759,8 @@ public final class MainActivity extends Activity {
         long duration = program != null ? program.stop - program.start : 3600000L;
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm", GuideView.dutchLocale);
         EditText date = new EditText(this), time = new EditText(this), length = new EditText(this);
-        date.setText(new SimpleDateFormat("dd-MM-yyyy", GuideView.dutchLocale).format(new java.util.Date(start)));
-        time.setText(timeFormat.format(new java.util.Date(start)));
+        date.setText(new SimpleDateFormat("dd-MM-yyyy", GuideView.dutchLocale).format(new Date(start)));
+        time.setText(timeFormat.format(new Date(start)));
         length.setText(String.format(Locale.ROOT, "%d:%02d", duration / 3600000L, duration / 60000L % 60));
         date.setHint("Datum (dd-mm-jjjj)");
         time.setHint("Tijd (uu:mm)");
@@ -804,7 +806,7 @@ public final class MainActivity extends Activity {
         l.G_2 p = (l.G_2) released;
         activePlayers.remove(p);
         p.H();
-        if (activePlayers.isEmpty()) getWindow().clearFlags(128);
+        if (activePlayers.isEmpty()) getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     /** Hands the url to the player as its only media item and starts it at {@code startMs}. */
@@ -1192,8 +1194,7 @@ public final class MainActivity extends Activity {
     public void applyAspect() {
         int mode = Math.max(0, Math.min(prefs.getInt("aspect", 0), aspectModes.length - 1));
         android.widget.FrameLayout.LayoutParams params = (android.widget.FrameLayout.LayoutParams) playerSurface.getLayoutParams();
-        View frame = playerFrame;
-        int width = frame.getWidth(), height = frame.getHeight();
+        int width = playerFrame.getWidth(), height = playerFrame.getHeight();
         if (mode == 0 && width > 0 && height > 0) {
             // Passend: the largest 16:9 area that fits, centred.
             int w = Math.min(width, height * 16 / 9);

@@ -41,13 +41,13 @@ public final class Recorder extends Service {
         handler = new Handler(Looper.getMainLooper());
         prefs = getSharedPreferences("tvz", MODE_PRIVATE);
         repository = TvDatabase.getInstance(this);
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(PlatformCalls.createChannel());
     }
 
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             startForeground(1, PlatformCalls.createNotificationBuilder(this)
                     .setSmallIcon(android.R.drawable.presence_video_online)
                     .setContentTitle("TVZ")
@@ -101,16 +101,16 @@ public final class Recorder extends Service {
         AlarmManager alarms = (AlarmManager) context.getSystemService(ALARM_SERVICE);
         Intent intent = new Intent(context, Recorder.class);
         int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
-        PendingIntent start = Build.VERSION.SDK_INT >= 26
+        PendingIntent start = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? PendingIntent.getForegroundService(context, 0, intent, flags)
                 : PendingIntent.getService(context, 0, intent, flags);
         if (next == Long.MAX_VALUE) {
             alarms.cancel(start);
             return;
         }
-        if (Build.VERSION.SDK_INT >= 31 && !alarms.canScheduleExactAlarms())
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !alarms.canScheduleExactAlarms())
             alarms.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, next, start);
-        else if (Build.VERSION.SDK_INT >= 23)
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             alarms.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, next, start);
         else alarms.setExact(AlarmManager.RTC_WAKEUP, next, start);
     }
