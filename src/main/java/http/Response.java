@@ -1,6 +1,7 @@
 package http;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -16,7 +17,7 @@ public final class Response {
     public static Response error(int status, String message) {
         Response response = new Response();
         response.status = status;
-        response.body = new JSONObject(java.util.Map.of("error", message)).toString().getBytes(StandardCharsets.UTF_8);
+        response.body = new JSONObject(Map.of("error", message)).toString().getBytes(StandardCharsets.UTF_8);
         return response;
     }
 

@@ -118,9 +118,9 @@ public final class WebServer {
         Request request = new Request();
         request.method = parts[0].toUpperCase(Locale.ROOT);
         String target = parts[1];
-        int q = target.indexOf('?');
-        request.path = q < 0 ? target : target.substring(0, q);
-        if (q >= 0) parseQuery(target.substring(q + 1), request.query);
+        int queryStart = target.indexOf('?');
+        request.path = queryStart < 0 ? target : target.substring(0, queryStart);
+        if (queryStart >= 0) parseQuery(target.substring(queryStart + 1), request.query);
         String line;
         while ((line = readLine(in)) != null && !line.isEmpty()) {
             int colon = line.indexOf(':');

@@ -45,13 +45,13 @@ public final class CallbackTask implements Runnable {
          // Stores the order map "ord:<scope>" in the kv table, replacing the old rows in one
          // transaction.
          ChannelOrganizer organizer = (ChannelOrganizer)this.target;
-         String kind = "ord:" + (String)this.first;
+         String orderKind = "ord:" + (String)this.first;
          SQLiteDatabase db = ((TvDatabase)organizer.database).getWritableDatabase();
          db.beginTransaction();
          try {
-            db.execSQL("DELETE FROM kv WHERE kind=?", new Object[]{kind});
+            db.execSQL("DELETE FROM kv WHERE kind=?", new Object[]{orderKind});
             for(Map.Entry entry : ((Map<?, ?>)this.second).entrySet()) {
-               db.execSQL("INSERT OR REPLACE INTO kv(kind,key,val) VALUES(?,?,?)", new Object[]{kind, entry.getKey(), entry.getValue()});
+               db.execSQL("INSERT OR REPLACE INTO kv(kind,key,val) VALUES(?,?,?)", new Object[]{orderKind, entry.getKey(), entry.getValue()});
             }
             db.setTransactionSuccessful();
          } finally {

@@ -14,8 +14,8 @@ import app.memory.ChunkAllocator;
 public final class ComponentSupplier implements ValueSupplier {
     public final int kind;
 
-    public ComponentSupplier(int i) {
-        this.kind = i;
+    public ComponentSupplier(int kind) {
+        this.kind = kind;
     }
 
     @Override
@@ -30,8 +30,8 @@ public final class ComponentSupplier implements ValueSupplier {
                     Object invoke = cls.getMethod("build", new Class[0]).invoke(newInstance, new Object[0]);
                     invoke.getClass();
                     return (FrameProcessorFactory) invoke;
-                } catch (Exception e8) {
-                    throw new IllegalStateException(e8);
+                } catch (Exception error) {
+                    throw new IllegalStateException(error);
                 }
             case 1:
                 // Buffer policy built with fixed durations 50000, 50000, 2500 and 5000.
@@ -39,9 +39,9 @@ public final class ComponentSupplier implements ValueSupplier {
             default:
                 // 12 random bytes give a 16-character Base64 string; flags 10 request URL-safe
                 // output without wrapping.
-                byte[] bArr = new byte[12];
-                SessionManager.random.nextBytes(bArr);
-                return Base64.encodeToString(bArr, 10);
+                byte[] bytes = new byte[12];
+                SessionManager.random.nextBytes(bytes);
+                return Base64.encodeToString(bytes, Base64.URL_SAFE | Base64.NO_WRAP);
         }
     }
 }

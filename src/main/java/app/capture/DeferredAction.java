@@ -27,9 +27,6 @@ public final class DeferredAction implements Runnable {
 
    @Override
    public final void run() {
-      long timestamp = this.timestamp;
-      Object argument = this.argument;
-      Object holder = this.holder;
       switch(kind) {
       case 0: {
          M_2 dispatcher = (M_2)holder;

@@ -22,7 +22,6 @@ import app.ui.PlaylistUtils;
 import app.ui.Recording;
 import app.ui.RemoteServer;
 import app.ui.StreamStats;
-import app.ui.TvDatabase;
 import app.ui.VodBrowser;
 
 import callback.ResultListener;
@@ -47,7 +46,6 @@ import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
 
 import l.f0_2;
 import l.i0_2;
@@ -311,9 +309,9 @@ public final class DispatchTask implements Runnable {
          return;
       }
       case 15: {
-         StreamHealthStore source = (StreamHealthStore)this.target;
+         StreamHealthStore store = (StreamHealthStore)this.target;
          StreamStats stats = (StreamStats)this.payload;
-         ((TvDatabase)source.database).getWritableDatabase()
+         store.database.getWritableDatabase()
                .execSQL("INSERT INTO stat(url,ts,start_ms,play_ms,stalls,stall_ms,drops,err,height) VALUES(?,?,?,?,?,?,?,?,?)",
                new Object[]{stats.name, Long.valueOf(stats.createdAt), Long.valueOf(stats.startMs), Long.valueOf(stats.playMs),
                Integer.valueOf(stats.stalls), Long.valueOf(stats.stallMs), Integer.valueOf(stats.drops), stats.lastError, Integer.valueOf(stats.height)});
@@ -497,7 +495,7 @@ public final class DispatchTask implements Runnable {
 
             try {
                Socket socket = serverSocket.accept();
-               ((ExecutorService)server.executor).execute(new DispatchTask(server, socket, 23));
+               server.executor.execute(new DispatchTask(server, socket, 23));
             } catch (IOException error) {
                // Closing the server socket makes accept throw, which ends this loop.
                return;

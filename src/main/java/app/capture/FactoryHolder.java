@@ -8,12 +8,12 @@ public final class FactoryHolder implements FrameProcessorFactory {
     static {
         // The computed flag is never stored, so this block has no effect beyond building the
         // supplier.
-        boolean z8;
+        boolean serializable;
         ComponentSupplier componentSupplier = new ComponentSupplier(0);
         if (componentSupplier instanceof Serializable) {
-            z8 = true;
+            serializable = true;
         } else {
-            z8 = false;
+            serializable = false;
         }
     }
 }

@@ -19,12 +19,11 @@ public final class GraphStarter {
         try {
             try {
                 ((VideoGraphFactory) Class.forName("androidx.media3.effect.PreviewingSingleInputVideoGraph$Factory").getConstructor(FrameProcessorFactory.class).newInstance(this.factory)).start();
-            } catch (Exception e8) {
-                int code = FrameProcessingException.defaultCode;
-                if (e8 instanceof FrameProcessingException) {
-                    throw ((FrameProcessingException) e8);
+            } catch (Exception error) {
+                if (error instanceof FrameProcessingException) {
+                    throw ((FrameProcessingException) error);
                 }
-                throw new FrameProcessingException(e8);
+                throw new FrameProcessingException(error);
             }
         } catch (Throwable thrown) {
             // Rethrows unchecked so callers need not declare the checked exception.

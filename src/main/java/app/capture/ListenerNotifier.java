@@ -11,8 +11,8 @@ public final class ListenerNotifier implements Runnable {
     public final ListenerBinding listener;
     public final CopyTargetPicker target;
 
-    public ListenerNotifier(ListenerBinding binding, CopyTargetPicker copyTargetPicker, int i) {
-        this.kind = i;
+    public ListenerNotifier(ListenerBinding binding, CopyTargetPicker copyTargetPicker, int kind) {
+        this.kind = kind;
         this.listener = binding;
         this.target = copyTargetPicker;
     }

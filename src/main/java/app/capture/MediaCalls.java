@@ -1,5 +1,6 @@
 package app.capture;
 
+import android.app.Service;
 import android.media.MediaCodec;
 
 import nl.taltaria.Recorder;
@@ -19,6 +20,6 @@ public abstract class MediaCalls {
 
     public static void stopForegroundNotification(Recorder recorder) {
         // Flag 1 removes the notification along with stopping foreground.
-        recorder.stopForeground(1);
+        recorder.stopForeground(Service.STOP_FOREGROUND_REMOVE);
     }
 }

@@ -17,9 +17,6 @@ public final class OwnerTask implements Runnable {
 
    @Override
    public final void run() {
-      M_2 owner = this.owner;
-      int kind = this.kind;
-
       switch(kind) {
       case 0: {
          int sdkInt = h.A_2.a;

@@ -2,6 +2,7 @@ package app.capture;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PictureInPictureParams;
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +20,7 @@ public abstract class PlatformCalls {
 
     public static NotificationChannel createChannel() {
         // Channel importance 2 is low, so there is no sound.
-        return new NotificationChannel("rec", "Opnames", 2);
+        return new NotificationChannel("rec", "Opnames", NotificationManager.IMPORTANCE_LOW);
     }
 
     /**

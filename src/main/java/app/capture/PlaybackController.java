@@ -56,14 +56,13 @@ public final class PlaybackController {
     public final void renderNext(long positionUs, long elapsedRealtimeUs) {
         // Frames are released only when state is 0, meaning no flush is pending.
         if (state == 0) {
-            FrameScheduler sampleQueue = this.sampleQueue;
             LongQueue timestamps = sampleQueue.timestamps;
             int count = timestamps.size;
             if (count != 0) {
                 if (count == 0) {
                     throw new NoSuchElementException();
                 }
-                long timestamp = ((long[]) timestamps.values)[timestamps.head];
+                long timestamp = timestamps.values[timestamps.head];
                 // A newer stream offset at or below this timestamp lowers the release state to 2
                 // before the frame action is decided.
                 Long offset = (Long) sampleQueue.streamOffsets.pollFloor(timestamp);

@@ -34,15 +34,15 @@ public abstract class ProtocolUtils {
     }
 
     /**
-     * Low three bits equal to 4 always match; 3 matches only when z8 is set.
+     * Low three bits equal to 4 always match; 3 matches only when allowThree is set.
      */
-    public static boolean isSpecialType(int i, boolean z8) {
-        int i3 = i & 7;
-        return i3 == 4 || (z8 && i3 == 3);
+    public static boolean isSpecialType(int flags, boolean allowThree) {
+        int type = flags & 7;
+        return type == 4 || (allowThree && type == 3);
     }
 
-    public static String formatTag(int i, String str) {
-        return new StringBuilder(str).append(i).toString();
+    public static String formatTag(int number, String prefix) {
+        return new StringBuilder(prefix).append(number).toString();
     }
 
     public static void checkAll(int i, int i3, int i5, int i7, int i8) {

@@ -34,9 +34,9 @@ public final class TaskRunnable implements Runnable {
     public final int kind;
     public final Object payload;
 
-    public TaskRunnable(int i, Object obj) {
-        this.kind = i;
-        this.payload = obj;
+    public TaskRunnable(int kind, Object payload) {
+        this.kind = kind;
+        this.payload = payload;
     }
 
     @Override
@@ -47,10 +47,10 @@ public final class TaskRunnable implements Runnable {
                 PlaybackController playbackController = (PlaybackController) this.payload;
                 // Counts down pending releases; zero triggers the flush, and a negative count
                 // means more decrements than increments and fails loudly.
-                int i2 = playbackController.state - 1;
-                playbackController.state = i2;
-                if (i2 <= 0) {
-                    if (i2 < 0) {
+                int remaining = playbackController.state - 1;
+                playbackController.state = remaining;
+                if (remaining <= 0) {
+                    if (remaining < 0) {
                         throw new IllegalStateException(String.valueOf(playbackController.state));
                     }
                     playbackController.sampleQueue.flush();
@@ -101,12 +101,12 @@ public final class TaskRunnable implements Runnable {
                 // with shutdown or other flush bookkeeping.
                 synchronized (callback.lock) {
                     if (!callback.shutDown) {
-                        long j = callback.pendingFlushCount - 1;
-                        callback.pendingFlushCount = j;
-                        if (j <= 0) {
+                        long pendingFlushes = callback.pendingFlushCount - 1;
+                        callback.pendingFlushCount = pendingFlushes;
+                        if (pendingFlushes <= 0) {
                             // A negative count is reported through setError rather than thrown,
                             // since this runs on a posted task.
-                            if (j < 0) {
+                            if (pendingFlushes < 0) {
                                 callback.setError(new IllegalStateException());
                             } else {
                                 callback.flushInternal();
@@ -116,23 +116,23 @@ public final class TaskRunnable implements Runnable {
                 }
                 return;
             case 7:
-                String str = (String) this.payload;
+                String url = (String) this.payload;
                 try {
                     // Downloads the image and decodes a downsampled bitmap; any failure or
                     // out-of-memory leaves bitmap null, and the result is still posted.
-                    InputStream openFollowingRedirects = PlaylistUtils.openFollowingRedirects(str);
+                    InputStream openFollowingRedirects = PlaylistUtils.openFollowingRedirects(url);
                     Bitmap decoded;
                     try {
                         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                        byte[] bArr = new byte[16384];
+                        byte[] buffer = new byte[16384];
                         while (true) {
-                            int read = openFollowingRedirects.read(bArr);
+                            int read = openFollowingRedirects.read(buffer);
                             // Stops at end of stream or once about 4000000 bytes are buffered, so
                             // the last chunk can push the total up to 16384 bytes past that.
                             if (read <= 0 || byteArrayOutputStream.size() >= 4000000) {
                                 break;
                             } else {
-                                byteArrayOutputStream.write(bArr, 0, read);
+                                byteArrayOutputStream.write(buffer, 0, read);
                             }
                         }
                         byte[] byteArray = byteArrayOutputStream.toByteArray();
@@ -161,7 +161,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 // Posted on the main handler even when decoding failed, so the receiver must
                 // handle a null bitmap.
-                ImageLoader.mainHandler.post(new DispatchTask(bitmap, str, 13));
+                ImageLoader.mainHandler.post(new DispatchTask(bitmap, url, 13));
                 return;
             case 8:
                 ((TvDatabase) this.payload).getWritableDatabase().delete("stat", "ts<?", new String[]{String.valueOf(System.currentTimeMillis() - 2592000000L)});
@@ -175,11 +175,11 @@ public final class TaskRunnable implements Runnable {
                 // Any kind other than 0 to 9 is treated as the VOD browser case.
                 VodBrowser vodBrowser = (VodBrowser) this.payload;
                 vodBrowser.activity.showPage(2);
-                VodItem myListItem = vodBrowser.playingItem;
+                VodItem playingItem = vodBrowser.playingItem;
                 // With a playing item, its detail view is shown and the first action gets focus if
                 // there is one; otherwise the earlier focus is restored.
-                if (myListItem != null) {
-                    vodBrowser.showDetail(myListItem);
+                if (playingItem != null) {
+                    vodBrowser.showDetail(playingItem);
                     ViewGroup viewGroup = vodBrowser.actionLayout;
                     if (viewGroup.getChildCount() > 0) {
                         viewGroup.getChildAt(0).requestFocus();

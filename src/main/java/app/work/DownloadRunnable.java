@@ -21,6 +21,10 @@ import app.ui.VodBrowser;
 import app.ui.VodDetails;
 import app.ui.VodItem;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.MessageDigest;
@@ -100,10 +104,10 @@ public final class DownloadRunnable implements Runnable {
         MainActivity activity = state.activity;
         progressBar.post(() -> progressBar.setIndeterminate(true));
         try {
-            java.io.File file = new java.io.File(activity.getCacheDir(), "update.apk");
+            File file = new File(activity.getCacheDir(), "update.apk");
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
             try (InputStream in = PlaylistUtils.openFollowingRedirects(info.downloadUrl);
-                 OutputStream out = new java.io.FileOutputStream(file)) {
+                 OutputStream out = new FileOutputStream(file)) {
                 byte[] buffer = new byte[65536];
                 int n;
                 while ((n = in.read(buffer)) > 0) {
@@ -114,11 +118,11 @@ public final class DownloadRunnable implements Runnable {
             StringBuilder hex = new StringBuilder();
             for (byte x : digest.digest()) hex.append(String.format(Locale.ROOT, "%02x", x));
             if (!info.checksum.isEmpty() && !info.checksum.equalsIgnoreCase(hex.toString()))
-                throw new java.io.IOException("controlegetal klopt niet");
+                throw new IOException("controlegetal klopt niet");
             PackageInstaller installer = activity.getPackageManager().getPackageInstaller();
             int sessionId = installer.createSession(new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL));
             try (PackageInstaller.Session session = installer.openSession(sessionId)) {
-                try (InputStream in = new java.io.FileInputStream(file);
+                try (InputStream in = new FileInputStream(file);
                      OutputStream out = session.openWrite("tvz.apk", 0, file.length())) {
                     byte[] buffer = new byte[65536];
                     int n;
