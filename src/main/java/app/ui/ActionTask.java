@@ -35,12 +35,12 @@ public final class ActionTask implements Runnable {
                 activity.menuController.openSettings();
                 return;
             case 2:
-                ParentalControl appContext = activity.accessGuard;
+                ParentalControl guard = activity.accessGuard;
                 List channels = activity.channels;
                 // The blocked set is copied so the choice listener keeps a fixed order of keys
                 // matching the rows.
-                ArrayList<String> keys = new ArrayList<>(appContext.blockedKeys);
-                MainActivity owner = appContext.activity;
+                ArrayList<String> keys = new ArrayList<>(guard.blockedKeys);
+                MainActivity owner = guard.activity;
                 if (keys.isEmpty()) {
                     owner.showMessage("Geen geblokkeerde kanalen of groepen");
                     return;
@@ -61,7 +61,7 @@ public final class ActionTask implements Runnable {
                     }
                     rows.add(new String[]{title, key.startsWith("g:") ? "Groep  \u00b7  Deblokkeer groep" : "Kanaal  \u00b7  Deblokkeer kanaal"});
                 }
-                owner.showChoiceDialog("Beheer blokkering", rows, 0, new ChoiceListener(appContext, keys, 7));
+                owner.showChoiceDialog("Beheer blokkering", rows, 0, new ChoiceListener(guard, keys, 7));
                 return;
             case 3:
                 activity.refreshEpg();
@@ -143,8 +143,8 @@ public final class ActionTask implements Runnable {
                 // Zero means off; the chosen minutes are passed to the listener by row index.
                 int[] min = {0, 15, 30, 45, 60, 90, 120};
                 ArrayList timerRows = new ArrayList();
-                for (int min2 : min) {
-                    timerRows.add(new String[]{min2 == 0 ? "Uit" : min2 + " min", min2 == 0 ? null : "Daarna stopt TVZ met afspelen en sluit af"});
+                for (int minutes : min) {
+                    timerRows.add(new String[]{minutes == 0 ? "Uit" : minutes + " min", minutes == 0 ? null : "Daarna stopt TVZ met afspelen en sluit af"});
                 }
                 activity.showChoiceDialog("Sleep timer", timerRows, 0, new ChoiceListener(activity, min, 5));
                 return;
@@ -186,7 +186,7 @@ public final class ActionTask implements Runnable {
                 return;
             case 26:
                 // Picture-in-picture needs API 26, so older devices get a toast instead.
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     activity.showMessage("Beeld-in-beeld vraagt Android 8 of nieuwer");
                     return;
                 }

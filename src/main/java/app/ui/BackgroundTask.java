@@ -52,23 +52,20 @@ public final class BackgroundTask implements Runnable {
 
     @Override
     public final void run() {
-        final boolean blocked = flag;
-        final Object adultKey = payload;
-        final Object activity = target;
         switch (kind) {
             case 0:
-                ((MainActivity) activity).accessGuard.onBlockToggled(3, "g:" + ((String) adultKey), !blocked);
+                ((MainActivity) target).accessGuard.onBlockToggled(3, "g:" + ((String) payload), !flag);
                 break;
             case 1: {
                 // Ververst de ingeschakelde afspeellijsten, of alleen de gevraagde.
                 StringBuilder errors = new StringBuilder();
-                MainActivity a = (MainActivity) activity;
+                MainActivity a = (MainActivity) target;
                 Playlist activePlaylist = a.database.getPreferredPlaylist();
-                for (Playlist account : (ArrayList<Playlist>) a.database.getPlaylists()) {
+                for (Playlist account : a.database.getPlaylists()) {
                     // Uitgeschakelde afspeellijsten overslaan.
                     if (!account.enabled) continue;
                     // When one playlist was asked for, the rest are skipped.
-                    if (adultKey != null && account.id != (Long) adultKey) continue;
+                    if (payload != null && account.id != (Long) payload) continue;
                     PlaylistUtils.userAgent.set(a.prefs.getString("ua:" + account.id, ""));
                     try {
                         ChannelResult result;
@@ -78,20 +75,20 @@ public final class BackgroundTask implements Runnable {
                             result = PlaylistUtils.loadM3uPlaylist(account.url);
                         }
                         // An empty result counts as an error and keeps the stored channels.
-                        if (((ArrayList) result.channels).isEmpty()) throw new IOException("geen kanalen gevonden");
-                        a.database.replaceChannels(account.id, (ArrayList) result.channels);
+                        if (result.channels.isEmpty()) throw new IOException("geen kanalen gevonden");
+                        a.database.replaceChannels(account.id, result.channels);
                         // Bij de actieve afspeellijst ook de VOD-gegevens vervangen en de VOD-lijsten laten verlopen.
                         if (activePlaylist != null && activePlaylist.id == account.id) {
                             // Existing VOD data stays when the server returned none. Both VOD
                             // timestamps are still cleared, so the next visit reloads.
-                            if (!((ArrayList) result.vodItems).isEmpty()) {
-                                a.database.replaceVod("m", (ArrayList) result.vodCategories, (ArrayList) result.vodItems);
+                            if (!result.vodItems.isEmpty()) {
+                                a.database.replaceVod("m", result.vodCategories, result.vodItems);
                             }
                             a.prefs.edit().remove("vod_time_m").remove("vod_time_s").apply();
                         }
-                        if (account.epgUrl.isEmpty()) account.epgUrl = (String) result.epgUrl;
+                        if (account.epgUrl.isEmpty()) account.epgUrl = result.epgUrl;
                         account.time = System.currentTimeMillis();
-                        account.count = ((ArrayList) result.channels).size();
+                        account.count = result.channels.size();
                         a.database.savePlaylist(account);
                     } catch (Exception e) {
                         if (errors.length() != 0) errors.append(", ");
@@ -100,34 +97,34 @@ public final class BackgroundTask implements Runnable {
                 }
                 // Cleared once after the loop. Each iteration sets its own value first.
                 PlaylistUtils.userAgent.remove();
-                ArrayList<Channel> accounts = a.database.getChannels();
+                ArrayList<Channel> channels = a.database.getChannels();
                 HashSet<String> favorites = a.database.getFavUrls();
                 String errorText = errors.toString();
-                a.runOnUiThread(new DownloadRunnable(a, accounts, favorites, errorText, 2));
-                if (blocked && !accounts.isEmpty()) {
-                    a.refreshGuide(accounts);
+                a.runOnUiThread(new DownloadRunnable(a, channels, favorites, errorText, 2));
+                if (flag && !channels.isEmpty()) {
+                    a.refreshGuide(channels);
                 }
                 break;
             }
             case 2: {
-                SQLiteOpenHelper db = ((ParentalControl) activity).activity.database;
-                String key = (String) adultKey;
+                SQLiteOpenHelper db = ((ParentalControl) target).activity.database;
+                String key = (String) payload;
                 // INSERT OR IGNORE makes blocking the same key twice harmless.
-                if (blocked) db.getWritableDatabase().execSQL("INSERT OR IGNORE INTO blocked(key) VALUES(?)", new Object[]{key});
+                if (flag) db.getWritableDatabase().execSQL("INSERT OR IGNORE INTO blocked(key) VALUES(?)", new Object[]{key});
                 else db.getWritableDatabase().execSQL("DELETE FROM blocked WHERE key=?", new Object[]{key});
                 break;
             }
             case 3:
-                ((ParentalControl) activity).prefs.edit().putBoolean("pc_on", blocked).apply();
-                ((Runnable) adultKey).run();
+                ((ParentalControl) target).prefs.edit().putBoolean("pc_on", flag).apply();
+                ((Runnable) payload).run();
                 break;
             case 4:
-                ((MenuController) activity).activity.accessGuard.onBlockToggled(2, ((Channel) adultKey).id, !blocked);
+                ((MenuController) target).activity.accessGuard.onBlockToggled(2, ((Channel) payload).id, !flag);
                 break;
             default: {
-                final UpdateState context = (UpdateState) activity;
+                final UpdateState context = (UpdateState) target;
                 final MainActivity main = (MainActivity) context.activity;
-                final UpdateInfo release = (UpdateInfo) adultKey;
+                final UpdateInfo release = (UpdateInfo) payload;
                 if (release != null) {
                     // When the version cannot be read, MAX_VALUE means no update is offered.
                     int current = Integer.MAX_VALUE;
@@ -150,7 +147,7 @@ public final class BackgroundTask implements Runnable {
                 }
                 // flag set means a manual check, so the result is reported even when no update
                 // dialog appears.
-                if (blocked) {
+                if (flag) {
                     String message;
                     if (release == null) {
                         message = "Kan niet controleren op updates: geen verbinding met de TVZ-site";

@@ -28,8 +28,7 @@ public final class ChannelMenuAction implements Runnable {
                 this.menu.showQualityMenu(this.channel);
                 break;
             case 1:
-                MenuController controller2 = this.menu;
-                controller2.showTextInput("Kanaal naam", channel.name, new ChoiceListener(controller2, channel, 11));
+                menu.showTextInput("Kanaal naam", channel.name, new ChoiceListener(menu, channel, 11));
                 break;
             case 2:
                 MainActivity activity = this.menu.activity;
@@ -38,14 +37,12 @@ public final class ChannelMenuAction implements Runnable {
                 activity.refreshChannels();
                 break;
             case 3:
-                MenuController controller3 = this.menu;
-                MainActivity activity2 = controller3.activity;
-                activity2.organizer.setHidden(this.channel.id, true);
-                activity2.showMessage("Kanaal is verborgen");
+                menu.activity.organizer.setHidden(this.channel.id, true);
+                menu.activity.showMessage("Kanaal is verborgen");
                 // The menu steps back before the list refreshes, because the hidden channel leaves
                 // the list.
-                controller3.popLevel();
-                activity2.refreshChannels();
+                menu.popLevel();
+                menu.activity.refreshChannels();
                 break;
             case 4:
                 this.menu.showSources(this.channel);
@@ -54,27 +51,23 @@ public final class ChannelMenuAction implements Runnable {
                 this.menu.showSources(this.channel);
                 break;
             case 6:
-                MainActivity activity3 = this.menu.activity;
-                ChannelOrganizer organizer = activity3.organizer;
+                ChannelOrganizer organizer = menu.activity.organizer;
                 String channelId = this.channel.id;
                 // Mode 6 toggles the hidden state instead of setting it.
                 organizer.setHidden(channelId, !organizer.isHidden(channelId));
-                activity3.refreshChannels();
+                menu.activity.refreshChannels();
                 break;
             case 7:
-                MenuController controller4 = this.menu;
                 // Storing null clears the preferred source.
-                controller4.activity.organizer.storeValue("srcpref", this.channel.id, null);
-                controller4.refreshList();
+                menu.activity.organizer.storeValue("srcpref", this.channel.id, null);
+                menu.refreshList();
                 break;
             case 8:
-                MenuController controller5 = this.menu;
-                MainActivity activity4 = controller5.activity;
-                List sources = activity4.channels;
-                activity4.showMessage("Zoeken naar dezelfde zender…");
+                List sources = menu.activity.channels;
+                menu.activity.showMessage("Zoeken naar dezelfde zender…");
                 // The search runs on a new thread. channels must really be an ArrayList, or the
                 // cast throws.
-                new Thread(new SearchRunnable(controller5, this.channel, (ArrayList) sources, 0)).start();
+                new Thread(new SearchRunnable(menu, this.channel, (ArrayList) sources, 0)).start();
                 break;
             default:
                 this.menu.showQualityMenu(this.channel);

@@ -149,15 +149,15 @@ public final class ChannelOrganizer {
     public ArrayList channelsInOwnGroup(String group, List channels, Map keyToChannel) {
         ArrayList list = new ArrayList();
         if (mapFor("own").containsKey(group)) {
-            Map keyToUnread = mapFor("own:" + group);
-            ArrayList keys = new ArrayList(keyToUnread.keySet());
+            Map positions = mapFor("own:" + group);
+            ArrayList keys = new ArrayList(positions.keySet());
             // Positions are parsed as integers, so "10" sorts after "9".
-            keys.sort(Comparator.comparingInt(new MapIntParser(keyToUnread)));
+            keys.sort(Comparator.comparingInt(new MapIntParser(positions)));
             for (Iterator keyIterator = keys.iterator(); keyIterator.hasNext(); ) {
-                String str = (String) keyIterator.next();
+                String key = (String) keyIterator.next();
                 // Stored keys with no matching channel in the current list are skipped silently.
-                if (keyToChannel.containsKey(str)) {
-                    list.add(keyToChannel.get(str));
+                if (keyToChannel.containsKey(key)) {
+                    list.add(keyToChannel.get(key));
                 }
             }
         } else {

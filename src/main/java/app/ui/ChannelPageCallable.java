@@ -28,7 +28,7 @@ public final class ChannelPageCallable implements Callable {
         ArrayList<Channel> channels = new ArrayList<Channel>();
         // Blocked channels are removed before paging, so "total" and the offsets count only the
         // channels that are visible.
-        for (Channel channel : (ArrayList<Channel>) remoteServer.activity.getGroupChannels(this.group)) {
+        for (Channel channel : remoteServer.activity.getGroupChannels(this.group)) {
             if (remoteServer.activity.accessGuard.isChannelBlocked(channel)) continue;
             channels.add(channel);
         }

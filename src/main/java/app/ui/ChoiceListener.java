@@ -20,16 +20,16 @@ public final class ChoiceListener implements IndexCallback, TextCallback {
     }
 
     @Override
-    public void onIndex(int n) {
+    public void onIndex(int index) {
         switch (kind) {
             case 5: { // sleep timer: 0 minutes cancels it
                 MainActivity activity = (MainActivity) owner;
-                activity.setSleepTimer(((int[]) arg)[n]);
+                activity.setSleepTimer(((int[]) arg)[index]);
                 break;
             }
             case 7: { // deblokkeer de gekozen zender of groep (vraagt de PIN)
                 ParentalControl pc = (ParentalControl) owner;
-                String key = (String) ((List) arg).get(n);
+                String key = (String) ((List) arg).get(index);
                 pc.onBlockToggled(key.startsWith("g:") ? 3 : 2, key, false);
                 break;
             }

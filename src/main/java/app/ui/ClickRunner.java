@@ -11,9 +11,9 @@ public final class ClickRunner implements View.OnClickListener {
     public final int mode;
     public final Object target;
 
-    public ClickRunner(int i, Object obj) {
-        this.mode = i;
-        this.target = obj;
+    public ClickRunner(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override

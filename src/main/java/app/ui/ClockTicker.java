@@ -60,10 +60,10 @@ public final class ClockTicker implements Runnable {
                 activity.handler.postDelayed(this, 15_000);
                 break;
             default:
-                MainActivity activity2 = this.activity;
+                MainActivity a = this.activity;
                 // Seeks once per second, only while a player exists and the seek direction is
                 // nonzero; otherwise it stops rescheduling.
-                if ((activity2.player != null) && (activity2.seekDirection != 0)) { activity2.seekStep(); activity2.handler.postDelayed(this, 1000); }
+                if ((a.player != null) && (a.seekDirection != 0)) { a.seekStep(); a.handler.postDelayed(this, 1000); }
                 break;
         }
     }

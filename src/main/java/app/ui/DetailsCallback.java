@@ -15,21 +15,19 @@ public final class DetailsCallback {
         this.kind = kind;
     }
 
-    public final void onDetails(VodDetails d) {
-        VodBrowser browser = this.browser;
-        VodItem item = this.item;
+    public final void onDetails(VodDetails details) {
         switch (this.kind) {
             case 1:
                 if (browser.playingItem == item) {
-                    VodBrowser.bindDetails(browser.detailPanel, item, d);
-                    browser.refreshActions(item, d);
+                    VodBrowser.bindDetails(browser.detailPanel, item, details);
+                    browser.refreshActions(item, details);
                 }
                 return;
             default:
                 if (browser.focusedItem == item) {
-                    VodBrowser.bindDetails(browser.infoPanel, item, d);
+                    VodBrowser.bindDetails(browser.infoPanel, item, details);
                     // The backdrop from the details is preferred over the item's poster.
-                    ImageLoader.setImageFromUrl(browser.posterView, !d.backdrop.isEmpty() ? d.backdrop : item.icon);
+                    ImageLoader.setImageFromUrl(browser.posterView, !details.backdrop.isEmpty() ? details.backdrop : item.icon);
                 }
                 return;
         }

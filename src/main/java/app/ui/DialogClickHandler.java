@@ -13,14 +13,14 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
     public final Object item;
     public final Object extra;
 
-    public DialogClickHandler(MenuController p, Object ch, Object extra, int kind) {
+    public DialogClickHandler(MenuController owner, Object item, Object extra, int kind) {
         this.kind = kind;
-        this.owner = p;
-        this.item = ch;
+        this.owner = owner;
+        this.item = item;
         this.extra = extra;
     }
 
-    public final void onClick(DialogInterface d, int w) {
+    public final void onClick(DialogInterface d, int which) {
         // Kind 0 adds the channel in extra as a source of the channel in item; any other kind
         // passes trimmed text to a callback.
         switch (this.kind) {
@@ -29,12 +29,12 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 MainActivity activity = p.activity;
                 ChannelOrganizer store = activity.organizer;
                 Channel channel = (Channel) this.item;
-                ArrayList url = store.expandSources(channel.url);
+                ArrayList sources = store.expandSources(channel.url);
                 // The first expanded entry is dropped before storing the list; the new source is
                 // appended at the end.
-                url.remove(0);
-                url.add(((Channel) this.extra).url);
-                activity.organizer.setSourceChannels(channel.url, url);
+                sources.remove(0);
+                sources.add(((Channel) this.extra).url);
+                activity.organizer.setSourceChannels(channel.url, sources);
                 activity.showMessage("Bron toegevoegd");
                 // Channels are reloaded before the menu list is refreshed so the list shows the
                 // stored sources.
@@ -42,10 +42,9 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 p.refreshList();
                 return;
             default:
-                MenuController p2 = this.owner;
                 String trim = ((EditText) this.extra).getText().toString().trim();
                 ((TextCallback) this.item).accept(trim);
-                p2.refreshList();
+                owner.refreshList();
                 return;
         }
     }

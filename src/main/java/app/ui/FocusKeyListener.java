@@ -16,23 +16,22 @@ public final class FocusKeyListener
     }
 
     @Override
-    public final boolean onKey(View v, int n, KeyEvent event) {
+    public final boolean onKey(View v, int keyCode, KeyEvent event) {
         SearchController searchController = this.owner;
         View view = this.view;
 
         searchController.getClass();
 
         // Only ACTION_DOWN is handled, so the matching key up is not consumed twice.
-        if (event.getAction() != 0) {
+        if (event.getAction() != KeyEvent.ACTION_DOWN) {
             return false;
         }
 
-        // 21 is DPAD_LEFT, 22 is DPAD_RIGHT.
-        if (n == 21) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
             return searchController.micButton.requestFocus();
         }
 
-        if (n == 22) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
             return view.requestFocus();
         }
 

@@ -35,7 +35,6 @@ public final class GroupFocusListener implements View.OnFocusChangeListener {
     @Override
     public final void onFocusChange(View view, boolean gained) {
         if (gained) {
-            SearchController owner = this.owner;
             owner.showProgramList(this.programList, this.channel, this.entry.getValue(), this.titleView, this.timeView, this.descriptionView);
             owner.scrollView.smoothScrollTo(0, this.section.getTop());
         }

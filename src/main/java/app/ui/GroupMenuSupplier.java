@@ -41,53 +41,51 @@ public final class GroupMenuSupplier implements Supplier {
             case 2:
                 return owner.activity.organizer.displayGroupName(groupName);
             case 3: {
-                MenuController menuController3 = this.owner;
-                ArrayList arrayList3 = new ArrayList();
+                ArrayList items = new ArrayList();
 
-                arrayList3.add(new SwitchItem("Groep naam", new GroupMenuSupplier(menuController3, groupName, 2), new GroupActionTask(menuController3, groupName, 3)));
+                items.add(new SwitchItem("Groep naam", new GroupMenuSupplier(owner, groupName, 2), new GroupActionTask(owner, groupName, 3)));
 
-                arrayList3.add(new SwitchItem("Herstel groep naam", new MessageSupplier(1, groupName), new GroupActionTask(menuController3, groupName, 4)));
+                items.add(new SwitchItem("Herstel groep naam", new MessageSupplier(1, groupName), new GroupActionTask(owner, groupName, 4)));
 
                 // Per-group settings are stored under a prefix such as csort:, favonly:, extg: or
                 // shiftg:, followed by the group name.
-                String str6 = "csort:" + groupName;
+                String sortKey = "csort:" + groupName;
 
-                int[] iArr = {0, 1, 2, 3};
+                int[] sortValues = {0, 1, 2, 3};
 
-                String[] strArr = ChannelOrganizer.sortLabels;
+                String[] sortLabels = ChannelOrganizer.sortLabels;
 
-                int sortMode = menuController3.prefs.getInt("csort", 0);
+                int sortMode = owner.prefs.getInt("csort", 0);
 
-                MainActivity mainActivity4 = menuController3.activity;
+                MainActivity activity = owner.activity;
 
-                arrayList3.add(menuController3.createItem("Kanalen sorteren", str6, iArr, strArr, sortMode, new MainActivityTask(mainActivity4, 22)));
-
-
-                arrayList3.add(new SwitchItem("Kanalen opnieuw ordenen", null, new GroupActionTask(menuController3, groupName, 5)));
-
-                arrayList3.add(menuController3.createToggle("Toon enkel Favorieten", "favonly:" + groupName, false, new MainActivityTask(mainActivity4, 22)));
-
-                arrayList3.add(menuController3.createToggle("Gebruik externe speler", "extg:" + groupName, false, null));
-                String str17 = "shiftg:" + groupName;
+                items.add(owner.createItem("Kanalen sorteren", sortKey, sortValues, sortLabels, sortMode, new MainActivityTask(activity, 22)));
 
 
-                arrayList3.add(new SwitchItem("EPG tijdsverschuiving, h: min", new PrefValueSupplier(menuController3, str17, false, 0), new TimeShiftTask(menuController3, false, str17)));
-                String str7 = "g:" + groupName;
-                MainActivity mainActivity2 = menuController3.activity;
+                items.add(new SwitchItem("Kanalen opnieuw ordenen", null, new GroupActionTask(owner, groupName, 5)));
+
+                items.add(owner.createToggle("Toon enkel Favorieten", "favonly:" + groupName, false, new MainActivityTask(activity, 22)));
+
+                items.add(owner.createToggle("Gebruik externe speler", "extg:" + groupName, false, null));
+                String timeShiftKey = "shiftg:" + groupName;
+
+
+                items.add(new SwitchItem("EPG tijdsverschuiving, h: min", new PrefValueSupplier(owner, timeShiftKey, false, 0), new TimeShiftTask(owner, false, timeShiftKey)));
+                String blockKey = "g:" + groupName;
                 // The label and action are fixed when the menu is built, so the menu must be
                 // rebuilt to show a changed block state.
-                boolean z = mainActivity2.accessGuard.blockedKeys.contains(str7);
-                arrayList3.add(new SwitchItem(z ? "Deblokkeer groep" : "Blokkeer groep", null, new TimeShiftTask((MenuController) menuController3, groupName, z)));
+                boolean isBlocked = activity.accessGuard.blockedKeys.contains(blockKey);
+                items.add(new SwitchItem(isBlocked ? "Deblokkeer groep" : "Blokkeer groep", null, new TimeShiftTask(owner, groupName, isBlocked)));
 
-                arrayList3.add(new SwitchItem("Verberg groep", null, new GroupActionTask(menuController3, groupName, 6)));
+                items.add(new SwitchItem("Verberg groep", null, new GroupActionTask(owner, groupName, 6)));
 
                 // The delete option is only offered for groups present in the "own" map.
-                if (mainActivity2.organizer.mapFor("own").containsKey(groupName)) {
-                    arrayList3.add(new SwitchItem("Verwijder groep", null, new GroupActionTask(menuController3, groupName, 7)));
+                if (activity.organizer.mapFor("own").containsKey(groupName)) {
+                    items.add(new SwitchItem("Verwijder groep", null, new GroupActionTask(owner, groupName, 7)));
                 }
 
-                arrayList3.add(menuController3.createSubmenu("Beheer groepen", new SettingsAction(menuController3, 11)));
-                return arrayList3;
+                items.add(owner.createSubmenu("Beheer groepen", new SettingsAction(owner, 11)));
+                return items;
             }
             default: {
                 MenuController menuController = this.owner;

@@ -14,17 +14,17 @@ public final class GuideRefreshTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                long j = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 GuideView guideView = (GuideView) this.target;
                 // A live selection follows the clock forward; a selection in the past stays put.
                 // The view is invalidated either way.
-                if (guideView.selectedTime < j && !guideView.selectionInPast) {
-                    guideView.selectedTime = j;
+                if (guideView.selectedTime < now && !guideView.selectionInPast) {
+                    guideView.selectedTime = now;
                     // This rounds down to a half-hour boundary, so 10:47 becomes 10:30. The
                     // window start is only ever moved later.
-                    long j2 = j - (j % 1800000);
-                    if (guideView.windowStart < j2) {
-                        guideView.windowStart = j2;
+                    long halfHourStart = now - (now % 1800000);
+                    if (guideView.windowStart < halfHourStart) {
+                        guideView.windowStart = halfHourStart;
                     }
                 }
                 guideView.invalidate();
