@@ -22,19 +22,18 @@ public final class SearchTask implements Runnable {
 
     @Override
     public final void run() {
-        SearchController controller = this.owner;
-        String query = controller.searchField.getText().toString().trim();
+        String query = owner.searchField.getText().toString().trim();
         // Every run gets a new id, also for an empty query, so a search still running is ignored.
-        int requestId = ++controller.selectedIndex;
+        int requestId = ++owner.selectedIndex;
         if (query.isEmpty()) {
-            controller.resultsLayout.removeAllViews();
-            controller.hintView.setVisibility(View.GONE);
+            owner.resultsLayout.removeAllViews();
+            owner.hintView.setVisibility(View.GONE);
             return;
         }
-        MainActivity activity = controller.activity;
+        MainActivity activity = owner.activity;
         SharedPreferences prefs = activity.prefs;
         // The channel list is copied, because the search reads it off the UI thread.
-        activity.executor.execute(new SearchWorker(controller, query, new ArrayList(activity.channels),
+        activity.executor.execute(new SearchWorker(owner, query, new ArrayList(activity.channels),
                 ChannelOrganizer.normalizeChannelName(query), prefs.getBoolean("search_sort", false),
                 prefs.getBoolean("search_past", false), requestId));
     }

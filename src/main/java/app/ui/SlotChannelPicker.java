@@ -17,7 +17,7 @@ public final class SlotChannelPicker implements IndexCallback {
     }
 
     @Override
-    public void onIndex(int n) {
-        slots.startStream(slot, channels.get(n));
+    public void onIndex(int row) {
+        slots.startStream(slot, channels.get(row));
     }
 }

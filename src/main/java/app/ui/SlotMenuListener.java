@@ -16,8 +16,8 @@ public final class SlotMenuListener implements IndexCallback {
     }
 
     @Override
-    public void onIndex(int n) {
-        switch (n) {
+    public void onIndex(int choice) {
+        switch (choice) {
             case 0:
                 slots.showPlayers(slots.slotChannels[slot]);
                 return;
