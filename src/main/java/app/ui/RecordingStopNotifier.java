@@ -23,14 +23,12 @@ public final class RecordingStopNotifier implements Runnable {
         MainActivity activity = this.activity;
         switch (kind) {
             case 0:
-                int[][] table = MainActivity.TABLE;
                 activity.showMessage("Opname is gestopt");
                 // The callback is optional and runs only after the message is shown.
                 if (runnable != null)
                     runnable.run();
                 return;
             default:
-                int[][] sharedTable = MainActivity.TABLE;
                 activity.showMessage("Opname is geannuleerd");
                 if (runnable != null)
                     runnable.run();

@@ -33,7 +33,6 @@ public final class RecordingTimeDialogListener implements DialogInterface.OnClic
         SimpleDateFormat dateFormat = this.dateFormat;
         EditText dateField = this.dateField, timeField = this.timeField, durationField = this.durationField;
         Program settings = this.settings;
-        int[][] tables = MainActivity.TABLE;
         MainActivity activity = this.activity;
                 try {
                     // Date and time are joined with a single space, so dateFormat must use that

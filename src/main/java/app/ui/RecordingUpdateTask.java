@@ -29,7 +29,6 @@ public final class RecordingUpdateTask implements Runnable {
         MainActivity activity = this.activity;
         switch (kind) {
             case 0:
-                int[][] table = MainActivity.TABLE;
                 activity.getClass();
                 RecordingUpdateTask task = new RecordingUpdateTask(activity, recording, (DialogTask) runnable, 1);
                 activity.executor.execute(task);
@@ -47,7 +46,6 @@ public final class RecordingUpdateTask implements Runnable {
                 activity.runOnUiThread(new RecordingStopNotifier(activity, (DialogTask) runnable, 1));
                 return;
             case 2:
-                int[][] sharedTable = MainActivity.TABLE;
                 activity.getClass();
                 task = new RecordingUpdateTask(activity, recording, (DialogTask) runnable, 3);
                 activity.executor.execute(task);

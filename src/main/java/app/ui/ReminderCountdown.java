@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 import nl.taltaria.MainActivity;
 
@@ -41,7 +42,7 @@ public final class ReminderCountdown implements Runnable {
             // -1 is the positive button and -2 the negative one. The post-decrement shows the
             // current value first: starting at 10, it shows 10 down to 1, then the dialog closes
             // on the next tick.
-            dialog.getButton(watchMode ? -1 : -2).setText((watchMode ? "Bekijk" : "Sluiten") + " (" + secondsLeft[0]-- + ")");
+            dialog.getButton(watchMode ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).setText((watchMode ? "Bekijk" : "Sluiten") + " (" + secondsLeft[0]-- + ")");
             activity.handler.postDelayed(this, 1000);
         }
     }

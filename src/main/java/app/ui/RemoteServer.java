@@ -79,13 +79,13 @@ public final class RemoteServer implements RequestHandler {
 
     static {
         for (Object[] pair : new Object[][]{
-                {"up", 19},
-                {"down", 20},
-                {"left", 21},
-                {"right", 22},
-                {"ok", 23},
-                {"back", 4},
-                {"menu", 82},
+                {"up", KeyEvent.KEYCODE_DPAD_UP},
+                {"down", KeyEvent.KEYCODE_DPAD_DOWN},
+                {"left", KeyEvent.KEYCODE_DPAD_LEFT},
+                {"right", KeyEvent.KEYCODE_DPAD_RIGHT},
+                {"ok", KeyEvent.KEYCODE_DPAD_CENTER},
+                {"back", KeyEvent.KEYCODE_BACK},
+                {"menu", KeyEvent.KEYCODE_MENU},
                 {"info", KeyEvent.KEYCODE_INFO},
                 {"guide", KeyEvent.KEYCODE_GUIDE},
                 {"chup", KeyEvent.KEYCODE_CHANNEL_UP},
@@ -183,11 +183,11 @@ public final class RemoteServer implements RequestHandler {
                 // A four-digit code from 0000 to 9999. The "%04d" format keeps leading zeros, so 7
                 // becomes "0007".
                 String pin = String.format(Locale.ROOT, "%04d", random.nextInt(10000));
-                OperationState pin2 = new OperationState();
-                pendingPairs.put(reqId, pin2);
+                OperationState pairRequest = new OperationState();
+                pendingPairs.put(reqId, pairRequest);
                 // The dialog runs on the UI thread and the response does not wait for it. The
                 // phone learns the outcome only by polling with the returned req id.
-                activity.runOnUiThread(new CallbackTask(this, pin, pin2, 10));
+                activity.runOnUiThread(new CallbackTask(this, pin, pairRequest, 10));
                 return toUtf8Response(new JSONObject().put("req", reqId).put("code", pin));
             }
         }
@@ -197,19 +197,19 @@ public final class RemoteServer implements RequestHandler {
             // A missing req parameter becomes "", which is not a key in the map, so the reply is
             // "expired".
             String reqId = request.query.getOrDefault("req", "");
-            OperationState pin2 = pendingPairs.get(reqId);
+            OperationState pairRequest = pendingPairs.get(reqId);
             JSONObject status;
             // A missing or expired request reports "expired". Each final state (expired, refused,
             // ok) removes the entry, so a key is handed out by at most one poll.
-            if (pin2 == null || pin2.expiresAt < System.currentTimeMillis()) {
+            if (pairRequest == null || pairRequest.expiresAt < System.currentTimeMillis()) {
                 pendingPairs.remove(reqId);
                 status = new JSONObject().put("state", "expired");
-            } else if (pin2.cancelled) {
+            } else if (pairRequest.cancelled) {
                 pendingPairs.remove(reqId);
                 status = new JSONObject().put("state", "refused");
-            } else if (pin2.message != null) {
+            } else if (pairRequest.message != null) {
                 pendingPairs.remove(reqId);
-                status = new JSONObject().put("state", "ok").put("key", pin2.message).put("scope", "full");
+                status = new JSONObject().put("state", "ok").put("key", pairRequest.message).put("scope", "full");
             } else
                 status = new JSONObject().put("state", "pending");
             return toUtf8Response(status);

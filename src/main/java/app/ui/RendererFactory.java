@@ -38,9 +38,8 @@ public final class RendererFactory {
         // With extensions enabled, the audio sink is built with the context. Otherwise it is built
         // with an AudioDelaySink in its processing chain.
         if (this.extensionsEnabled) {
-            Context context2 = this.context;
             e.y_2 defaultAudioSink = new e.y_2();
-            defaultAudioSink.d = context2;
+            defaultAudioSink.d = context;
             defaultAudioSink.e = n.g_2.c;
             defaultAudioSink.b = false;
             defaultAudioSink.a = false;

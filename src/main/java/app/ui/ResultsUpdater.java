@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.graphics.Typeface;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -87,9 +88,8 @@ public final class ResultsUpdater implements Runnable {
                 }
                 outer.adapter.setItems(labels);
                 outer.emptyView.setText(index == 3 ? "Geen reminders" : "Geen opnames");
-                // 0 is View.VISIBLE and 8 is View.GONE, so the empty text shows only when there
-                // are no rows.
-                outer.emptyView.setVisibility(labels.isEmpty() ? 0 : 8);
+                // The empty text shows only when there are no rows.
+                outer.emptyView.setVisibility(labels.isEmpty() ? View.VISIBLE : View.GONE);
                 View focused = outer.activity.getCurrentFocus();
                 // With no rows to focus, focus moves back to the tab menu, but only if it was on
                 // the list or nowhere, so focus held elsewhere is left alone.
@@ -110,36 +110,35 @@ public final class ResultsUpdater implements Runnable {
                 // Old sections are removed before new ones are added, so repeated searches do not
                 // stack.
                 main.resultsLayout.removeAllViews();
-                ArrayList films = (ArrayList) result.movies;
-                LinkedHashMap<Channel, List> programs0 = (LinkedHashMap<Channel, List>) result.programs;
-                ArrayList<Channel> channels0 = (ArrayList<Channel>) result.channels;
-                ArrayList series0 = (ArrayList) result.series;
+                ArrayList films = result.movies;
+                LinkedHashMap<Channel, List> programs = result.programs;
+                ArrayList<Channel> channels = result.channels;
+                ArrayList series = result.series;
                 // Show or hide the "not found" hint depending on whether we have any results
-                int hideHint = films.isEmpty() && series0.isEmpty() && channels0.isEmpty() && programs0.isEmpty() ? 0 : 8;
-                // As above, 0 shows the hint and 8 hides it; the hint appears only when all four
-                // result sets are empty.
-                main.hintView.setVisibility(hideHint);
-                main.hintView.setText("Niets gevonden voor \"" + ((String) query) + "\"");
+                int hintVisibility = films.isEmpty() && series.isEmpty() && channels.isEmpty() && programs.isEmpty() ? View.VISIBLE : View.GONE;
+                // The hint appears only when all four result sets are empty.
+                main.hintView.setVisibility(hintVisibility);
+                main.hintView.setText("Niets gevonden voor \"" + query + "\"");
                 if (!films.isEmpty()) main.addSection("Films", films);
-                if (!series0.isEmpty()) main.addSection("Series", series0);
-                if (!channels0.isEmpty()) {
+                if (!series.isEmpty()) main.addSection("Series", series);
+                if (!channels.isEmpty()) {
                     LinearLayout group = main.addHeader("Kanalen");
                     LinearLayout rowHoriz = main.addHorizontalRow(group);
                     long now = System.currentTimeMillis();
-                    Iterator<Channel> chan = channels0.iterator();
+                    Iterator<Channel> chan = channels.iterator();
                     while (chan.hasNext()) {
                         Channel ch = chan.next();
                         // Each channel row shows the program airing now, or "Geen informatie" when
                         // there is none or it is marked missing.
                         Program prog = main.activity.guideView.findProgramAt(ch, now);
-                        String info = (prog == null || ((Program) prog).placeholder) ? "Geen informatie" : ((Program) prog).title;
+                        String info = (prog == null || prog.placeholder) ? "Geen informatie" : prog.title;
                         View row = main.createChannelRow(rowHoriz, ch, info);
                         row.setOnClickListener(new ItemClickListener(main, ch, 1)); // channel row click
                         row.setOnFocusChangeListener(new ScrollOnFocus(main, group)); // channel row focus
                         rowHoriz.addView(row);
                     }
                 }
-                if (!programs0.isEmpty()) {
+                if (!programs.isEmpty()) {
                     LinearLayout group = main.addHeader("Programma's");
                     // The programs block has three columns: channel rows at 128dp, the program
                     // list that takes the remaining width, and a 300dp detail pane.
@@ -150,9 +149,9 @@ public final class ResultsUpdater implements Runnable {
                     LinearLayout group3 = new LinearLayout(main.activity);
                     LinearLayout programGroup = new LinearLayout(main.activity);
                     LinearLayout markLayout = new LinearLayout(main.activity);
-                    group3.setOrientation(1);
-                    programGroup.setOrientation(1);
-                    markLayout.setOrientation(1);
+                    group3.setOrientation(LinearLayout.VERTICAL);
+                    programGroup.setOrientation(LinearLayout.VERTICAL);
+                    markLayout.setOrientation(LinearLayout.VERTICAL);
                     markLayout.setBackground(main.activity.getDrawable(R.drawable.epg_program_selected));
                     int padding2 = (int) (16.0f * density);
                     markLayout.setPadding(padding2, padding2, padding2, padding2);
@@ -162,7 +161,7 @@ public final class ResultsUpdater implements Runnable {
                     title.setTextSize(18.0f);
                     title.setSingleLine(false);
                     title.setMaxLines(2);
-                    title.setTypeface(null, 1);
+                    title.setTypeface(null, Typeface.BOLD);
                     plot.setSingleLine(false);
                     plot.setMaxLines(9);
                     plot.setTextColor(-3619136);
@@ -179,11 +178,11 @@ public final class ResultsUpdater implements Runnable {
                     group2.addView(programGroup, scrollLp);
                     group2.addView(markLayout, new LinearLayout.LayoutParams((int) (300.0f * density), -2));
                     group.addView(group2);
-                    for (Map.Entry<Channel, List> entry : programs0.entrySet()) {
-                        Channel ch = (Channel) entry.getKey();
+                    for (Map.Entry<Channel, List> entry : programs.entrySet()) {
+                        Channel ch = entry.getKey();
                         // This gives singular or plural: 1 shows "1 programma", and 3 shows "3
                         // programma's".
-                        String info = ((List) entry.getValue()).size() == 1 ? "1 programma" : ((List) entry.getValue()).size() + " programma's";
+                        String info = entry.getValue().size() == 1 ? "1 programma" : entry.getValue().size() + " programma's";
                         View channelView = main.createChannelRow(group3, ch, info);
                         ((LinearLayout.LayoutParams) channelView.getLayoutParams()).setMargins(0, 0, 0, plotPad);
                         channelView.setOnFocusChangeListener(new GroupFocusListener(main, group, programGroup, ch, entry, title, range, plot)); // channel group focus
@@ -194,10 +193,10 @@ public final class ResultsUpdater implements Runnable {
                         channelView.setId(View.generateViewId());
                         group3.addView(channelView);
                     }
-                    // programs0 is known to be non-empty here, so the first entry exists; it fills
+                    // programs is known to be non-empty here, so the first entry exists; it fills
                     // the program list and detail pane before any row has focus.
-                    Map.Entry<Channel, List> firstEntry = programs0.entrySet().iterator().next();
-                    main.showProgramList(programGroup, (Channel) firstEntry.getKey(), (List) firstEntry.getValue(), title, range, plot);
+                    Map.Entry<Channel, List> firstEntry = programs.entrySet().iterator().next();
+                    main.showProgramList(programGroup, firstEntry.getKey(), firstEntry.getValue(), title, range, plot);
                 }
                 // The view scrolls to the top so a new result set starts at its first section.
                 main.scrollView.scrollTo(0, 0);

@@ -46,18 +46,17 @@ public final class SearchController {
      * none.
      */
     public static View findFocusable(View view) {
-        // 0 is View.VISIBLE.
-        if (view.isFocusable() && view.getVisibility() == 0) {
+        if (view.isFocusable() && view.getVisibility() == View.VISIBLE) {
             return view;
         }
         if (!(view instanceof ViewGroup)) {
             return null;
         }
-        View view2 = null;
+        View found = null;
         // Depth-first search that stops at the first focusable descendant
-        for (int i = 0; i < ((ViewGroup) view).getChildCount() && (view2 = SearchController.findFocusable(((ViewGroup) view).getChildAt(i))) == null; ++i) {
+        for (int i = 0; i < ((ViewGroup) view).getChildCount() && (found = SearchController.findFocusable(((ViewGroup) view).getChildAt(i))) == null; ++i) {
         }
-        return view2;
+        return found;
     }
 
     /**
@@ -78,8 +77,7 @@ public final class SearchController {
         this.micButton.setOnClickListener(new ClickRunner(2, this));
         Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
         if (intent.resolveActivity(activity.getPackageManager()) == null) {
-            // 8 is View.GONE.
-            this.micButton.setVisibility(8);
+            this.micButton.setVisibility(View.GONE);
         }
         activity.findViewById(2131099769).setOnClickListener(new ClickListener(activity, 1));
         this.searchField.addTextChangedListener(new ChangeWatcher(this, activity));
@@ -97,14 +95,14 @@ public final class SearchController {
         return row;
     }
 
-    public final void bindProgram(Program program, Channel channel, TextView textView, TextView textView2, TextView textView3) {
-        textView.setText(program.title);
-        textView2.setText(this.formatTime(program) + "  \u00b7  " + channel.name);
+    public final void bindProgram(Program program, Channel channel, TextView titleView, TextView timeView, TextView descriptionView) {
+        titleView.setText(program.title);
+        timeView.setText(this.formatTime(program) + "  \u00b7  " + channel.name);
         String description = program.description;
         if (description == null) {
             description = "";
         }
-        textView3.setText(description);
+        descriptionView.setText(description);
     }
 
     /**
@@ -188,8 +186,7 @@ public final class SearchController {
 
     public final LinearLayout addHeader(String title) {
         LinearLayout wrapper = new LinearLayout(this.activity);
-        // 1 is vertical orientation.
-        wrapper.setOrientation(1);
+        wrapper.setOrientation(LinearLayout.VERTICAL);
         TextView header = new TextView(this.activity, null, 0, 2131427389);
         header.setText(title);
         header.setTextSize(17.0f);

@@ -17,8 +17,7 @@ public final class SearchEditorListener
 
     @Override
     public final boolean onEditorAction(TextView textView, int n, KeyEvent keyEvent) {
-        SearchController searchController = this.owner;
-        View target = SearchController.findFocusable(searchController.resultsLayout);
+        View target = SearchController.findFocusable(owner.resultsLayout);
 
         if (target != null) {
             target.requestFocus();

@@ -33,17 +33,17 @@ public final class SearchRunnable implements Runnable {
                 ChannelOrganizer organizer = activity.organizer;
                 Channel channel = this.channel;
                 // An empty normalized name turns off name matching, leaving only EPG matches.
-                String str = ChannelOrganizer.normalizeChannelName(channel.name);
+                String normalizedName = ChannelOrganizer.normalizeChannelName(channel.name);
                 ArrayList sources = organizer.expandSources(channel.id);
-                ArrayList tids = new ArrayList();
-                ArrayList names = new ArrayList();
+                ArrayList epgMatches = new ArrayList();
+                ArrayList nameMatches = new ArrayList();
                 for (Channel c : (List<Channel>) channels) {
                     // Skips channels that are already sources of this channel, already belong to a
                     // source, or have a "src" entry.
                     if (sources.contains(c.id) || organizer.isInSource(c.id) || organizer.mapFor("src").containsKey(c.id)) continue;
                     // An EPG match takes priority over a name match. An empty epgId never matches.
-                    if (!channel.epgId.isEmpty() && channel.epgId.equals(c.epgId)) { tids.add(c); continue; }
-                    if (!str.isEmpty()) {
+                    if (!channel.epgId.isEmpty() && channel.epgId.equals(c.epgId)) { epgMatches.add(c); continue; }
+                    if (!normalizedName.isEmpty()) {
                         // alleen letters en cijfers, in kleine letters
                         String name = c.name;
                         StringBuilder builder = new StringBuilder(name.length());
@@ -53,30 +53,29 @@ public final class SearchRunnable implements Runnable {
                         }
                         // A name match needs both: the letters-and-digits form contains the name,
                         // and the normalized names are equal.
-                        if (builder.toString().contains(str) && str.equals(ChannelOrganizer.normalizeChannelName(c.name))) names.add(c);
+                        if (builder.toString().contains(normalizedName) && normalizedName.equals(ChannelOrganizer.normalizeChannelName(c.name))) nameMatches.add(c);
                     }
                 }
                 // EPG matches are listed before name matches.
-                tids.addAll(names);
+                epgMatches.addAll(nameMatches);
                 // Mode 0 runs off the UI thread and hands its result to mode 1 on the UI thread.
-                activity.runOnUiThread(new SearchRunnable(controller, this.channel, tids, 1));
+                activity.runOnUiThread(new SearchRunnable(controller, this.channel, epgMatches, 1));
                 break;
             default:
-                MenuController controller2 = this.menu;
                 List list = this.channels;
-                if (list.isEmpty()) controller2.activity.showMessage("Geen zender met dezelfde naam of EPG gevonden");
+                if (list.isEmpty()) menu.activity.showMessage("Geen zender met dezelfde naam of EPG gevonden");
                 else {
                     ArrayList items = new ArrayList();
-                    Iterator iterator2 = list.iterator();
+                    Iterator iterator = list.iterator();
                     while(true) {
                         Channel c;
-                        if (!iterator2.hasNext()) {
-                            controller2.activity.showChoiceDialog("Bron toevoegen aan " + this.channel.name, items, 0, new MenuCallback(controller2, (ArrayList) list, this.channel, 2));
+                        if (!iterator.hasNext()) {
+                            menu.activity.showChoiceDialog("Bron toevoegen aan " + this.channel.name, items, 0, new MenuCallback(menu, (ArrayList) list, this.channel, 2));
                             break;
                         }
                         // If several playlists share the id, the last one wins. The name stays
                         // empty when no playlist matches.
-                        c = (Channel) iterator2.next(); String srcName = ""; for (Playlist p : (ArrayList<Playlist>) controller2.activity.database.getPlaylists()) if (p.id == c.playlistId) srcName = p.name;
+                        c = (Channel) iterator.next(); String srcName = ""; for (Playlist p : menu.activity.database.getPlaylists()) if (p.id == c.playlistId) srcName = p.name;
                         // The label says "zelfde EPG" only when both EPG ids are equal and
                         // non-empty.
                         items.add(new String[]{c.displayName, c.group+"  ·  "+srcName+(!this.channel.epgId.isEmpty()&&this.channel.epgId.equals(c.epgId)?"  ·  zelfde EPG":"  ·  zelfde naam")});

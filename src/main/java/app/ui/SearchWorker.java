@@ -31,7 +31,7 @@ public final class SearchWorker implements Runnable {
     public SearchWorker(SearchController searchController, String query, ArrayList channels, String dayFilter, boolean sortByTime, boolean showAll, int requestId) {
 
 
-        owner = searchController; this.query = query; this.channels = (List) channels; this.dayFilter = dayFilter; this.sortByTime = sortByTime; this.showAll = showAll; this.requestId = requestId;
+        owner = searchController; this.query = query; this.channels = channels; this.dayFilter = dayFilter; this.sortByTime = sortByTime; this.showAll = showAll; this.requestId = requestId;
 
     }
 
@@ -40,12 +40,6 @@ public final class SearchWorker implements Runnable {
     public void run() {
         try {
             SearchController searchController = owner;
-            final String query = this.query;
-            boolean showAll = this.showAll;
-            final List channels = this.channels;
-            String dayFilter = this.dayFilter;
-            boolean sortByTime = this.sortByTime;
-            int requestId = this.requestId;
 
 
             searchController.getClass();

@@ -24,7 +24,6 @@ public final class SelectionListener implements IndexCallback {
     public final void onIndex(int position) {
         switch (kind) {
             case 0:
-                int[][] table = MainActivity.TABLE;
                 MainActivity activity = this.activity;
                 activity.getClass();
                 int offset = ((Integer) this.items.get(position)).intValue();
@@ -34,7 +33,6 @@ public final class SelectionListener implements IndexCallback {
                 activity.prefs.edit().putInt("audio_offset", offset).apply();
                 return;
             default:
-                int[][] sharedTable = MainActivity.TABLE;
                 MainActivity mainActivity = this.activity;
                 mainActivity.getClass();
                 mainActivity.playChannel((Channel) this.items.get(position), true);

@@ -5,7 +5,7 @@ public final class SortKeyFunction implements java.util.function.ToIntFunction {
     /**
      * frozen maps each item's key to its stored position as a String.
      */
-    public SortKeyFunction(java.util.Map _frozen, KeyNamer _pfx) { frozen = _frozen; pfx = _pfx; }
+    public SortKeyFunction(java.util.Map frozen, KeyNamer pfx) { this.frozen = frozen; this.pfx = pfx; }
     public final java.util.Map frozen; public final KeyNamer pfx;
     @Override
     public int applyAsInt(Object o) {

@@ -54,10 +54,9 @@ public final class SourceAction implements Runnable {
                 sources.remove(source);
                 ChannelOrganizer organizer = activity2.organizer;
                 String channelId = this.channel.id;
-                String str = (String) organizer.mapFor("srcpref").get(channelId);
-                String source = this.source;
+                String preferred = (String) organizer.mapFor("srcpref").get(channelId);
                 // The preference is cleared only if it pointed at the detached source.
-                if (source.equals(str)) activity2.organizer.storeValue("srcpref", this.channel.id, null);
+                if (source.equals(preferred)) activity2.organizer.storeValue("srcpref", this.channel.id, null);
                 activity2.organizer.setSourceChannels(this.channel.id, sources);
                 // Playback restarts only if the detached source was the one playing.
                 if ((activity2.currentChannel == channel) && source.equals(activity2.currentSource)) {

@@ -28,7 +28,6 @@ public final class StartupLoader implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                int[][] table = MainActivity.TABLE;
                 MainActivity mainActivity = (MainActivity) activity;
                 mainActivity.setStatus("");
                 ArrayList channelList = (ArrayList) channels;

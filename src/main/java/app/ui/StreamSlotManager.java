@@ -30,16 +30,16 @@ public final class StreamSlotManager {
      * Counts failures per slot. The first two failures schedule a reconnect after 3 s; from the
      * third one only the error is shown. The counter is only reset in startStream.
      */
-    public static void showRetryOrError(StreamSlotManager streamSlotManager, int i, l.G_2 player, TextView textView, Channel channel, String str) {
-        int[] iArr = streamSlotManager.slotRetryCounts;
-        int i2 = iArr[i] + 1;
-        iArr[i] = i2;
+    public static void showRetryOrError(StreamSlotManager streamSlotManager, int slot, l.G_2 player, TextView textView, Channel channel, String error) {
+        int[] retryCounts = streamSlotManager.slotRetryCounts;
+        int failures = retryCounts[slot] + 1;
+        retryCounts[slot] = failures;
         // Vanaf de derde fout wordt niet meer opnieuw verbonden.
-        if (i2 > 2) {
-            textView.setText(channel.name + "  •  " + str + " (te veel verbindingen bij de provider?)");
+        if (failures > 2) {
+            textView.setText(channel.name + "  •  " + error + " (te veel verbindingen bij de provider?)");
         } else {
-            textView.setText(channel.name + "  •  " + str + ", opnieuw verbinden…");
-            streamSlotManager.activity.handler.postDelayed(new SlotRetryTask(streamSlotManager, i, player, 4), 3000);
+            textView.setText(channel.name + "  •  " + error + ", opnieuw verbinden…");
+            streamSlotManager.activity.handler.postDelayed(new SlotRetryTask(streamSlotManager, slot, player, 4), 3000);
         }
     }
 
@@ -84,7 +84,6 @@ public final class StreamSlotManager {
     }
 
     public void showEmptyScreen(Channel channel) {
-        MainActivity activity = this.activity;
         // The main player is stopped first so that only the slot players play.
         activity.player.H();
         activity.viewMode = 4;
@@ -103,14 +102,13 @@ public final class StreamSlotManager {
 
 
     public void showAddChannelDialog(int index) {
-        MainActivity activity = this.activity;
         ArrayList<Channel> channels = activity.channels;
         ArrayList<String[]> items = new ArrayList<>();
         long now = System.currentTimeMillis();
         for (Channel channel : channels) {
-            Program options = activity.guideView.findProgramAt(channel, now);
+            Program program = activity.guideView.findProgramAt(channel, now);
             // Missing or placeholder program entries give a null subtitle.
-            items.add(new String[]{channel.number + "  " + channel.name, (options == null || options.placeholder) ? null : options.title});
+            items.add(new String[]{channel.number + "  " + channel.name, (program == null || program.placeholder) ? null : program.title});
         }
         activity.showChoiceDialog("Kanaal toevoegen", items, 0, new SlotChannelPicker(this, index, channels, 1));
     }
@@ -132,7 +130,6 @@ public final class StreamSlotManager {
     }
 
     public void startStream(int index, Channel channel) {
-        MainActivity activity = this.activity;
         // If accessGuard refuses, nothing in the slot changes. The kind-3 SlotRetryTask is handed
         // to the guard, which runs it (this start again) after a correct PIN.
         if (activity.accessGuard.guardChannel(channel, new SlotRetryTask(this, index, channel, 3))) {

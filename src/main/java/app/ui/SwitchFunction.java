@@ -38,13 +38,11 @@ public final class SwitchFunction implements Function {
 
     @Override
     public Function andThen(Function function) {
-        int kind = this.kind;
         return Function.super.andThen(function);
     }
 
     @Override
     public Function compose(Function function) {
-        int kind = this.kind;
         return Function.super.compose(function);
     }
 }
