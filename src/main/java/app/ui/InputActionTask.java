@@ -17,19 +17,17 @@ public final class InputActionTask implements TextCallback {
     public final void accept(String input) {
         switch (action) {
             case 0: {
-                MenuController controller = owner;
                 // Stores the new EPG source, then reloads so the guide uses it.
                 item.epgUrl = input;
-                MainActivity mainActivity = controller.activity;
+                MainActivity mainActivity = owner.activity;
                 mainActivity.database.savePlaylist(item);
                 mainActivity.refreshEpg();
                 break;
             }
             default: {
-                MenuController controller = owner;
                 // The per-playlist user agent is trimmed; an empty input is still stored.
-                controller.prefs.edit().putString("ua:" + item.id, input.trim()).apply();
-                controller.activity.refreshPlaylist(null);
+                owner.prefs.edit().putString("ua:" + item.id, input.trim()).apply();
+                owner.activity.refreshPlaylist(null);
                 break;
             }
         }

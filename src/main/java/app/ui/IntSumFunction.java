@@ -8,7 +8,7 @@ import java.util.function.Function;
 public final class IntSumFunction implements BiFunction {
 
     @Override
-    public final Object apply(Object n, Object n2) { return (Integer) n + (Integer) n2; }
+    public final Object apply(Object a, Object b) { return (Integer) a + (Integer) b; }
 
     @Override
     public BiFunction andThen(Function function) { return BiFunction.super.andThen(function); }

@@ -25,11 +25,9 @@ public final class ItemClickHandler implements DialogInterface.OnClickListener {
         MainActivity m = this.activity;
         switch (which) {
             case 0:
-                int[][] presets = MainActivity.TABLE;
                 m.playChannel(channel, true);
                 break;
             default:
-                int[][] presets2 = MainActivity.TABLE;
                 // Same call as for 0: zap true, an explicit channel change.
                 m.playChannel(channel, true);
                 break;

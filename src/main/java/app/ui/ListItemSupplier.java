@@ -1,7 +1,6 @@
 package app.ui;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Supplier;
 
 /** Levert een samenvattingstekst of een lijst keuze-items waarin het gekozen item gemarkeerd is. */
@@ -25,15 +24,15 @@ public final class ListItemSupplier implements Supplier {
                 sb.append(((int[]) this.data)[1] == 0 ? "" : "  ·  " + ((int[]) this.data)[1] + " matig of slecht (zie Kanaal opties › Streamkwaliteit)");
                 return sb.toString();
             default:
-                ArrayList arrayList = new ArrayList();
-                for (int i = 0; i < ((List) ((ReorderState) this.data).order).size(); i++) {
+                ArrayList rows = new ArrayList();
+                for (int i = 0; i < ((ReorderState) this.data).order.size(); i++) {
                     // Only the entry whose index equals field moving gets the arrow prefix and a
                     // supplier. Lists order and names are read with the same index, so names must
                     // be at least as long as order.
-                    boolean z = i == ((ReorderState) this.data).moving;
-                    arrayList.add(new SwitchItem((z ? "\u2195  " : "") + ((String) ((List) ((ReorderState) this.data).names).get(i)), z ? new UiTextSupplier(9) : null, new ReorderRowAction(i, 2, (ReorderState) this.data)));
+                    boolean moving = i == ((ReorderState) this.data).moving;
+                    rows.add(new SwitchItem((moving ? "\u2195  " : "") + ((String) ((ReorderState) this.data).names.get(i)), moving ? new UiTextSupplier(9) : null, new ReorderRowAction(i, 2, (ReorderState) this.data)));
                 }
-                return arrayList;
+                return rows;
         }
     }
 }

@@ -26,10 +26,9 @@ public final class ListKeyListener implements View.OnKeyListener {
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
 
 
-        if (event.getAction() == 0) {  // ACTION_DOWN
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
 
-            // 19 and 20 are DPAD_UP and DPAD_DOWN, 92 and 93 PAGE_UP and PAGE_DOWN.
-            if ((keyCode == 19) || (keyCode == 20) || (keyCode == 92) || (keyCode == 93)) {
+            if ((keyCode == KeyEvent.KEYCODE_DPAD_UP) || (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) || (keyCode == KeyEvent.KEYCODE_PAGE_UP) || (keyCode == KeyEvent.KEYCODE_PAGE_DOWN)) {
 
                 v.post(new ToastRunnable(view, scrollToTop, 1));
 

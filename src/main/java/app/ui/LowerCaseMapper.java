@@ -9,5 +9,5 @@ public final class LowerCaseMapper implements java.util.function.Function {
      * Lower-cases the display name with Locale.ROOT, so the result does not depend on the device
      * language.
      */
-    @Override public Object apply(Object gg) { return owner.displayGroupName((String) gg).toLowerCase(Locale.ROOT); }
+    @Override public Object apply(Object group) { return owner.displayGroupName((String) group).toLowerCase(Locale.ROOT); }
 }

@@ -19,7 +19,6 @@ public final class MainActivityTask implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity activity = this.activity;
         switch (kind) {
             case 21: {
                 Channel current = activity.currentChannel;

@@ -95,8 +95,7 @@ public final class MenuAction implements Runnable {
             break;
         }
         case 9: {
-            MenuController mc2 = this.menu;
-            mc2.refreshList();
+            menu.refreshList();
             break;
         }
         case 10: { // kleurthema terug naar standaard

@@ -51,20 +51,18 @@ public final class MenuCallback implements TextCallback, PinListener, IndexCallb
     public void onIndex(int index) {
         switch (kind) {
         case 0: { // kanaal kopiëren naar een groep; de laatste rij maakt een nieuwe groep
-            int[][] presets = MainActivity.TABLE;
             MainActivity act = (MainActivity) owner;
             List<String> targets = (List<String>) arg1;
-            int which = index;
-            Channel e = (Channel) arg2;
+            Channel channel = (Channel) arg2;
             // Index targets.size() is the extra row after the groups; choosing it asks for a new
             // group name.
-            if (which == targets.size()) {
+            if (index == targets.size()) {
                 act.menuController.showTextInput("Maak een groep", "",
-                        new ChoiceListener(act, e, 6));
+                        new ChoiceListener(act, channel, 6));
             } else {
-                act.organizer.addOwnedChannel(targets.get(which), e.id);
+                act.organizer.addOwnedChannel(targets.get(index), channel.id);
                 act.showMessage("Gekopieerd naar "
-                        + act.organizer.displayGroupName(targets.get(which)));
+                        + act.organizer.displayGroupName(targets.get(index)));
                 act.refreshChannels();
             }
             break;
@@ -93,9 +91,8 @@ public final class MenuCallback implements TextCallback, PinListener, IndexCallb
             MenuController mc = (MenuController) owner;
             List<Integer> mySlots = (List<Integer>) arg1;
             String key = (String) arg2;
-            int i2 = index;
-            (mySlots.get(i2) == null ? mc.prefs.edit().remove(key)
-                    : mc.prefs.edit().putInt(key, mySlots.get(i2))).apply();
+            (mySlots.get(index) == null ? mc.prefs.edit().remove(key)
+                    : mc.prefs.edit().putInt(key, mySlots.get(index))).apply();
             GuideView gv = mc.activity.guideView;
             // The program cache is emptied so the guide redraws using the new setting.
             gv.programCache.evictAll();

@@ -114,7 +114,7 @@ public final class MenuController {
         ReorderState state = backStack.pop().reorder;
         // The new order is delivered as soon as the level closes, with no separate confirm step;
         // it happens before the parent list is rebuilt so the parent shows the new order.
-        if (state != null) ((Consumer) state.onDone).accept((List) state.order);
+        if (state != null) state.onDone.accept(state.order);
         // When the last level closes, focus goes back to the guide, but only in view mode 0.
         if (backStack.isEmpty()) {
             panel.setVisibility(View.GONE);
@@ -132,11 +132,11 @@ public final class MenuController {
         } }
 
     /** Item met een keuze uit {@code values}, getoond met {@code labels}. */
-    public SwitchItem createItem(String l, String key, int[] values, String[] labels, int def,
+    public SwitchItem createItem(String label, String key, int[] values, String[] labels, int def,
                                  Runnable onChange) {
         // The supplier and the cycler get the same key, default and values, so what is shown and
         // what gets stored stay in step.
-        return new SwitchItem(l,
+        return new SwitchItem(label,
                 new IndexedPrefSupplier(this, key, def, values, labels),
                 new PrefCycler(this, key, def, values, onChange)); }
 
@@ -201,10 +201,10 @@ public final class MenuController {
         activity.accessGuard.guardSection(1, new MenuAction(this, 12)); }
 
     /** Opent het paneel met een nieuw hoofdniveau. */
-    public void pushMenu(String title, Supplier i) {
+    public void pushMenu(String title, Supplier supplier) {
         backStack.clear();
         activity.hideOverlays();
-        pushLevel(new Level(title, i));
+        pushLevel(new Level(title, supplier));
         panel.setVisibility(View.VISIBLE);
         listView.requestFocus(); }
 
@@ -296,7 +296,7 @@ public final class MenuController {
         String detail = "";
         String playlistName = "";
         if (sourceChannel != null) {
-            for (Playlist p : (ArrayList<Playlist>) activity.database.getPlaylists()) {
+            for (Playlist p : activity.database.getPlaylists()) {
                 // If more than one playlist has the id, the last match wins; with no match the
                 // name stays empty.
                 if (p.id == sourceChannel.playlistId) playlistName = p.name; } }
@@ -336,10 +336,10 @@ public final class MenuController {
                 .show(); }
 
     /** Wissel die je direct activeert met de selectieknop. */
-    public SwitchItem createToggle(String l, String k, boolean d, Runnable extra) {
-        return new SwitchItem(l,
-                new PrefValueSupplier(this, k, d, 1),
-                new TaskRunnable(this, k, d, extra, 3)); }
+    public SwitchItem createToggle(String label, String key, boolean def, Runnable extra) {
+        return new SwitchItem(label,
+                new PrefValueSupplier(this, key, def, 1),
+                new TaskRunnable(this, key, def, extra, 3)); }
 
     /** Zet de velden van een dialoog onder elkaar, met marge. */
     public LinearLayout wrapViews(View... views) {

@@ -48,10 +48,10 @@ public final class MenuItemClickListener
                 // Category 3 lists reminders; index 4 of a reminder row is used as its dialog
                 // title.
                 if (screen.selected == 3) {
-                    String[] strings = (String[]) screen.extras.get(n);
-                    String string = strings[4];
+                    String[] reminder = (String[]) screen.extras.get(n);
+                    String title = reminder[4];
                     List list = Collections.unmodifiableList(new ArrayList(Arrays.asList(new Object[]{new String[]{"Verwijder reminder"}})));
-                    screen.activity.showChoiceDialog(string, list, 0, new ChoiceListener(screen, strings, 8));
+                    screen.activity.showChoiceDialog(title, list, 0, new ChoiceListener(screen, reminder, 8));
                     return;
                 }
                 Recording recording = (Recording) screen.items.get(n);

@@ -117,7 +117,6 @@ public final class ParentalControl {
     }
 
     public final void showPinDialog(String title, String message, PinListener listener) {
-        MainActivity activity = this.activity;
         EditText editText = new EditText(activity);
         editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         // PINs are at most four digits; the listener is driven by text changes rather than an OK
@@ -125,14 +124,14 @@ public final class ParentalControl {
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
         editText.setGravity(Gravity.CENTER);
         editText.setTextSize(28.0f);
-        AlertDialog create = new AlertDialog.Builder(activity)
+        AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setMessage(message)
                 .setView(editText)
                 .setNegativeButton("Annuleren", null)
                 .create();
-        editText.addTextChangedListener(new ChangeWatcher(create, listener));
-        create.show();
+        editText.addTextChangedListener(new ChangeWatcher(dialog, listener));
+        dialog.show();
         editText.requestFocus();
     }
 

@@ -3,9 +3,9 @@ package app.ui;
 public final class PinActionTask implements Runnable {
     public final ParentalControl owner;
     public final int kind;
-    public PinActionTask(ParentalControl pc, int i) {
-        this.kind = i;
-        this.owner = pc;
+    public PinActionTask(ParentalControl owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
     }
     @Override
     public final void run() {
@@ -16,21 +16,19 @@ public final class PinActionTask implements Runnable {
                 this.owner.activity.showMessage("PIN is gewijzigd");
                 return;
             case 1:
-                ParentalControl parentalControl = this.owner;
-                PinActionTask pinActionTask = new PinActionTask(parentalControl, 0);
-                parentalControl.showPinDialog("Voer nieuwe PIN in", null, new MenuCallback(parentalControl, null, pinActionTask, 1));
+                PinActionTask confirmChange = new PinActionTask(owner, 0);
+                owner.showPinDialog("Voer nieuwe PIN in", null, new MenuCallback(owner, null, confirmChange, 1));
                 return;
             default:
-                ParentalControl parentalControl2 = this.owner;
-                PinActionTask pinActionTask2 = new PinActionTask(parentalControl2, 1);
+                PinActionTask askNewPin = new PinActionTask(owner, 1);
                 // When no PIN is stored, the check is skipped and the new PIN is asked for
                 // directly.
-                if (parentalControl2.prefs.getString("pc_pin", "").isEmpty()) {
-                    pinActionTask2.run();
+                if (owner.prefs.getString("pc_pin", "").isEmpty()) {
+                    askNewPin.run();
                     return;
                 } else {
                     // This uses PinCheckCallback kind 1, so the check has no lockout.
-                    parentalControl2.showPinDialog("Voer huidige PIN in", null, new PinCheckCallback(parentalControl2, pinActionTask2, 1));
+                    owner.showPinDialog("Voer huidige PIN in", null, new PinCheckCallback(owner, askNewPin, 1));
                     return;
                 }
         }

@@ -14,10 +14,10 @@ public final class PinCallback implements PinListener, IndexCallback {
     /**
      * Stores the chosen action id under "key:<map>:<key name>".
      */
-    @Override public void onIndex(int idx) { MenuController _mcLoc = (MenuController) _mc; _mcLoc.prefs.edit().putString("key:" + _group + ":" + ((String[])data)[0], ((String[][])_act)[idx][0]).apply(); _mcLoc.refreshList(); }
+    @Override public void onIndex(int idx) { MenuController menu = (MenuController) _mc; menu.prefs.edit().putString("key:" + _group + ":" + ((String[])data)[0], ((String[][])_act)[idx][0]).apply(); menu.refreshList(); }
     /**
      * The PIN is saved and the action run only when the second entry equals the first; otherwise
      * the user is sent back to enter a new PIN.
      */
-    @Override public void accept(String p) { ParentalControl _pc = (ParentalControl) _mc; if (_group.equals(p)) { _pc.prefs.edit().putString("pc_pin", _group).apply(); ((Runnable) _act).run(); } else { _pc.activity.showMessage("PIN komt niet overeen, Probeer opnieuw."); _pc.showPinDialog("Voer nieuwe PIN in", (String) data, new MenuCallback(_pc, (String) data, (Runnable) _act, 1)); } }
+    @Override public void accept(String pin) { ParentalControl pc = (ParentalControl) _mc; if (_group.equals(pin)) { pc.prefs.edit().putString("pc_pin", _group).apply(); ((Runnable) _act).run(); } else { pc.activity.showMessage("PIN komt niet overeen, Probeer opnieuw."); pc.showPinDialog("Voer nieuwe PIN in", (String) data, new MenuCallback(pc, (String) data, (Runnable) _act, 1)); } }
 }

@@ -13,12 +13,12 @@ public final class PinCheckCallback implements PinListener {
         this.onSuccess = runnable;
     }
     @Override
-    public final void accept(String str) {
+    public final void accept(String pin) {
         switch (this.kind) {
             case 0:
                 ParentalControl pc = this.owner;
                 SharedPreferences sharedPreferences = pc.prefs;
-                if (str.equals(sharedPreferences.getString("pc_pin", ""))) {
+                if (pin.equals(sharedPreferences.getString("pc_pin", ""))) {
                     pc.failedAttempts = 0;
                     // A pc_grace above zero unlocks for that many minutes (5 gives 300000 ms).
                     // Below zero unlocks for the session. Zero unlocks only this once.
@@ -45,14 +45,13 @@ public final class PinCheckCallback implements PinListener {
                 pc.askPinThen(this.onSuccess);
                 return;
             default:
-                ParentalControl localParentalControl = this.owner;
                 // Kind 1 does no attempt counting and no lockout, and it does not reopen the
                 // dialog.
-                if (str.equals(localParentalControl.prefs.getString("pc_pin", ""))) {
+                if (pin.equals(owner.prefs.getString("pc_pin", ""))) {
                     this.onSuccess.run();
                     return;
                 } else {
-                    localParentalControl.activity.showMessage("PIN is fout, Probeer opnieuw.");
+                    owner.activity.showMessage("PIN is fout, Probeer opnieuw.");
                     return;
                 }
         }

@@ -18,8 +18,8 @@ public final class PlaybackStateTask implements Callable {
     public final int mode;
     public final RemoteServer helper;
 
-    public PlaybackStateTask(RemoteServer remoteServer, int i) {
-        this.mode = i;
+    public PlaybackStateTask(RemoteServer remoteServer, int mode) {
+        this.mode = mode;
         this.helper = remoteServer;
     }
 

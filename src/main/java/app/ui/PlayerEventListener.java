@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.view.WindowManager;
+
 import java.util.List;
 
 import nl.taltaria.MainActivity;
@@ -41,9 +43,8 @@ public final class PlayerEventListener implements e.S_2 {
         // combination removes it.
         l.G_2 player = (l.G_2) source; int state = player.s(); boolean ready = player.r(); MainActivity activity = this.activity;
         if (ready && state != 1 && state != 4) activity.activePlayers.add(player); else activity.activePlayers.remove(player);
-        // 128 is the window flag that keeps the screen on. It stays set while at least one player
-        // is active.
-        if (activity.activePlayers.isEmpty()) activity.getWindow().clearFlags(128); else activity.getWindow().addFlags(128);
+        // The screen stays on while at least one player is active.
+        if (activity.activePlayers.isEmpty()) activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); else activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (player == activity.player) activity.measureStream(state);
     }
 

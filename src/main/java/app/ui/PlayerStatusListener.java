@@ -25,8 +25,7 @@ public final class PlayerStatusListener implements e.S_2 {
         if (i == 4) {
             StreamSlotManager.showRetryOrError(this.slotManager, this.slotIndex, (l.G_2) this.player, this.statusView, this.channel, "stream gestopt");
         } else if (i == 3) {
-            String str = this.channel.name;
-            this.statusView.setText(str);
+            this.statusView.setText(this.channel.name);
         }
     }
     @Override
@@ -57,11 +56,11 @@ public final class PlayerStatusListener implements e.S_2 {
     public final void b(e.h0_2 h0_2) {
     }
     @Override
-    public final void e(e.O_2 PlayerError) {
+    public final void e(e.O_2 error) {
         // The error's own text is shown after the channel name. Each call adds one to the slot's
         // retry count.
-        String a = PlayerError.a();
-        StreamSlotManager.showRetryOrError(this.slotManager, this.slotIndex, (l.G_2) this.player, this.statusView, this.channel, a);
+        String message = error.a();
+        StreamSlotManager.showRetryOrError(this.slotManager, this.slotIndex, (l.G_2) this.player, this.statusView, this.channel, message);
     }
     @Override
     public final void g(boolean z) {

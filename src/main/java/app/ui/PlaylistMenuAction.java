@@ -23,39 +23,32 @@ public final class PlaylistMenuAction implements Runnable {
         // reloads, 5 asks before deleting, and any other mode edits the connection details.
         switch (this.mode) {
             case 0:
-                MenuController controller = this.menu;
-                controller.pushLevel(new Level(playlist.name, new PlaylistMenuSupplier(controller, playlist, 0)));
+                menu.pushLevel(new Level(playlist.name, new PlaylistMenuSupplier(menu, playlist, 0)));
                 break;
             case 1:
-                MenuController controller2 = this.menu;
-                controller2.showTextInput("EPG bron (XMLTV)  ·  " + playlist.name, playlist.epgUrl, new InputActionTask(controller2, playlist, 0));
+                menu.showTextInput("EPG bron (XMLTV)  ·  " + playlist.name, playlist.epgUrl, new InputActionTask(menu, playlist, 0));
                 break;
             case 2:
                 this.menu.savePlaylist(playlist);
                 break;
             case 3:
-                MenuController controller3 = this.menu;
                 // The User-Agent is stored per playlist under "ua:" plus the id. An empty string
                 // is shown when none is stored.
-                controller3.showTextInput("User-Agent (leeg: standaard)", controller3.prefs.getString("ua:" + playlist.id, ""), new InputActionTask(controller3, playlist, 1));
+                menu.showTextInput("User-Agent (leeg: standaard)", menu.prefs.getString("ua:" + playlist.id, ""), new InputActionTask(menu, playlist, 1));
                 break;
             case 4:
-                MenuController controller4 = this.menu;
-                controller4.activity.refreshPlaylist(playlist.id);
+                menu.activity.refreshPlaylist(playlist.id);
                 break;
             case 5:
-                MenuController controller5 = this.menu;
                 // The playlist is removed only through the OK handler; Annuleren closes the dialog
                 // without any change.
-                new AlertDialog.Builder(controller5.activity).setTitle("Verwijder afspeellijst")
+                new AlertDialog.Builder(menu.activity).setTitle("Verwijder afspeellijst")
                     .setMessage("Alle kanalen uit de afspeellijst \"" + playlist.name + "\" zullen niet langer beschikbaar zijn")
-                    .setPositiveButton("OK", new DialogChoiceListener(controller5, playlist, 3)).setNegativeButton("Annuleren", null).show();
+                    .setPositiveButton("OK", new DialogChoiceListener(menu, playlist, 3)).setNegativeButton("Annuleren", null).show();
                 break;
             default:
-                MenuController controller6 = this.menu;
-                Playlist playlist2 = playlist;
                 // Xtream playlists use their own dialog; all others use the M3U dialog.
-                if (playlist2.isXtream()) controller6.showXtreamDialog(playlist2); else controller6.showM3uDialog(playlist2);
+                if (playlist.isXtream()) menu.showXtreamDialog(playlist); else menu.showM3uDialog(playlist);
                 break;
         }
     }

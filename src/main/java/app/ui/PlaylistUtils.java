@@ -106,7 +106,7 @@ public abstract class PlaylistUtils {
         try (BufferedReader input = new BufferedReader(new InputStreamReader(openFollowingRedirects(url), StandardCharsets.UTF_8))) {
             ChannelResult result = parseM3uStream(input);
             LinkedHashSet<String> movieGroups = new LinkedHashSet<>();
-            ArrayList<Channel> channels = (ArrayList<Channel>) result.channels;
+            ArrayList<Channel> channels = result.channels;
             // VOD uit de M3U filteren.
             for (Channel channel : channels) {
                 // Entries whose URL contains "/movie/" are copied as movie items and then removed
@@ -123,11 +123,11 @@ public abstract class PlaylistUtils {
                 item.rating = "";
                 item.ext = "";
                 item.url = channel.url;
-                ((ArrayList<VodItem>) result.vodItems).add(item);
+                result.vodItems.add(item);
                 movieGroups.add(channel.group);
             }
             for (String group : movieGroups) {
-                ((ArrayList<String[]>) result.vodCategories).add(new String[]{group, group.isEmpty() ? "Overig" : group});
+                result.vodCategories.add(new String[]{group, group.isEmpty() ? "Overig" : group});
             }
             channels.removeIf(new VodFilter());
             // Renumbers after removal so live channel numbers stay consecutive from 1.
@@ -149,7 +149,7 @@ public abstract class PlaylistUtils {
 
     public static ChannelResult parseM3uStream(BufferedReader input) throws IOException {
         ChannelResult result = new ChannelResult(3);
-        ArrayList<Channel> channels = (ArrayList<Channel>) result.channels;
+        ArrayList<Channel> channels = result.channels;
         Channel pending = null;
         for (String raw = input.readLine(); raw != null; raw = input.readLine()) {
             String line = raw.trim();
@@ -253,7 +253,7 @@ public abstract class PlaylistUtils {
             categoryReader.endArray();
         }
         ChannelResult result = new ChannelResult(3);
-        ArrayList<Channel> channels = (ArrayList<Channel>) result.channels;
+        ArrayList<Channel> channels = result.channels;
         try (JsonReader channelReader = openJsonReader(apiUrl + "&action=get_live_streams")) {
             channelReader.beginArray();
             while (channelReader.hasNext()) {

@@ -44,20 +44,19 @@ public final class PrefChoiceSupplier implements Supplier {
                 // shows the final entry. A negative index throws.
                 return values[Math.min(index, values.length - 1)];
             default:
-                MenuController controller = this.menu;
-                String str = this.values[0];
-                SharedPreferences prefs = controller.prefs;
+                String defaultAction = this.values[0];
+                SharedPreferences prefs = menu.prefs;
                 String key = this.key;
                 // values[0] is passed as the default action.
-                String str2 = TvzUtils.getStoredKeyAction(prefs, key, str);
+                String action = TvzUtils.getStoredKeyAction(prefs, key, defaultAction);
                 String[][] actions;
                 // Only the key "g" uses the primary labels; every other key uses the secondary
                 // labels.
                 if (key.equals("g")) actions = TvzUtils.primaryActionLabels;
                 else actions = TvzUtils.secondaryActionLabels;
                 // An action without a matching label is returned unchanged.
-                for (String[] sArr : actions) { if (sArr[0].equals(str2)) { str2 = sArr[1]; break; } }
-                return str2;
+                for (String[] pair : actions) { if (pair[0].equals(action)) { action = pair[1]; break; } }
+                return action;
         }
     }
 }

@@ -18,18 +18,18 @@ public final class ProgramActionTask implements Callable {
     /**
      * The constructor fixes the mode, so extra always has the type that call() casts it to.
      */
-    public ProgramActionTask(RemoteServer remoteServer, VodItem myListItem, boolean flag, String text) {
+    public ProgramActionTask(RemoteServer remoteServer, VodItem program, boolean flag, String text) {
         this.mode = 0;
         this.helper = remoteServer;
-        this.program = myListItem;
+        this.program = program;
         this.flag = flag;
         this.extra = text;
     }
 
-    public ProgramActionTask(RemoteServer remoteServer, VodItem myListItem, Episode episode, boolean flag) {
+    public ProgramActionTask(RemoteServer remoteServer, VodItem program, Episode episode, boolean flag) {
         this.mode = 1;
         this.helper = remoteServer;
-        this.program = myListItem;
+        this.program = program;
         this.extra = episode;
         this.flag = flag;
     }

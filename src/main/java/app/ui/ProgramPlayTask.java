@@ -23,8 +23,6 @@ public final class ProgramPlayTask implements Callable {
     public final Object call() {
         MainActivity mainActivity = this.helper.activity;
         GuideView guideView = mainActivity.guideView;
-        long time = this.time;
-        Channel channel = this.channel;
         Program program = guideView.findProgramAt(channel, time);
         // Replays the program only when one exists at that time and lies inside the record window;
         // otherwise live playback starts.
