@@ -8,7 +8,7 @@ import java.util.concurrent.Executor;
 /** A listener with the executor it is called on. */
 public class ListenerBinding {
     public final PlaybackController owner;
-    public CopyTargetPicker listener;
+    public VideoSinkListener listener;
     public Executor executor = PlaybackController.noOpExecutor;
 
     public ListenerBinding(PlaybackController owner, Context context) {

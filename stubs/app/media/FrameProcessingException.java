@@ -3,8 +3,6 @@ package app.media;
 
 /** Video frame processing failure. */
 public class FrameProcessingException extends Exception {
-    public static final int defaultCode = 0;
-
     public FrameProcessingException(Exception cause) {
         super(cause);
     }

@@ -288,7 +288,7 @@ public final class DispatchTask implements Runnable {
          if(bitmap != null) {
             ImageLoader.bitmapCache.put(key, bitmap);
          } else {
-            ImageLoader.pendingUrls.add(key);
+            ImageLoader.failedUrls.add(key);
          }
 
          // Waiters are removed in every case, but they are run only on success, so a failed key
@@ -328,13 +328,13 @@ public final class DispatchTask implements Runnable {
          try {
             // HLS playlists are not copied byte by byte and are marked with state 3 at once.
             if(recording.url.contains(".m3u8")) {
-               recorder.repository.updateRecordingState(3, recording.id, 0L);
+               recorder.database.updateRecordingState(3, recording.id, 0L);
                return;
             }
 
             File directory = recorder.getExternalFilesDir("Recordings");
             if(directory == null || !directory.isDirectory() && !directory.mkdirs()) {
-               recorder.repository.updateRecordingState(3, recording.id, 0L);
+               recorder.database.updateRecordingState(3, recording.id, 0L);
                return;
             }
 
@@ -351,7 +351,7 @@ public final class DispatchTask implements Runnable {
             }
 
             recording.state = 1;
-            recorder.repository.updateRecording(recording);
+            recorder.database.updateRecording(recording);
             byte[] buffer = new byte[65536];
             InputStream input = null;
             try {
@@ -361,7 +361,7 @@ public final class DispatchTask implements Runnable {
                   while(true) {
                      // The row is reloaded each pass so that deleting it or changing its state
                      // stops the loop.
-                     ArrayList found = recorder.repository.getRecordings("id=" + recording.id);
+                     ArrayList found = recorder.database.getRecordings("id=" + recording.id);
                      Recording current;
                      if(found.isEmpty()) {
                         current = null;
@@ -403,7 +403,7 @@ public final class DispatchTask implements Runnable {
                            }
 
                            // Only the size: a stop written meanwhile must not be set back to 1.
-                           recorder.repository.getWritableDatabase().execSQL("UPDATE rec SET size=? WHERE id=?", new Object[]{Long.valueOf(bytes), Long.valueOf(recording.id)});
+                           recorder.database.getWritableDatabase().execSQL("UPDATE rec SET size=? WHERE id=?", new Object[]{Long.valueOf(bytes), Long.valueOf(recording.id)});
                            continue;
                         } catch (IOException error) {
                            if(input != null) {
@@ -434,9 +434,9 @@ public final class DispatchTask implements Runnable {
 
             // Any bytes written count as state 2, otherwise state 3, also when an exception ended
             // the copy.
-            recorder.repository.updateRecordingState(bytes > 0L ? 2 : 3, recording.id, bytes);
+            recorder.database.updateRecordingState(bytes > 0L ? 2 : 3, recording.id, bytes);
          } catch (Exception error) {
-            recorder.repository.updateRecordingState(bytes > 0L ? 2 : 3, recording.id, bytes);
+            recorder.database.updateRecordingState(bytes > 0L ? 2 : 3, recording.id, bytes);
          } finally {
             // The thread entry is removed and the follow-up task posted whatever way the recording
             // ended.

@@ -8,13 +8,13 @@ import app.media.FrameSize;
  */
 public final class ListenerNotifier implements Runnable {
     public final int kind;
-    public final ListenerBinding listener;
-    public final CopyTargetPicker target;
+    public final ListenerBinding binding;
+    public final VideoSinkListener listener;
 
-    public ListenerNotifier(ListenerBinding binding, CopyTargetPicker copyTargetPicker, int kind) {
+    public ListenerNotifier(ListenerBinding binding, VideoSinkListener listener, int kind) {
         this.kind = kind;
-        this.listener = binding;
-        this.target = copyTargetPicker;
+        this.binding = binding;
+        this.listener = listener;
     }
 
     @Override
@@ -22,16 +22,16 @@ public final class ListenerNotifier implements Runnable {
         switch (this.kind) {
             case 0:
                 // Size-change notifications currently only null-check both references.
+                this.binding.getClass();
                 this.listener.getClass();
-                this.target.getClass();
                 return;
             case 1:
-                this.listener.getClass();
-                this.target.onFrameDropped();
+                this.binding.getClass();
+                this.listener.onFrameDropped();
                 return;
             default:
-                this.listener.getClass();
-                this.target.onFirstFrameRendered();
+                this.binding.getClass();
+                this.listener.onFirstFrameRendered();
                 return;
         }
     }
@@ -39,9 +39,9 @@ public final class ListenerNotifier implements Runnable {
     /**
      * This constructor always uses kind 0, and the frame size it receives is not stored.
      */
-    public ListenerNotifier(ListenerBinding binding, CopyTargetPicker copyTargetPicker, FrameSize frameSize) {
+    public ListenerNotifier(ListenerBinding binding, VideoSinkListener listener, FrameSize frameSize) {
         this.kind = 0;
-        this.listener = binding;
-        this.target = copyTargetPicker;
+        this.binding = binding;
+        this.listener = listener;
     }
 }

@@ -36,15 +36,15 @@ public final class PlaybackController {
     public final CopyOnWriteArraySet listeners;
     public int mode;
 
-    public PlaybackController(ListViewUtil listViewUtil) {
-        Context context = (Context) listViewUtil.context;
+    public PlaybackController(ControllerParts parts) {
+        Context context = (Context) parts.context;
         defaultListener = new ListenerBinding(this, context);
-        clock = (Clock) listViewUtil.clock;
-        renderState = (FrameReleaseControl) listViewUtil.renderState;
+        clock = (Clock) parts.clock;
+        renderState = (FrameReleaseControl) parts.renderState;
         renderState.clock = clock;
         // The release control receives the clock before the scheduler is built around it.
         sampleQueue = new FrameScheduler(new ControllerCallback(this), renderState);
-        GraphStarter starter = (GraphStarter) listViewUtil.graphStarter;
+        GraphStarter starter = (GraphStarter) parts.graphStarter;
         Diagnostics.checkNotNull(starter);
         graphStarter = starter;
         listeners = new CopyOnWriteArraySet<>();
@@ -94,7 +94,7 @@ public final class PlaybackController {
                         PlaybackController owner = (PlaybackController) callback.owner;
                         owner.format = newFormat;
                         for (ListenerBinding binding : (CopyOnWriteArraySet<ListenerBinding>) owner.listeners) {
-                            CopyTargetPicker listener = binding.listener;
+                            VideoSinkListener listener = binding.listener;
                             binding.executor.execute(new ListenerNotifier(binding, listener, frameSize));
                         }
                     }
@@ -111,7 +111,7 @@ public final class PlaybackController {
                     PlaybackController owner = (PlaybackController) callback.owner;
                     if (firstFrame != 0 && owner.outputSurface != null) {
                         for (ListenerBinding binding : (CopyOnWriteArraySet<ListenerBinding>) owner.listeners) {
-                            CopyTargetPicker listener = binding.listener;
+                            VideoSinkListener listener = binding.listener;
                             binding.executor.execute(new ListenerNotifier(binding, listener, 2));
                         }
                     }
@@ -135,7 +135,7 @@ public final class PlaybackController {
                     // Dropped frames still advance lastTimestamp and are removed from the queue
                     // before listeners are told.
                     for (ListenerBinding binding : (CopyOnWriteArraySet<ListenerBinding>) ((PlaybackController) callback.owner).listeners) {
-                        CopyTargetPicker listener = binding.listener;
+                        VideoSinkListener listener = binding.listener;
                         binding.executor.execute(new ListenerNotifier(binding, listener, 1));
                     }
                     return;

@@ -8,7 +8,7 @@ import app.analytics.EventCollector;
 import app.analytics.EventTime;
 import app.analytics.ReleaseEvent;
 import app.codec.CodecCallback;
-import app.errors.GroupDeleteListener;
+import app.errors.CompletionListener;
 import app.errors.PendingRemoval;
 import app.errors.Playlist;
 import app.player.ActivityRunnable;
@@ -90,7 +90,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 return;
             case 4:
-                ((GroupDeleteListener) this.payload).onResult(null);
+                ((CompletionListener) this.payload).onResult(null);
                 return;
             case 5:
                 ((ControllerCallback) this.payload).dispatch();

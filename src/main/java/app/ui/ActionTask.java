@@ -214,7 +214,7 @@ public final class ActionTask implements Runnable {
                 }
                 // A current offset not on the 50 ms grid is not found and selects the first row,
                 // -1000 ms.
-                activity.showChoiceDialog("Audio offset", offsetRows, Math.max(0, vals.indexOf(Integer.valueOf(AudioDelaySink.counter))), new SelectionListener(activity, vals, 0));
+                activity.showChoiceDialog("Audio offset", offsetRows, Math.max(0, vals.indexOf(Integer.valueOf(AudioDelaySink.delayMs))), new SelectionListener(activity, vals, 0));
                 return;
         }
     }

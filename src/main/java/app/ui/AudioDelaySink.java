@@ -2,28 +2,28 @@ package app.ui;
 
 import java.nio.ByteBuffer;
 
-/** Verschuift de audio met de vertraging uit {@link #counter} (ms): bij een negatieve wijziging worden
+/** Verschuift de audio met de vertraging uit {@link #delayMs} (ms): bij een negatieve wijziging worden
  *  bytes overgeslagen, bij een positieve wordt stilte ingevoegd. */
 public final class AudioDelaySink extends f.e_2 {
-    public static volatile int counter;
-    public int lastCounter;
+    public static volatile int delayMs;
+    public int lastDelayMs;
     public long pendingBytes; // negatief = weghalen, positief = stilte invoegen
 
     @Override
-    public final void i() { lastCounter = 0; pendingBytes = 0; }
+    public final void i() { lastDelayMs = 0; pendingBytes = 0; }
 
     @Override
-    public final void k() { lastCounter = 0; pendingBytes = 0; }
+    public final void k() { lastDelayMs = 0; pendingBytes = 0; }
 
     @Override
     public final void f(ByteBuffer inputBuffer) {
         int bpf = b.d;
-        int current = counter;
-        if (current != lastCounter) {
+        int current = delayMs;
+        if (current != lastDelayMs) {
             // Converts the delay change in ms to bytes: b.a per second over 1000, times bpf per
             // frame. With 48000 and 4, +100 ms gives 100*48000/1000*4 = 19200 bytes of silence.
-            pendingBytes += (long) (current - lastCounter) * b.a / 1000 * bpf;
-            lastCounter = current;
+            pendingBytes += (long) (current - lastDelayMs) * b.a / 1000 * bpf;
+            lastDelayMs = current;
         }
         if (pendingBytes < 0) {
             int toSkip = (int) Math.min(inputBuffer.remaining(), -pendingBytes);

@@ -318,7 +318,7 @@ public final class ChannelOrganizer {
                 sort = Comparator.comparing(new SwitchFunction(2));
                 break;
             case 2:
-                sort = Comparator.comparingInt(new CountExtractor());
+                sort = Comparator.comparingInt(new ChannelNumberExtractor());
                 break;
             case 3:
                 // Manual order exists only per group, so the ungrouped list stays unsorted in mode

@@ -38,8 +38,8 @@ public final class ChannelSettingsSupplier implements Supplier {
                 MenuController owner = this.owner;
                 ArrayList items = new ArrayList();
                 Channel target = ((Channel) value);
-                items.add(new SwitchItem("Kanaal naam", new ValueSupplier(1, target), new ChannelMenuAction(owner, target, 1)));
-                items.add(new SwitchItem("Herstel kanaal naam", new ValueSupplier(0, target), new ChannelMenuAction(owner, target, 2)));
+                items.add(new SwitchItem("Kanaal naam", new ChannelNameSupplier(1, target), new ChannelMenuAction(owner, target, 1)));
+                items.add(new SwitchItem("Herstel kanaal naam", new ChannelNameSupplier(0, target), new ChannelMenuAction(owner, target, 2)));
                 // Settings are kept per channel, with the channel id as the key suffix.
                 String decoderKey = "adec:" + target.id;
                 MainActivity activity = owner.activity;

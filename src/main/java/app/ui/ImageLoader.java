@@ -22,7 +22,7 @@ public abstract class ImageLoader {
     // Geheugencache (~24 MiB) gekeyed op URL.
     public static final BitmapLruCache bitmapCache = new BitmapLruCache(24 * 1024 * 1024);
     // URL's die worden overgeslagen.
-    public static final HashSet pendingUrls = new HashSet<>();
+    public static final HashSet failedUrls = new HashSet<>();
     // Wachtende callbacks per URL die al geladen wordt.
     public static final HashMap waitingCallbacks = new HashMap<>();
     public static final ExecutorService downloadExecutor = Executors.newFixedThreadPool(3);
@@ -34,7 +34,7 @@ public abstract class ImageLoader {
      */
     public static Bitmap loadBitmap(String url, Runnable updateScreen) {
         // Null, empty or listed URLs are never loaded and always return null.
-        if (url != null && !url.isEmpty() && !pendingUrls.contains(url)) {
+        if (url != null && !url.isEmpty() && !failedUrls.contains(url)) {
             Bitmap bitmap = (Bitmap) bitmapCache.get(url);
             if (bitmap != null) {
                 return bitmap;

@@ -26,7 +26,7 @@ public final class ProgramPlayTask implements Callable {
         Program program = guideView.findProgramAt(channel, time);
         // Replays the program only when one exists at that time and lies inside the record window;
         // otherwise live playback starts.
-        if (program != null && GuideView.isWithinRecordWindow(channel, program, System.currentTimeMillis())) {
+        if (program != null && GuideView.isWithinCatchupWindow(channel, program, System.currentTimeMillis())) {
             mainActivity.preparePlayback();
             mainActivity.playProgram(channel, program);
         } else {

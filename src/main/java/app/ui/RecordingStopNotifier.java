@@ -11,7 +11,7 @@ public final class RecordingStopNotifier implements Runnable {
     public final int kind;
     public final MainActivity activity;
 
-    public RecordingStopNotifier(MainActivity activity, DialogTask dialogTask, int i) {
+    public RecordingStopNotifier(MainActivity activity, RecordingsRefreshTask dialogTask, int i) {
         this.kind = i;
         this.activity = activity;
         this.callback = dialogTask;

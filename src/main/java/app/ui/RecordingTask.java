@@ -39,7 +39,7 @@ public final class RecordingTask implements Runnable {
                         new File(recording.filePath).delete();
                     }
                     // The refresh runs on the UI thread because this case runs on the executor.
-                    a.runOnUiThread(new DialogTask(host, 2));
+                    a.runOnUiThread(new RecordingsRefreshTask(host, 2));
                     return;
                 }
             case 2:
@@ -58,7 +58,7 @@ public final class RecordingTask implements Runnable {
                         entry.key = "rec:" + recording.id;
                         entry.type = "r";
                         entry.parentId = String.valueOf(recording.id);
-                        entry.onDone = new DialogTask(host, 1);
+                        entry.onDone = new RecordingsRefreshTask(host, 1);
                         a.playEntry(entry, a.database.getVodPos(entry.key));
                     } else {
                         a.showMessage("Opnamebestand ontbreekt");
@@ -67,14 +67,14 @@ public final class RecordingTask implements Runnable {
                 }
             case 3:
                 {
-                    DialogTask refresh = new DialogTask(host, 2);
+                    RecordingsRefreshTask refresh = new RecordingsRefreshTask(host, 2);
                     MainActivity a = host.activity;
                     a.recordingsScreen.showConfirm("Stop opnames?", new RecordingUpdateTask(a, recording, refresh, 2));
                     return;
                 }
             case 4:
                 {
-                    DialogTask refresh = new DialogTask(host, 2);
+                    RecordingsRefreshTask refresh = new RecordingsRefreshTask(host, 2);
                     MainActivity a = host.activity;
                     a.recordingsScreen.showConfirm("Annuleer opname?", new RecordingUpdateTask(a, recording, refresh, 0));
                     return;

@@ -15,7 +15,7 @@ public final class RecordingUpdateTask implements Runnable {
     public final MainActivity activity;
     public final Recording recording;
 
-    public RecordingUpdateTask(MainActivity activity, Recording recording, DialogTask dialogTask, int i) {
+    public RecordingUpdateTask(MainActivity activity, Recording recording, RecordingsRefreshTask dialogTask, int i) {
         this.kind = i;
         this.activity = activity;
         this.recording = recording;
@@ -30,7 +30,7 @@ public final class RecordingUpdateTask implements Runnable {
         switch (kind) {
             case 0:
                 activity.getClass();
-                RecordingUpdateTask task = new RecordingUpdateTask(activity, recording, (DialogTask) runnable, 1);
+                RecordingUpdateTask task = new RecordingUpdateTask(activity, recording, (RecordingsRefreshTask) runnable, 1);
                 activity.executor.execute(task);
                 return;
             case 1:
@@ -43,11 +43,11 @@ public final class RecordingUpdateTask implements Runnable {
                 activity.reloadRecordings();
                 // Feedback runs on the UI thread only after the reload, so the dialog callback
                 // sees the updated list.
-                activity.runOnUiThread(new RecordingStopNotifier(activity, (DialogTask) runnable, 1));
+                activity.runOnUiThread(new RecordingStopNotifier(activity, (RecordingsRefreshTask) runnable, 1));
                 return;
             case 2:
                 activity.getClass();
-                task = new RecordingUpdateTask(activity, recording, (DialogTask) runnable, 3);
+                task = new RecordingUpdateTask(activity, recording, (RecordingsRefreshTask) runnable, 3);
                 activity.executor.execute(task);
                 return;
             default:
@@ -57,7 +57,7 @@ public final class RecordingUpdateTask implements Runnable {
                 // Marks the recording as state 2 and stamps the stop time with the current clock.
                 helper.getWritableDatabase().execSQL("UPDATE rec SET state=?, stop=? WHERE id=?",new Object[]{2, Long.valueOf(currentTimeMillis), Long.valueOf(recordingId)});
                 activity.reloadRecordings();
-                activity.runOnUiThread(new RecordingStopNotifier(activity, (DialogTask) runnable, 0));
+                activity.runOnUiThread(new RecordingStopNotifier(activity, (RecordingsRefreshTask) runnable, 0));
         }
     }
 }

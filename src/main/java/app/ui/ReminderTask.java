@@ -33,7 +33,7 @@ public final class ReminderTask implements Runnable {
                 long start = Long.parseLong(b[1]);
                 helper.getWritableDatabase().execSQL("DELETE FROM reminder WHERE url=? AND start=?", new Object[]{url, Long.valueOf(start)});
                 // The screen update is posted back to the UI thread after the delete.
-                a.runOnUiThread(new DialogTask(p, 3));
+                a.runOnUiThread(new RecordingsRefreshTask(p, 3));
                 return;
         }
     }

@@ -57,7 +57,7 @@ public final class RemoteServer implements RequestHandler {
 
     public final MainActivity activity;
     public final SharedPreferences prefs;
-    public final WebServer serverState = new WebServer(this);
+    public final WebServer webServer = new WebServer(this);
 
     // Koppelcodes die nog niet gebruikt zijn: code -> {verlooptijd, scope}
     public final ConcurrentHashMap<String, String[]> pairTokens = new ConcurrentHashMap<>();
@@ -563,14 +563,14 @@ public final class RemoteServer implements RequestHandler {
             }
         } catch (IOException ignored) {
         }
-        if (address == null || serverState.socket == null) return null;
+        if (address == null || webServer.socket == null) return null;
         StringBuilder token = new StringBuilder();
         String alphabet = "23456789ABCDEFGHJKLMNPQRSTUVWXYZ";
         for (int i = 0; i < 8; i++) token.append(alphabet.charAt(random.nextInt(alphabet.length())));
         // Stores the expiry 600000 ms (10 minutes) ahead, with keyName as the scope checked at
         // redeem time.
         pairTokens.put(token.toString(), new String[]{String.valueOf(System.currentTimeMillis() + 600000), keyName});
-        return "http://" + address + ":" + serverState.port + "/#t=" + token + "&m=" + scope;
+        return "http://" + address + ":" + webServer.port + "/#t=" + token + "&m=" + scope;
     }
 
     public final String randomHex(int length) {

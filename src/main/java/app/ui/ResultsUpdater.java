@@ -100,9 +100,9 @@ public final class ResultsUpdater implements Runnable {
             }
             default: { // Search results
                 // Search results use the same index check as the recordings tab, against the
-                // SearchController's selectedIndex.
+                // SearchController's requestId.
                 SearchController main = (SearchController) owner;
-                if (index != main.selectedIndex) {
+                if (index != main.requestId) {
                     return;
                 }
                 String query = (String) arg1;

@@ -38,7 +38,7 @@ public final class SearchController {
 
     public final SimpleDateFormat dayFormat;
     public final SimpleDateFormat timeFormat;
-    public int selectedIndex;
+    public int requestId;
 
 
     /**

@@ -24,7 +24,7 @@ public final class SearchTask implements Runnable {
     public final void run() {
         String query = owner.searchField.getText().toString().trim();
         // Every run gets a new id, also for an empty query, so a search still running is ignored.
-        int requestId = ++owner.selectedIndex;
+        int requestId = ++owner.requestId;
         if (query.isEmpty()) {
             owner.resultsLayout.removeAllViews();
             owner.hintView.setVisibility(View.GONE);

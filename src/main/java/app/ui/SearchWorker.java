@@ -22,16 +22,16 @@ public final class SearchWorker implements Runnable {
     public final SearchController owner;
     public final String query;
     public final List channels;
-    public final String dayFilter;
+    public final String normalizedQuery;
     public final boolean sortByTime;
     public final boolean showAll;
     public final int requestId;
 
 
-    public SearchWorker(SearchController searchController, String query, ArrayList channels, String dayFilter, boolean sortByTime, boolean showAll, int requestId) {
+    public SearchWorker(SearchController searchController, String query, ArrayList channels, String normalizedQuery, boolean sortByTime, boolean showAll, int requestId) {
 
 
-        owner = searchController; this.query = query; this.channels = channels; this.dayFilter = dayFilter; this.sortByTime = sortByTime; this.showAll = showAll; this.requestId = requestId;
+        owner = searchController; this.query = query; this.channels = channels; this.normalizedQuery = normalizedQuery; this.sortByTime = sortByTime; this.showAll = showAll; this.requestId = requestId;
 
     }
 
@@ -59,7 +59,7 @@ public final class SearchWorker implements Runnable {
                 List list = (ArrayList) result.channels;
                 // At most 40 channels are listed, taken in the given order before any sort.
                 if (list.size() >= 40) break;
-                if (ChannelOrganizer.normalizeChannelName(channel.name).contains(dayFilter)) {
+                if (ChannelOrganizer.normalizeChannelName(channel.name).contains(normalizedQuery)) {
                     MainActivity activity = searchController.activity;
                     if (activity.organizer.isVisible(channel)) list.add(channel);
                 }
@@ -102,7 +102,7 @@ public final class SearchWorker implements Runnable {
                     Program program = new Program(cursor.getLong(1), cursor.getLong(2), cursor.getString(3), cursor.getString(4));
                     // Programs that already ended are kept only when showing all or still in the guide's window
                     if (program.stop <= currentTimeMillis) {
-                        if (!showAll && !GuideView.isWithinRecordWindow(channel, program, currentTimeMillis)) continue;
+                        if (!showAll && !GuideView.isWithinCatchupWindow(channel, program, currentTimeMillis)) continue;
                     }
 
 

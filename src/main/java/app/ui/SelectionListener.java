@@ -29,7 +29,7 @@ public final class SelectionListener implements IndexCallback {
                 int offset = ((Integer) this.items.get(position)).intValue();
                 // The offset is applied to the sink right away and also persisted, so it survives
                 // a restart.
-                AudioDelaySink.counter = offset;
+                AudioDelaySink.delayMs = offset;
                 activity.prefs.edit().putInt("audio_offset", offset).apply();
                 return;
             default:

@@ -3,15 +3,15 @@ package app.ui;
 import java.util.LinkedHashMap;
 
 public final class StreamHealth {
-    public int sampleCount, goodCount, failures, bytes, timeouts, reconnects;
+    public int sampleCount, goodCount, failures, stalls, timeouts, reconnects;
     public long totalMs, activeMs, idleMs;
 
     public StreamStats probe;
 
     public final LinkedHashMap counters = new LinkedHashMap<>();
 
-    public float bytesPerHour() {
-        return activeMs <= 0 ? 0f : bytes / (activeMs / 3_600_000f);
+    public float stallsPerHour() {
+        return activeMs <= 0 ? 0f : stalls / (activeMs / 3_600_000f);
     }
 
     /** -1 zolang er minder dan vijf minuten actieve tijd is. */
@@ -35,8 +35,8 @@ public final class StreamHealth {
         float probeRate = sampleCount == 0 ? 0f : goodCount / (float) sampleCount;
         // Thresholds run worst-first; e.g. 6 good of 10 samples gives a rate of 0.6 and "Slecht"
         // regardless of uptime.
-        if (probeRate < 0.7f || ratio < 0.95f || bytesPerHour() > 2f) return "Slecht";
-        if (probeRate < 0.9f || ratio < 0.99f || bytesPerHour() > 0.5f) return "Matig";
+        if (probeRate < 0.7f || ratio < 0.95f || stallsPerHour() > 2f) return "Slecht";
+        if (probeRate < 0.9f || ratio < 0.99f || stallsPerHour() > 0.5f) return "Matig";
         return "Goed";
     }
 }

@@ -29,7 +29,7 @@ public final class StreamHealthStore {
 
     /**
      * Attempts, attempts without error, play time without stalls (activeMs), stall time (idleMs)
-     * and the number of stalls (bytes, so bytesPerHour() is stalls per hour) of the last 7 days;
+     * and the number of stalls of the last 7 days;
      * probe holds the latest attempt.
      */
     public final StreamHealth healthFor(String url) {
@@ -53,7 +53,7 @@ public final class StreamHealthStore {
                 health.totalMs += s.playMs;
                 health.activeMs += Math.max(0, s.playMs - s.stallMs);
                 health.idleMs += s.stallMs;
-                health.bytes += s.stalls;
+                health.stalls += s.stalls;
                 health.probe = s;
             }
         }
@@ -66,8 +66,8 @@ public final class StreamHealthStore {
         rows.add(new String[]{"Kwaliteit", health.summary()});
         rows.add(new String[]{"Afspeelpogingen", health.sampleCount + (health.failures > 0 ? ", waarvan " + health.failures + " mislukt" : "")});
         rows.add(new String[]{"Kijktijd", (health.totalMs / 3_600_000L) + " u " + (health.totalMs / 60_000L % 60) + " min"});
-        rows.add(new String[]{"Haperingen", health.bytes + (health.activeMs > 0
-                ? String.format(GuideView.dutchLocale, " (%.1f per uur)", health.bytesPerHour()) : "")});
+        rows.add(new String[]{"Haperingen", health.stalls + (health.activeMs > 0
+                ? String.format(GuideView.dutchLocale, " (%.1f per uur)", health.stallsPerHour()) : "")});
         StreamStats last = health.probe;
         if (last != null) {
             rows.add(new String[]{"Laatste starttijd", String.format(GuideView.dutchLocale, "%.1f s", last.startMs / 1000f)});

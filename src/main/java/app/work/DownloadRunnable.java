@@ -41,16 +41,16 @@ import nl.taltaria.MainActivity;
 public final class DownloadRunnable implements Runnable {
     public final int kind;
     public final Object target;
-    public final Object a;
-    public final Object b;
-    public final Object c;
+    public final Object first;
+    public final Object second;
+    public final Object third;
 
-    public DownloadRunnable(Object target, Object a, Object b, Object c, int kind) {
+    public DownloadRunnable(Object target, Object first, Object second, Object third, int kind) {
         this.kind = kind;
         this.target = target;
-        this.a = a;
-        this.b = b;
-        this.c = c;
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
     @Override
@@ -60,15 +60,15 @@ public final class DownloadRunnable implements Runnable {
                 // Mirrors one ChannelOrganizer map change into the kv table; null deletes the key.
                 ChannelOrganizer organizer = (ChannelOrganizer) target;
                 SQLiteDatabase db = ((TvDatabase) organizer.database).getWritableDatabase();
-                if (c == null) db.execSQL("DELETE FROM kv WHERE kind=? AND key=?", new Object[]{a, b});
-                else db.execSQL("INSERT OR REPLACE INTO kv(kind,key,val) VALUES(?,?,?)", new Object[]{a, b, c});
+                if (third == null) db.execSQL("DELETE FROM kv WHERE kind=? AND key=?", new Object[]{first, second});
+                else db.execSQL("INSERT OR REPLACE INTO kv(kind,key,val) VALUES(?,?,?)", new Object[]{first, second, third});
                 return;
             }
             case 2: {
                 // After refreshing the playlists: the new channels and favourite URLs, then the errors.
                 MainActivity activity = (MainActivity) target;
-                activity.rebuildChannelState((ArrayList<Channel>) a, (HashSet<String>) b);
-                String errors = (String) c;
+                activity.rebuildChannelState((ArrayList<Channel>) first, (HashSet<String>) second);
+                String errors = (String) third;
                 if (!errors.isEmpty()) activity.showMessage("Bijwerken mislukt: " + errors);
                 return;
             }
@@ -79,10 +79,10 @@ public final class DownloadRunnable implements Runnable {
                 // Loads the details on the browser's worker and hands them to the callback on the
                 // main thread; a failure gives empty details.
                 VodBrowser browser = (VodBrowser) target;
-                DetailsCallback callback = (DetailsCallback) c;
+                DetailsCallback callback = (DetailsCallback) third;
                 VodDetails details;
                 try {
-                    details = browser.fetchDetails((VodItem) b);
+                    details = browser.fetchDetails((VodItem) second);
                 } catch (Exception error) {
                     details = new VodDetails();
                 }
@@ -98,9 +98,9 @@ public final class DownloadRunnable implements Runnable {
      */
     public final void downloadUpdate() {
         UpdateState state = (UpdateState) target;
-        UpdateInfo info = (UpdateInfo) a;
-        ProgressBar progressBar = (ProgressBar) b;
-        AlertDialog dialog = (AlertDialog) c;
+        UpdateInfo info = (UpdateInfo) first;
+        ProgressBar progressBar = (ProgressBar) second;
+        AlertDialog dialog = (AlertDialog) third;
         MainActivity activity = state.activity;
         progressBar.post(() -> progressBar.setIndeterminate(true));
         try {

@@ -44,7 +44,7 @@ public final class GuideView extends View {
   public final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("EEE d MMM, HH:mm", dutchLocale);
   public final SimpleDateFormat headerFormat = new SimpleDateFormat("EEE d MMM HH:mm", dutchLocale);
   public final GuideRedrawTask imageCallback = new GuideRedrawTask(this, 0);
-  public TvDatabase dbHelper;
+  public TvDatabase database;
   public SharedPreferences prefs;
   public List<Channel> channels = Collections.emptyList();
   public String selectedChannelId = "";
@@ -226,12 +226,12 @@ public final class GuideView extends View {
     long fetchStart = now - now % halfHour - Math.max(12 * 3600_000L, channel.catchupDays * (24 * 3600_000L));
     long fetchEnd = now + EPG_FETCH_DAYS * 24 * 3600_000L;
     List<Program> raw = Collections.emptyList();
-    if (!channel.epgId.isEmpty() && dbHelper != null) {
+    if (!channel.epgId.isEmpty() && database != null) {
       List<Program> fromDb = new ArrayList<>();
       raw = fromDb;
       // The stored times are unshifted, so the bounds are moved back by the shift here. Each row
       // is then moved forward again when the list is built.
-      try (Cursor cursor = dbHelper.getReadableDatabase().rawQuery(
+      try (Cursor cursor = database.getReadableDatabase().rawQuery(
           "SELECT start,stop,title,descr FROM prog WHERE epg=? AND stop>? AND start<? ORDER BY start",
           new String[] {channel.epgId, String.valueOf(fetchStart - shiftMs),
               String.valueOf(fetchEnd - shiftMs)})) {
@@ -271,7 +271,7 @@ public final class GuideView extends View {
     return result;
   }
 
-  public static boolean isWithinRecordWindow(Channel channel, Program program, long now) {
+  public static boolean isWithinCatchupWindow(Channel channel, Program program, long now) {
     // Only real programmes that have already started, within the last catchupDays days, count as
     // replayable.
     return channel.catchupDays > 0 && !program.placeholder
@@ -300,7 +300,7 @@ public final class GuideView extends View {
     if (titleWidth > 20 * scale) {
       // Past programmes outside the catch-up window, and placeholders, use the muted colour.
       int color = active ? colorFocus
-          : !program.placeholder && (program.stop > now || isWithinRecordWindow(channel, program, now))
+          : !program.placeholder && (program.stop > now || isWithinCatchupWindow(channel, program, now))
               ? colorText : colorAccent;
       titlePaint.setColor(color);
       CharSequence title = TextUtils.ellipsize(program.title, titlePaint, titleWidth, TextUtils.TruncateAt.END);

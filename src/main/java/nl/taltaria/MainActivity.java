@@ -189,7 +189,7 @@ public final class MainActivity extends Activity {
         guideView = findViewById(R.id.guide_view);
         guideView.activity = this;
         guideView.prefs = prefs;
-        guideView.dbHelper = database;
+        guideView.database = database;
 
         listView = findViewById(R.id.channel_list);
         clockView = findViewById(R.id.clock_view);
@@ -225,7 +225,7 @@ public final class MainActivity extends Activity {
         PlaylistUtils.installLetsEncryptRoot(this);
         player = createPlayer(playerBuilder(null));
         player.F(playerSurface);
-        app.ui.AudioDelaySink.counter = prefs.getInt("audio_offset", 0);
+        app.ui.AudioDelaySink.delayMs = prefs.getInt("audio_offset", 0);
 
         showStartScreen();
         handler.post(clockTicker);
@@ -238,7 +238,7 @@ public final class MainActivity extends Activity {
         });
         reloadReminders();
         reloadRecordings();
-        phoneLink.serverState.start(null);
+        phoneLink.webServer.start(null);
         updateState.check(false);
         offerCrashReport();
     }
@@ -246,7 +246,7 @@ public final class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         handler.removeCallbacksAndMessages(null);
-        phoneLink.serverState.stop();
+        phoneLink.webServer.stop();
         releasePlayer(player);
         super.onDestroy();
     }
@@ -917,7 +917,7 @@ public final class MainActivity extends Activity {
             playChannel(channel, true);
             return;
         }
-        if (!GuideView.isWithinRecordWindow(channel, program, now)) {
+        if (!GuideView.isWithinCatchupWindow(channel, program, now)) {
             playChannel(channel, true);
             return;
         }
@@ -1016,7 +1016,7 @@ public final class MainActivity extends Activity {
             case "watch":
                 // A past programme inside the catch-up window plays from the archive, as in the search results.
                 if (program != null && program.stop <= System.currentTimeMillis()
-                        && GuideView.isWithinRecordWindow(channel, program, System.currentTimeMillis())) playProgram(channel, program);
+                        && GuideView.isWithinCatchupWindow(channel, program, System.currentTimeMillis())) playProgram(channel, program);
                 else playChannel(channel, true);
                 break;
             case "fromstart": playProgram(channel, program); break;
@@ -1041,7 +1041,7 @@ public final class MainActivity extends Activity {
                 if (viewMode == 0) { recordingsScreen.refresh(); break; }
                 // "Start/stop opname": a running recording of this channel is offered to stop.
                 for (app.ui.Recording running : database.getRecordings("state=1")) {
-                    if (channel != null && running.url.equals(channel.url)) { new app.ui.DialogRunnable(this, running, 0).run(); return; }
+                    if (channel != null && running.url.equals(channel.url)) { new app.ui.RecordingConfirmTask(this, running, 0).run(); return; }
                 }
                 showRecordDialog(channel, null);
                 break;

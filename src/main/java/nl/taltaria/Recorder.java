@@ -33,14 +33,14 @@ public final class Recorder extends Service {
 
     public Handler handler;
     public SharedPreferences prefs;
-    public TvDatabase repository;
+    public TvDatabase database;
 
     @Override
     public final void onCreate() {
         super.onCreate();
         handler = new Handler(Looper.getMainLooper());
         prefs = getSharedPreferences("tvz", MODE_PRIVATE);
-        repository = TvDatabase.getInstance(this);
+        database = TvDatabase.getInstance(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(PlatformCalls.createChannel());
     }
@@ -72,10 +72,10 @@ public final class Recorder extends Service {
         long preMs = prefs.getInt("rec_pre", 0) * 60000L;
         long postMs = prefs.getInt("rec_post", 0) * 60000L;
         // State 1 without a thread is a recording that was interrupted; kind 16 appends to its file.
-        for (Recording recording : repository.getRecordings("state IN (0,1)")) {
+        for (Recording recording : database.getRecordings("state IN (0,1)")) {
             if (recordingThreads.containsKey(recording.id)) continue;
             if (now >= recording.stop + postMs) {
-                repository.updateRecordingState(recording.size > 0 ? 2 : 3, recording.id, recording.size);
+                database.updateRecordingState(recording.size > 0 ? 2 : 3, recording.id, recording.size);
             } else if (recording.start - preMs <= now) {
                 Thread thread = new Thread(new DispatchTask(this, recording, 16), "rec");
                 recordingThreads.put(recording.id, thread);

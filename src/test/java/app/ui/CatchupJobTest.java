@@ -111,7 +111,7 @@ public class CatchupJobTest {
 
             Channel een = guide.getSelectedChannel();
             Program outside = new Program(oldest.start - HOUR, oldest.start, "old", null);
-            assertFalse(GuideView.isWithinRecordWindow(een, outside, now));
+            assertFalse(GuideView.isWithinCatchupWindow(een, outside, now));
             new ProgramPlayTask(activity.phoneLink, een, outside.start + 1).call();
             assertEquals(een.url, playing(activity));
             new ProgramPlayTask(activity.phoneLink, een, oldest.start + 1).call();

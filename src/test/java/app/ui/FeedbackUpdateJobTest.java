@@ -103,7 +103,7 @@ public class FeedbackUpdateJobTest {
         assertTrue(feedback(key, "algemeen", "Koop nu goedkoop", "", "http://spam").startsWith("200 "));
         assertEquals(1, service.posts.size());
         // a failing service: the code's message, and the try counts
-        activity.prefs.edit().putString("feedback_url", "http://127.0.0.1:" + activity.phoneLink.serverState.port + "/nergens").commit();
+        activity.prefs.edit().putString("feedback_url", "http://127.0.0.1:" + activity.phoneLink.webServer.port + "/nergens").commit();
         assertTrue(feedback(key, "bug", "Derde bericht", "", "").startsWith("502 {\"error\":\"Versturen mislukt (404)\"}"));
         activity.prefs.edit().putString("feedback_url", service.url()).commit();
         for (int i = 3; i <= 5; i++) assertTrue(feedback(key, "bug", "Bericht " + i, "", "").startsWith("200 "));

@@ -38,7 +38,7 @@ public class ParentalControlJobTest {
     @After
     public void stop() {
         if (server != null) server.close();
-        AudioDelaySink.counter = 0;
+        AudioDelaySink.delayMs = 0;
     }
 
     private static Channel channel(MainActivity activity, String name) {

@@ -33,7 +33,7 @@ public class SettingsJobTest {
     @After
     public void stop() {
         if (server != null) server.close();
-        AudioDelaySink.counter = 0;
+        AudioDelaySink.delayMs = 0;
     }
 
     /** The app with one channel, Een in the group Nieuws, added through the start screen's dialogs. */
@@ -142,16 +142,16 @@ public class SettingsJobTest {
     public void audioDelaySkipsWholeFramesAcrossBuffers() {
         AudioDelaySink sink = new AudioDelaySink();
         sink.configure(new f.b_2(44100, 2, 4));
-        AudioDelaySink.counter = 50;
+        AudioDelaySink.delayMs = 50;
         sink.f(ByteBuffer.allocate(0));
         assertEquals(8820, sink.getOutput().remaining());
         // Back to -50 ms: 100 ms = 17640 bytes are dropped from the following input, frame by frame.
-        AudioDelaySink.counter = -50;
+        AudioDelaySink.delayMs = -50;
         sink.f(ByteBuffer.allocate(10000));
         assertEquals(0, sink.getOutput().remaining());
         sink.f(ByteBuffer.allocate(10000));
         assertEquals(2360, sink.getOutput().remaining());
         assertEquals(0, sink.pendingBytes);
-        AudioDelaySink.counter = 0;
+        AudioDelaySink.delayMs = 0;
     }
 }

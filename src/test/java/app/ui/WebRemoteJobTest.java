@@ -47,7 +47,7 @@ public class WebRemoteJobTest {
     /** One request to the app's server on 127.0.0.1 from another thread, while the main looper runs; "status body". */
     static String request(MainActivity activity, String method, String path, String key, String body) {
         FutureTask<String> task = new FutureTask<>(() -> {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + activity.phoneLink.serverState.port + path).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + activity.phoneLink.webServer.port + path).openConnection();
             c.setRequestMethod(method);
             if (key != null) c.setRequestProperty("x-tvz-key", key);
             if (body != null) {

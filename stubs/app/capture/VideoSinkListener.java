@@ -2,7 +2,7 @@
 package app.capture;
 
 /** Video sink listener. */
-public interface CopyTargetPicker {
+public interface VideoSinkListener {
     void onFrameDropped();
 
     void onFirstFrameRendered();

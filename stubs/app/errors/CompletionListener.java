@@ -2,6 +2,6 @@
 package app.errors;
 
 /** Completion callback. */
-public interface GroupDeleteListener {
+public interface CompletionListener {
     void onResult(Object result);
 }

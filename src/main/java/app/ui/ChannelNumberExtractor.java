@@ -1,6 +1,6 @@
 package app.ui;
 
-public final class CountExtractor implements java.util.function.ToIntFunction {
+public final class ChannelNumberExtractor implements java.util.function.ToIntFunction {
     /**
      * Sorts or compares channels by their number.
      */

@@ -6,13 +6,13 @@ import nl.taltaria.MainActivity;
  * Asks for confirmation before acting on a recording: kind 0 stops it (action 2), any other kind
  * cancels it (action 0).
  */
-public final class DialogRunnable implements Runnable {
+public final class RecordingConfirmTask implements Runnable {
     public final Recording recording;
     public final MainActivity activity;
 
     public final int kind;
 
-    public DialogRunnable(MainActivity activity, Recording recording, int kind) {
+    public RecordingConfirmTask(MainActivity activity, Recording recording, int kind) {
         this.kind = kind; this.activity = activity; this.recording = recording;
     }
 

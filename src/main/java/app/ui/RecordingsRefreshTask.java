@@ -5,11 +5,11 @@ package app.ui;
  * recording has played, kinds 2 and 3 reload the list after a delete, stop, cancel or reminder
  * delete.
  */
-public final class DialogTask implements Runnable {
+public final class RecordingsRefreshTask implements Runnable {
     public final RecordingsScreen screen;
     public final int kind;
 
-    public DialogTask(RecordingsScreen screen, int kind) {
+    public RecordingsRefreshTask(RecordingsScreen screen, int kind) {
         this.screen = screen;
         this.kind = kind;
     }

@@ -2,7 +2,7 @@
 package app.capture;
 
 /** Parts a {@link PlaybackController} is built from. */
-public class ListViewUtil {
+public class ControllerParts {
     public Object context;
     public Object clock;
     public Object renderState;
