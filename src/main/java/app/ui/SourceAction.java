@@ -33,7 +33,7 @@ public final class SourceAction implements Runnable {
     @Override
     public final void run() {
         switch (this.mode) {
-            case 0:
+            case 0: {
                 MenuController controller = this.menu;
                 MainActivity activity = controller.activity;
                 activity.organizer.storeValue("srcpref", this.channel.id, this.source);
@@ -44,36 +44,39 @@ public final class SourceAction implements Runnable {
                 activity.playChannel(current, false);
                 controller.refreshList();
                 break;
-            case 1:
-                MenuController controller2 = this.menu;
-                MainActivity activity2 = controller2.activity;
-                ArrayList sources = activity2.organizer.expandSources(channel.id);
+            }
+            case 1: {
+                MenuController controller = this.menu;
+                MainActivity activity = controller.activity;
+                ArrayList sources = activity.organizer.expandSources(channel.id);
                 // The first expanded entry is dropped, then the detached source. The rest is
                 // stored as the remaining sources.
                 sources.remove(0);
                 sources.remove(source);
-                ChannelOrganizer organizer = activity2.organizer;
+                ChannelOrganizer organizer = activity.organizer;
                 String channelId = this.channel.id;
                 String preferred = (String) organizer.mapFor("srcpref").get(channelId);
                 // The preference is cleared only if it pointed at the detached source.
-                if (source.equals(preferred)) activity2.organizer.storeValue("srcpref", this.channel.id, null);
-                activity2.organizer.setSourceChannels(this.channel.id, sources);
+                if (source.equals(preferred)) activity.organizer.storeValue("srcpref", this.channel.id, null);
+                activity.organizer.setSourceChannels(this.channel.id, sources);
                 // Playback restarts only if the detached source was the one playing.
-                if ((activity2.currentChannel == channel) && source.equals(activity2.currentSource)) {
-                    activity2.currentChannel = null;
-                    activity2.playChannel(channel, false);
+                if ((activity.currentChannel == channel) && source.equals(activity.currentSource)) {
+                    activity.currentChannel = null;
+                    activity.playChannel(channel, false);
                 }
-                activity2.refreshChannels();
-                controller2.refreshList();
+                activity.refreshChannels();
+                controller.refreshList();
                 break;
-            default:
-                MenuController controller3 = this.menu;
-                MainActivity activity3 = controller3.activity;
+            }
+            default: {
+                MenuController controller = this.menu;
+                MainActivity activity = controller.activity;
                 // Storing null under "own:" plus the source clears that ownership entry.
-                activity3.organizer.storeValue("own:" + this.source, this.channel.id, null);
-                controller3.popLevel();
-                activity3.refreshChannels();
+                activity.organizer.storeValue("own:" + this.source, this.channel.id, null);
+                controller.popLevel();
+                activity.refreshChannels();
                 break;
+            }
         }
     }
 }

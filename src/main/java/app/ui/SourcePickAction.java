@@ -28,7 +28,7 @@ public final class SourcePickAction implements Runnable {
     @Override
     public final void run() {
         switch (this.mode) {
-            case 0:
+            case 0: {
                 MenuController controller = this.menu;
                 MainActivity activity = controller.activity;
                 activity.organizer.storeValue("srcpref", channel.id, this.source);
@@ -36,28 +36,30 @@ public final class SourcePickAction implements Runnable {
                 activity.showMessage("Bron " + (this.index + 1) + " is de voorkeur");
                 controller.refreshList();
                 break;
-            default:
-                MenuController controller2 = this.menu;
+            }
+            default: {
+                MenuController controller = this.menu;
                 ArrayList selections = new ArrayList();
                 ArrayList tasks = new ArrayList();
                 selections.add(new String[]{"Als voorkeur instellen"});
-                tasks.add(new SourcePickAction(controller2, channel, source, this.index, 0));
-                MainActivity activity2 = controller2.activity;
+                tasks.add(new SourcePickAction(controller, channel, source, this.index, 0));
+                MainActivity activity = controller.activity;
                 // "Play now" is offered only for the channel that is playing, and only when this
                 // source is not the one in use.
-                if (activity2.currentChannel == channel && !this.source.equals(activity2.currentSource)) {
+                if (activity.currentChannel == channel && !this.source.equals(activity.currentSource)) {
                     selections.add(new String[] {"Nu afspelen met deze bron"});
-                    tasks.add(new SourceAction(controller2, channel, source, 0));
+                    tasks.add(new SourceAction(controller, channel, source, 0));
                 }
                 // The first source (index 0) is never offered for detaching.
                 if (this.index > 0) {
                     selections.add(new String[]{"Loskoppelen", "Wordt weer een losse zender"});
-                    tasks.add(new SourceAction(controller2, channel, source, 1));
+                    tasks.add(new SourceAction(controller, channel, source, 1));
                 }
                 // tasks must stay parallel to selections; the entry at each position runs the task
                 // at the same position.
-                activity2.showChoiceDialog("Bron " + (this.index + 1), selections, 0, new ValueListener(4, tasks));
+                activity.showChoiceDialog("Bron " + (this.index + 1), selections, 0, new ValueListener(4, tasks));
                 break;
+            }
         }
     }
 }

@@ -80,7 +80,7 @@ public final class GuideView extends View {
   public final int colorFocus;
   public final int colorFocusRow;
   public final int colorText;
-  public final int colorAccent;
+  public final int colorMuted;
   public final int colorRecording;
   public final int colorProgram;
   public final int colorCurrentProgram;
@@ -105,7 +105,7 @@ public final class GuideView extends View {
     colorFocus = TvzUtils.resolveThemeAttribute(context, R.attr.colorFocus);
     colorFocusRow = TvzUtils.resolveThemeAttribute(context, R.attr.colorFocusRow);
     colorText = TvzUtils.loadColorStateList(context, R.color.tvz_text).getDefaultColor();
-    colorAccent = TvzUtils.loadColorStateList(context, R.color.tvz_text_muted).getDefaultColor();
+    colorMuted = TvzUtils.loadColorStateList(context, R.color.tvz_text_muted).getDefaultColor();
     colorRecording = TvzUtils.resolveThemeAttribute(context, R.attr.colorRecording);
     colorProgram = TvzUtils.resolveThemeAttribute(context, R.attr.colorProgram);
     colorCurrentProgram = TvzUtils.resolveThemeAttribute(context, R.attr.colorCurrentProgram);
@@ -293,7 +293,7 @@ public final class GuideView extends View {
     // The marker dot is drawn only when the cell leaves at least 40 scaled pixels of text room. It
     // then takes 28 pixels away from the title.
     if ((recording || reminder) && titleWidth > 40 * scale) {
-      fillPaint.setColor(recording ? colorRecording : active ? colorFocus : colorAccent);
+      fillPaint.setColor(recording ? colorRecording : active ? colorFocus : colorMuted);
       canvas.drawCircle(right - 24 * scale, rowTop + rowHeight / 2, 7 * scale, fillPaint);
       titleWidth -= 28 * scale;
     }
@@ -301,7 +301,7 @@ public final class GuideView extends View {
       // Past programmes outside the catch-up window, and placeholders, use the muted colour.
       int color = active ? colorFocus
           : !program.placeholder && (program.stop > now || isWithinCatchupWindow(channel, program, now))
-              ? colorText : colorAccent;
+              ? colorText : colorMuted;
       titlePaint.setColor(color);
       CharSequence title = TextUtils.ellipsize(program.title, titlePaint, titleWidth, TextUtils.TruncateAt.END);
       canvas.drawText(title, 0, title.length(), textLeft,
@@ -354,7 +354,7 @@ public final class GuideView extends View {
     titlePaint.setColor(colorText);
     float textY = headerHeight / 2 + titlePaint.getTextSize() / 3;
     canvas.drawText(headerFormat.format(new Date(now)), 32 * scale, textY, titlePaint);
-    timePaint.setColor(colorAccent);
+    timePaint.setColor(colorMuted);
     Calendar calendar = Calendar.getInstance();
     // Labels start at the half-hour boundary at or before the animated window start. Drawing stops
     // once a label's x position passes the view width.
@@ -427,7 +427,7 @@ public final class GuideView extends View {
       }
       float logoLeft = 32 * scale;
       if (showChannelNumbers) {
-        timePaint.setColor(colorAccent);
+        timePaint.setColor(colorMuted);
         String number = String.valueOf(channel.number);
         canvas.drawText(number, 32 * scale, rowTop + rowHeight / 2 + timePaint.getTextSize() / 3, timePaint);
         // The logo is placed after the number, with at least 70 scaled pixels reserved for the
@@ -454,7 +454,7 @@ public final class GuideView extends View {
       canvas.drawText(channelName, 0, channelName.length(), logoLeft,
           rowTop + rowHeight / 2 + titlePaint.getTextSize() / 3, titlePaint);
       if (channel.catchupDays > 0) {
-        fillPaint.setColor(colorAccent);
+        fillPaint.setColor(colorMuted);
         fillPaint.setStyle(Paint.Style.STROKE);
         fillPaint.setStrokeWidth(3 * scale);
         canvas.drawCircle(timeColumnWidth - 40 * scale, rowTop + rowHeight / 2, 12 * scale, fillPaint);
