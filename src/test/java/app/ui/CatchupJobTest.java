@@ -21,7 +21,7 @@ import nl.taltaria.GuideView;
 import nl.taltaria.MainActivity;
 import nl.taltaria.TestSupport;
 
-/** Job: watch a past programme (catch-up) and play from the start (issue 8). */
+/** Watch a past programme (catch-up) and play from the start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-television-mdpi")
 public class CatchupJobTest {

@@ -25,7 +25,7 @@ import nl.taltaria.MainActivity;
 import nl.taltaria.R;
 import nl.taltaria.TestSupport;
 
-/** Issue 3: add an M3U playlist through the dialogs and see its channels in the guide. */
+/** Add an M3U playlist through the dialogs and see its channels in the guide. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-television-mdpi")
 public class M3uPlaylistJobTest {

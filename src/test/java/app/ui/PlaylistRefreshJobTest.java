@@ -23,7 +23,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import nl.taltaria.MainActivity;
 import nl.taltaria.TestSupport;
 
-/** Issue 5: manage the playlists in the settings and refresh them. */
+/** Manage the playlists in the settings and refresh them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-television-mdpi")
 public class PlaylistRefreshJobTest {

@@ -30,7 +30,7 @@ import java.util.zip.GZIPOutputStream;
 import nl.taltaria.MainActivity;
 import nl.taltaria.TestSupport;
 
-/** Issue 6: load the XMLTV guide of the playlists and show the programmes. */
+/** Load the XMLTV guide of the playlists and show the programmes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-television-mdpi")
 public class XmltvGuideJobTest {

@@ -25,7 +25,7 @@ import java.util.TimeZone;
 import app.ui.Channel;
 import app.ui.Program;
 
-/** Job: navigate the guide and watch a channel (issue 7). */
+/** Navigate the guide and watch a channel. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-television-mdpi")
 public class GuideWatchJobTest {
