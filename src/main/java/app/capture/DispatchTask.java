@@ -303,8 +303,6 @@ public final class DispatchTask implements Runnable {
          return;
       }
       case 14: {
-         // ensures MainActivity is initialized
-         int[][] table = MainActivity.TABLE;
          ((MainActivity)this.target).rebuildChannelState((ArrayList)this.payload, ((MainActivity)this.target).favorites);
          return;
       }

@@ -50,7 +50,6 @@ public final class ActionRunnable implements Runnable {
                 break;
             }
             case 3: {
-                int[][] tables = MainActivity.TABLE;
                 activity.openGroup(argument);
                 break;
             }
@@ -75,12 +74,10 @@ public final class ActionRunnable implements Runnable {
                 break;
             }
             case 8: {
-                int[][] tables = MainActivity.TABLE;
                 activity.openItem(argument);
                 break;
             }
             case 9: {
-                int[][] tables = MainActivity.TABLE;
                 activity.openItem(argument);
                 break;
             }

@@ -2,8 +2,6 @@ package app.ui;
 
 import android.view.View;
 
-import nl.taltaria.MainActivity;
-
 /**
  * Modes 0 and 1 run the target as a Runnable; any other mode needs a SearchController target.
  */
@@ -21,7 +19,6 @@ public final class ClickRunner implements View.OnClickListener {
         Object target = this.target;
         switch (mode) {
             case 0:
-                int[][] table = MainActivity.TABLE;
                 ((Runnable) target).run();
                 return;
             case 1:

@@ -3,8 +3,6 @@ package app.ui;
 import java.util.ArrayList;
 import java.util.List;
 
-import nl.taltaria.MainActivity;
-
 /** Geeft de decoders van s.B_2 terug, voor audio en/of video opnieuw gesorteerd. */
 public final class DecoderSelector implements s.v_2 {
     public final boolean audioEnabled;
@@ -14,7 +12,6 @@ public final class DecoderSelector implements s.v_2 {
 
     @Override
     public final List b(String mimeType, boolean requiresSecureDecoder, boolean requiresTunnelingDecoder) {
-        int[][] tables = MainActivity.TABLE;
         List result = s.B_2.e(mimeType, requiresSecureDecoder, requiresTunnelingDecoder);
         // The sort applies only when the matching flag is set for this mime type; other types keep
         // the order from s.B_2.e unchanged.

@@ -82,8 +82,6 @@ import app.ui.VodBrowser;
  */
 public final class MainActivity extends Activity {
 
-    /** Touched by tasks as a class-initialisation guard; holds no data. */
-    public static final int[][] TABLE = new int[0][];
     /** Rows of the "Weergave modus" chooser; the pref "aspect" stores the row index. */
     public static final String[] aspectModes = { "Passend", "Uitrekken", "Inzoomen" };
 
