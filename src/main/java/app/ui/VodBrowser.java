@@ -364,9 +364,8 @@ public final class VodBrowser {
         emptyView.setText(text);
         emptyView.setVisibility(View.VISIBLE);
         activity.focusMenu();
-        String section = category;
         String userAgent = prefs.getString("ua:" + getAccount().id, "");
-        CallbackTask runnable = new CallbackTask(this, userAgent, section, 14);
+        CallbackTask runnable = new CallbackTask(this, userAgent, category, 14);
         worker.execute(runnable);
     }
 

@@ -328,7 +328,7 @@ public final class MainActivity extends Activity {
         if (sideMenu.getVisibility() != View.VISIBLE) return;
         sideMenu.setVisibility(View.GONE);
         // An empty VOD page keeps the menu closed: restoreFocus would open it again.
-        if (page == 2) { if (vodBrowser.adapter.itemCount > 0) vodBrowser.restoreFocus(); }
+        if (page == 2 && vodBrowser.adapter.itemCount > 0) vodBrowser.restoreFocus();
         else if (page == 3) recordingsScreen.listView.requestFocus();
         else if (viewMode == 0) guideView.requestFocus();
     }
